@@ -1,0 +1,4 @@
+package com.briratro.redbull.android.data.storage;
+
+public class Holder {
+}

@@ -1,0 +1,72 @@
+package com.briratro.redbull.android.service;
+
+import com.briratro.redbull.android.util.DeviceInfoManager;
+
+/**
+ * Worker loop for an ASyncService: repeats sync passes, then always reports the result and stops
+ * the service.
+ */
+final class ServiceStopTask
+        implements Runnable
+{
+    final ASyncService service;
+
+    ServiceStopTask(ASyncService paramASyncService)
+    {
+        this.service = paramASyncService;
+    }
+
+    @Override
+    public final void run()
+    {
+        boolean syncResult = false;
+        try
+        {
+            ASyncService.access$800(this.service);
+            // The loop ends on interrupt, when hasPendingData returns true, or when the network is
+            // unavailable.
+            while (!Thread.currentThread().isInterrupted() && !this.service.hasPendingData())
+            {
+                this.service.shouldRetry();
+                // Without a daily summary or while paused, no upload is attempted; the loop just
+                // waits and checks again.
+                if (this.service.dataStore.getDailySummary() == null || this.service.dataStore.isPaused())
+                {
+                    Thread.sleep(ASyncService.access$700(this.service.failureCount));
+                    continue;
+                }
+                DeviceInfoManager.refresh(this.service.getApplicationContext());
+                if (!DeviceInfoManager.isNetworkAvailable())
+                {
+                    // Leaving here still runs the network check below and the finally block, which
+                    // stops the service.
+                    break;
+                }
+                this.service.runSync();
+                Thread.sleep(ASyncService.access$700(this.service.failureCount));
+            }
+            DeviceInfoManager.refresh(this.service.getApplicationContext());
+            if (DeviceInfoManager.isNetworkAvailable())
+            {
+                syncResult = this.service.canSync();
+            }
+            else
+            {
+                syncResult = false;
+            }
+            ASyncService.access$900(this.service);
+        }
+        catch (Exception e)
+        {
+            this.service.logger.errorWithThrowable("Exception caught", e);
+            syncResult = false;
+        }
+        finally
+        {
+            // Runs even after an exception, so onSyncFinished is always called and the service
+            // always stops.
+            this.service.onSyncFinished(syncResult);
+            this.service.stopSelf();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.briratro.redbull.android.service.parsers;
+
+import android.content.Context;
+
+import com.briratro.redbull.android.util.logging.AppLogger;
+
+import java.io.StringReader;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * Parses a distance list with DriverStatusHandler2, using a new handler on each call.
+ */
+public final class DistanceListParser extends XmlParserBase
+{
+  /**
+   * Returns null when the parse throws. The error is logged under the same tag as
+   * DriverStatusParser. A null string throws before the try block.
+   */
+  public final List parseDistances(String paramString)
+  {
+    List localObject2 = null;
+    StringReader localStringReader = new StringReader(paramString);
+    try
+    {
+      SAXParser localSAXParser = SAXParserFactory.newInstance().newSAXParser();
+      XMLReader localXMLReader = localSAXParser.getXMLReader();
+      // Refuse external entities; readers that do not know these features are left as they are
+      try {
+        localXMLReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        localXMLReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      } catch (SAXException localSAXException) {
+      }
+      DriverStatusHandler2 localDriverStatusHandler2 = new DriverStatusHandler2(this, (byte) 0);
+      localXMLReader.setContentHandler(localDriverStatusHandler2);
+      InputSource localInputSource = new InputSource(localStringReader);
+      localXMLReader.parse(localInputSource);
+      localObject2 = localDriverStatusHandler2.getStatuses();
+      return (List)localObject2;
+    }
+    catch (Exception localException)
+    {
+      AppLogger localAppLogger = AppLogger.getInstance(this.context);
+      localAppLogger.errorWithThrowable("PrsDriverStatus.Parse ", localException);
+    }
+    finally {
+      localStringReader.close();
+    }
+    return (List)localObject2;
+  }
+
+  public DistanceListParser(Context paramContext)
+  {
+    this.context = paramContext;
+  }
+
+  private Context context;
+}

@@ -1,0 +1,57 @@
+package com.briratro.redbull.android.service.parsers;
+
+import android.content.Context;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+import com.briratro.redbull.android.data.hos.DriverDetail;
+import com.briratro.redbull.android.util.logging.AppLogger;
+
+/**
+ * Parses the reply to a driver status insert into a DriverDetail.
+ */
+public final class DriverStatusParser2 extends XmlParserBase
+{
+	//field
+	private AppLogger database = null;
+
+	//method
+	public DriverStatusParser2(Context appContext)
+	{
+		database = AppLogger.getInstance(appContext);
+	}
+
+	//method
+	public final DriverDetail parseInsertResponse(String s)
+	{
+		// Stays null when the XML fails to parse or holds no istrsp element. A failure is logged,
+		// not thrown.
+		DriverDetail driverDetail = null;
+		StringReader stringReader = new StringReader(s);
+		try
+		{
+			javax.xml.parsers.SAXParserFactory factory = SAXParserFactory.newInstance();
+			javax.xml.parsers.SAXParser parser = factory.newSAXParser();
+			XMLReader xmlReader = parser.getXMLReader();
+			// A new handler is made for each call, so no state carries over between responses.
+			InsertResponseHandler2 handler = new InsertResponseHandler2(this, (byte)0);
+			xmlReader.setContentHandler(handler);
+			InputSource inputSource = new InputSource(stringReader);
+			xmlReader.parse(inputSource);
+			driverDetail = handler.getResponse();
+		}
+		catch(Exception ex)
+		{
+			database.errorWithThrowable("PrsDriverStatusInsertReponse.parse() ", ex);
+		}
+		finally{
+			stringReader.close();
+		}
+		return driverDetail;
+	}
+}

@@ -1,0 +1,118 @@
+package com.briratro.redbull.android.service.parsers;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import com.briratro.redbull.android.data.hos.DriverDetail;
+
+/**
+ * Reads an istrsp element. Its guid, st, mt and addr children are held as text and copied into the
+ * DriverDetail when istrsp closes.
+ */
+final class InsertResponseHandler2 extends DefaultHandler
+{
+	final DriverStatusParser2 parent;
+
+	//field
+	private DriverDetail response = null;
+
+	//field
+	private String guid = null;
+
+	//field
+	private String statusCode = null;
+
+	//field
+	private String messageText = null;
+
+	//field
+	private String address = null;
+
+	//field
+	private boolean nilFlag = false;
+
+	//method
+	private InsertResponseHandler2(DriverStatusParser2 parser)
+	{
+		super();
+		this.parent = parser;
+		buffer = new StringBuffer();
+	}
+
+	//method
+	// The byte argument is unused
+	InsertResponseHandler2(DriverStatusParser2 parser, byte b)
+	{
+		this(parser);
+	}
+
+	//method
+	public final DriverDetail getResponse()
+	{
+		return response;
+	}
+
+	//method
+	public final void characters(char ch[], int start, int length)
+	{
+		buffer.append(ch, start, length);
+	}
+
+	//method
+	public final void endDocument() throws SAXException
+	{
+		super.endDocument();
+	}
+
+	//method
+	public final void endElement(String uri, String localName, String name)
+	{
+		if(localName.equals("istrsp"))
+		{
+			response.setDriverName(guid);
+			// A missing or empty st becomes -1 and a missing mt becomes 0. addr becomes an empty
+			// string, while guid may stay null.
+			response.setDriverNumber(statusCode != null && statusCode.length() > 0 ? Integer.parseInt(statusCode) : -1);
+			response.setLoginTime(messageText != null && messageText.length() > 0 ? Long.parseLong(messageText) : 0L);
+			response.setLicense(address != null ? address : "");
+			// Cleared so that a later istrsp does not reuse these values.
+			guid = null;
+			statusCode = null;
+			messageText = null;
+			address = null;
+		} else
+		if(localName.equals("guid"))
+			guid = nilFlag ? null : buffer.toString();
+		else
+		if(localName.equals("st"))
+			statusCode = nilFlag ? null : buffer.toString();
+		else
+		if(localName.equals("mt"))
+			messageText = nilFlag ? null : buffer.toString();
+		else
+		if(localName.equals("addr"))
+			address = nilFlag ? null : buffer.toString();
+	}
+
+	//method
+	public final void startDocument() throws SAXException
+	{
+		super.startDocument();
+	}
+
+	//method
+	public final void startElement(String uri, String localName, String name, Attributes attributes)
+	{
+		buffer.setLength(0);
+		// an element marked nil="true" carries no value
+		String nilFlagAttr = parent.getAttributeValue("nil", attributes);
+		nilFlag = nilFlagAttr != null && nilFlagAttr.equals("true") ? true : false;
+		// Each istrsp start tag replaces the response, so only the last one is returned.
+		if(localName.equals("istrsp"))
+			response = new DriverDetail();
+	}
+
+	//field
+	private StringBuffer buffer;
+}

@@ -1,0 +1,176 @@
+package com.briratro.redbull.android.ui;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.os.PowerManager;
+
+import com.briratro.redbull.android.data.AppState;
+import com.briratro.redbull.android.data.dutystatus.DutyStatus;
+import com.briratro.redbull.android.data.model.EventUploader;
+import com.briratro.redbull.android.util.UpgradeVersionPrefs;
+import com.briratro.redbull.android.util.logging.AppLogger;
+import com.google.android.maps.GeoPoint;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Stack;
+
+public class AppUIShareData extends Application {
+    private static Context appContext;
+    public static String appVersion;
+    private Stack screenStack = new Stack();
+    private Boolean enabled = false;
+
+    private List alerts, breaks, drivers, events;
+    private Address endAddress;
+    private GeoPoint location;
+    private DutyStatus status;
+    private List stops;
+    private Address startAddress;
+    private Calendar date;
+    private EventUploader session;
+    private int ruleSet;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public final void setDutyStatus(DutyStatus dutyStatus) {
+        this.status = dutyStatus;
+    }
+
+    public final void setLocation(GeoPoint geoPoint) {
+        this.location = geoPoint;
+    }
+
+    public final void setSession(EventUploader session) {
+        this.session = session;
+    }
+
+    public final Stack getScreenStack() {
+        return screenStack;
+    }
+
+    public final void setEnabled(Boolean bool) {
+        this.enabled = bool;
+    }
+
+    public final List getDrivers() {
+        return this.drivers;
+    }
+
+    public final Calendar getDate() {
+        return this.date;
+    }
+
+    public final EventUploader getSession() {
+        return this.session;
+    }
+
+    public final List getBreaks() {
+        return this.breaks;
+    }
+
+    public final List getEvents() {
+        return this.events;
+    }
+
+    public final Boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final DutyStatus getDutyStatus() {
+        return this.status;
+    }
+
+    public final List getStops() {
+        return this.stops;
+    }
+
+    public final Address getStartAddress() {
+        return this.startAddress;
+    }
+
+    public final GeoPoint getLocation() {
+        return this.location;
+    }
+
+    public final Address getEndAddress() {
+        return this.endAddress;
+    }
+
+    public final List getAlerts() {
+        return this.alerts;
+    }
+
+    public final int getRuleSet() {
+        return this.ruleSet;
+    }
+
+    public final void setDate(Calendar date) {
+        this.date = date;
+    }
+
+    public final void setDrivers(List drivers) {
+        this.drivers = drivers;
+    }
+
+    public final void setEvents(List events) {
+        this.events = events;
+    }
+
+    public final void setStops(List stops) {
+        this.stops = stops;
+    }
+
+    public final void setStartAddress(Address startAddress) {
+        this.startAddress = startAddress;
+    }
+
+    public final void setEndAddress(Address endAddress) {
+        this.endAddress = endAddress;
+    }
+
+    public final void setAlerts(List alerts) {
+        this.alerts = alerts;
+    }
+
+    public final void setRuleSet(int ruleSet) {
+        this.ruleSet = ruleSet;
+    }
+
+    public final void setBreaks(List breaks) {
+        this.breaks = breaks;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppState.initialize(this.getApplicationContext());
+        appContext = this.getApplicationContext();
+        ((PowerManager) this.getSystemService("power"))
+                .newWakeLock(6, "Main Driver Dashboard");
+
+        try {
+            final PackageInfo packageInfo = this.getPackageManager().getPackageInfo(
+                    this.getPackageName(), 0);
+            appVersion = packageInfo.versionName;
+            final float version = Float.parseFloat(packageInfo.versionName);
+            final UpgradeVersionPrefs upgradePrefs = UpgradeVersionPrefs
+                    .getInstance(this);
+            if (upgradePrefs.isUpgradeRequired()) {
+                final float registeredVersion = Float.parseFloat(upgradePrefs
+                        .getUpgradeFromVersion());
+                if (version > registeredVersion) {
+                    upgradePrefs.setUpgradeRequired(false);
+                }
+            }
+        } catch (final Exception e) {
+            AppLogger.getInstance(AppUIShareData.appContext);
+            AppLogger.error("Exception checking upgrade version "
+                    + e.getMessage());
+        }
+    }
+}

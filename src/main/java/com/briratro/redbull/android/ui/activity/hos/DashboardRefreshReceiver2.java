@@ -1,0 +1,24 @@
+package com.briratro.redbull.android.ui.activity.hos;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+// Forwards the broadcast to the dashboard
+final class DashboardRefreshReceiver2 extends BroadcastReceiver
+{
+    @Override
+	public final void onReceive(Context context, Intent intent) {
+        // Acts only when delivered to the dashboard this receiver was built for.
+        if (context == dashboard) {
+            AtvHosDashboard.access$1200(dashboard);
+        }
+    }
+
+    final AtvHosDashboard dashboard;
+
+    DashboardRefreshReceiver2(AtvHosDashboard atvhosdashboard)
+    {
+        dashboard = atvhosdashboard;
+    }
+}

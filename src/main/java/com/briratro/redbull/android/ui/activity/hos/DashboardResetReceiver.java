@@ -1,0 +1,30 @@
+package com.briratro.redbull.android.ui.activity.hos;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.briratro.redbull.android.util.AppUtils;
+
+// Beeps and asks the dashboard to refresh its status text
+final class DashboardResetReceiver extends BroadcastReceiver
+{
+	final AtvHosDashboard dashboard;
+
+	DashboardResetReceiver(AtvHosDashboard atvhosdashboard)
+    {
+        dashboard = atvhosdashboard;
+    }
+
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+		// Acts only when delivered to the dashboard this receiver was built for.
+		if(context == dashboard)
+		{
+			AppUtils.playBeep();
+			// Message 0 makes the handler refresh the status text.
+			AtvHosDashboard.messageHandler.sendEmptyMessage(0);
+		}
+	}
+}

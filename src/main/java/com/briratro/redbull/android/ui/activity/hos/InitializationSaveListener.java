@@ -1,0 +1,23 @@
+package com.briratro.redbull.android.ui.activity.hos;
+
+import android.content.DialogInterface;
+
+import com.briratro.redbull.android.data.DataManager;
+
+/**
+ * Sets DataManager inactive, then closes the activity with RESULT_OK (-1).
+ */
+final class InitializationSaveListener implements DialogInterface.OnClickListener {
+   final AtvInitialization activity;
+
+   InitializationSaveListener(AtvInitialization activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(final DialogInterface dialog, final int which) {
+      DataManager.getInstance(this.activity.getApplicationContext()).setActive(false);
+      this.activity.setResult(-1);
+      this.activity.finish();
+   }
+}

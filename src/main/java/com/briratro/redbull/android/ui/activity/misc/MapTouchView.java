@@ -1,0 +1,55 @@
+package com.briratro.redbull.android.ui.activity.misc;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import com.briratro.redbull.android.util.AppUtils;
+import com.briratro.redbull.android.util.logging.AppLogger;
+import com.google.android.maps.MapView;
+
+/**
+ * A map view that tracks drags and closes an open vehicle balloon on every touch release.
+ */
+public final class MapTouchView extends MapView
+{
+    public MapTouchView(AtvNearVehicleListMap atv, Context context, String apiKey)
+    {
+    	super(context, apiKey);
+        dragging = false;
+        pressed = false;
+        locked = false;
+        atvNearVehicleListMap = atv;
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent event)
+    {
+        boolean handled = false;
+        try
+        {
+            if(event.getAction() == MotionEvent.ACTION_MOVE)
+            {
+                dragging = true;
+            } else
+            if(event.getAction() == MotionEvent.ACTION_UP && dragging)
+                dragging = false;
+            // The value 1 is MotionEvent.ACTION_UP. Any release closes the balloon before the map
+            // receives the event.
+            if(event.getAction() == 1 && atvNearVehicleListMap.vehicleOverlay != null && atvNearVehicleListMap.vehicleOverlay.isBalloonShown())
+                atvNearVehicleListMap.vehicleOverlay.hideBalloon();
+            handled = super.onTouchEvent(event);
+        }
+        catch(Exception e1)
+        {
+           AppLogger.getInstance(atvNearVehicleListMap.getApplicationContext());
+            AppLogger.errorWithThrowable("Exception caught", e1);
+            AppUtils.broadcastException(atvNearVehicleListMap.getApplicationContext(), getClass().getName());
+        }
+        return handled;
+    }
+
+    final AtvNearVehicleListMap atvNearVehicleListMap;
+    public boolean dragging;
+    public boolean pressed;
+    public boolean locked;
+}

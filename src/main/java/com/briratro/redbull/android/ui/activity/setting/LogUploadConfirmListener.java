@@ -1,0 +1,24 @@
+package com.briratro.redbull.android.ui.activity.setting;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Starts a LogUploadTask with the given context, then cancels the dialog itself, since the user
+ * cannot cancel it.
+ */
+final class LogUploadConfirmListener implements DialogInterface.OnClickListener {
+   final Context context;
+   final AtvSetting screen;
+
+   LogUploadConfirmListener(AtvSetting screen, Context context) {
+      this.screen = screen;
+      this.context = context;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      (new LogUploadTask()).execute(new Context[]{this.context});
+      dialog.cancel();
+   }
+}

@@ -1,0 +1,38 @@
+package com.briratro.redbull.android.ui.control;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Strengthens the status text's glow while pressed and mirrors the pressed state on the change
+ * indicator.
+ */
+final class StatusTouchListener implements View.OnTouchListener 
+{
+	final CtrlStatus status;
+
+	StatusTouchListener (final CtrlStatus status) 
+	{
+		 this.status = status;
+	}
+
+	@Override
+	public final boolean onTouch (final View view, final MotionEvent event) 
+	{
+		// Action 0 is down; 1 (up) and 3 (cancel) restore the normal 5 px glow.
+		if (event.getAction() == 0) 
+		{
+			this.status.text.setShadowLayer( 8.0F, 0.0F, 0.0F, Color.rgb(  0, 255, 255));
+			status.changeIndicator.setPressed(true);
+		} 
+		else if (event.getAction() == 3 || event.getAction() == 1) 
+		{
+			this.status.text.setShadowLayer(5.0F, 0.0F, 0.0F, Color.rgb (0, 255, 255));
+			status.changeIndicator.setPressed(false);
+		}
+
+		// Returns false so the touch still reaches the view's click handling.
+		return false;
+	}
+}
