@@ -35,7 +35,8 @@ public abstract class PropertyBoundModule extends AbstractModule {
 			// carries them.
 			bindToResource = bindToResource.trim();
 			Log.i("AbstractModule.configure()","to "+bindToResource);
-			bind(interfaceType()).to(Class.forName(bindToResource));
+			Class implementation = Class.forName(bindToResource); // before bind: a missing class must leave no binding behind
+			bind(interfaceType()).to(implementation);
 		} catch (ClassNotFoundException e) {
 			bind(interfaceType()).to(defaultImplementation());
 		}
