@@ -106,6 +106,13 @@ public final class AssetConfig implements ConfigReader
 		return Integer.valueOf(s);
 	}
 
+	public final long getLong(String paramName) 
+	{
+		String s = (String)properties.get(paramName);
+		// Long.valueOf throws NumberFormatException when the value is missing or not numeric.
+		return Long.valueOf(s);
+	}
+
 	public final String getString(String paramName) 
 	{
 		String s = (String)properties.get(paramName);

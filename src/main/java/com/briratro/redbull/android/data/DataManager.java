@@ -11,6 +11,7 @@ import android.os.Environment;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.database.DataStore;
 import com.briratro.redbull.android.data.database.RedbullDao;
+import com.briratro.redbull.android.data.hos.RuleEntry;
 import com.briratro.redbull.android.data.model.DriverDetails;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.data.model.EventRecord;
@@ -73,7 +74,7 @@ public final class DataManager
 	public static synchronized DataManager getInstance(Context context)
 	{
 		if (instance == null) {
-			instance = new DataManager(context);
+			instance = new DataManager(context.getApplicationContext());
 		}
 		return instance;
 	}
@@ -150,7 +151,7 @@ public final class DataManager
 
 	private KeyValue				dailySummary	= null;
 
-	private List<KeyValue>		drivers			= null;
+	private List<RuleEntry>		drivers			= null;
 
 	private DriverSession		currentDriver	= null;
 
@@ -221,8 +222,8 @@ public final class DataManager
 					coDriver = driver;
 					coDriver.setLocalMode(true);
 					coDriver.setDutyEnabled(true);
-					coDriver.setSettings(currentDriver.getCurrentRule());
-					coDriver.setDriverKey(currentDriver.getProfile());
+					coDriver.setCurrentRule(currentDriver.getCurrentRule());
+					coDriver.setProfile(currentDriver.getProfile());
 					coDriver.selectRuleSet();
 				}
 			}
@@ -327,8 +328,8 @@ public final class DataManager
 				coDriver = driver;
 				coDriver.setLocalMode(true);
 				coDriver.setDutyEnabled(true);
-				coDriver.setSettings(currentDriver.getCurrentRule());
-				coDriver.setDriverKey(currentDriver.getProfile());
+				coDriver.setCurrentRule(currentDriver.getCurrentRule());
+				coDriver.setProfile(currentDriver.getProfile());
 				coDriver.selectRuleSet();
 
 				Intent hosDataService = new Intent(context, SvcSyncHosData.class);
@@ -362,7 +363,7 @@ public final class DataManager
 		boolean e = false;
 		// currentDriver must be non-null.
 		if (currentDriver.hasHoursOfService()) {
-			List<KeyValue> list = DriverAppServiceClient.getInstance(context).getTimeZones();
+			List<RuleEntry> list = DriverAppServiceClient.getInstance(context).getTimeZones();
 			e = list != null ? setDrivers(list) : false;
 		} else {
 			e = true;
@@ -414,7 +415,7 @@ public final class DataManager
 			st = (String) prefStore.loadObject(cxt, "streetview.js");//$NON-NLS-1$
 		} else {
 			st = DriverAppServiceClient.getInstance(cxt).downloadFile(
-				"https://maps.google.com/maps?file=api&v=2&sensor=false");//$NON-NLS-1$
+				AssetConfig.getInstance(cxt).getString("street_view_script_url"));//$NON-NLS-1$
 			if (st != null) {
 				File destination = Environment.getExternalStoragePublicDirectory("streetview.js");
 				destination.mkdirs();
@@ -502,10 +503,10 @@ public final class DataManager
 				details = DriverAppServiceClient.getInstance(context).login(currentDriver.getDriverKey(),
 					currentDriver.getDriverName());
 				if (details != null && details.getLicenseState().equals("Success")) {
-					currentDriver.setDriverKey(details.getEmployeeId());
+					currentDriver.setDriverId(details.getEmployeeId());
 					currentDriver.setLastStatusCode(details.getFirstName());
 					currentDriver.setLastStatusText(details.getLastName());
-					currentDriver.setDriverName(details.getVersion());
+					currentDriver.setRuleSetType(details.getVersion());
 					currentDriver.setDeviceId(details.getEmail());
 					currentDriver.setTimeZoneId(details.getPhone());
 					currentDriver.setSettings(details.getExtraAttributes());
@@ -535,10 +536,10 @@ public final class DataManager
 				details = DriverAppServiceClient.getInstance(context).login(coDriver.getDriverKey(),
 					coDriver.getDriverName());
 				if (details != null && details.getLicenseState().equals("Success")) {
-					coDriver.setDriverKey(details.getEmployeeId());
+					coDriver.setDriverId(details.getEmployeeId());
 					coDriver.setLastStatusCode(details.getFirstName());
 					coDriver.setLastStatusText(details.getLastName());
-					coDriver.setDriverName(details.getVersion());
+					coDriver.setRuleSetType(details.getVersion());
 					coDriver.setDeviceId(details.getEmail());
 					coDriver.setTimeZoneId(details.getPhone());
 					coDriver.setSettings(details.getExtraAttributes());
@@ -590,7 +591,7 @@ public final class DataManager
 				item.setStatusCode(Integer.valueOf(0));
 				item.setSequenceNumber(currentDriver.getDriverId());
 				item.setStartTime(TimeSyncManager.getInstance(context).getCurrentTime());
-				DriverSession.enqueueSyncRequest(context, item, true);
+				DriverSession.enqueueSync(context, item, true);
 			}
 		}
 	}

@@ -119,11 +119,11 @@ public final class StatusMachine implements JobDatabase
     * Lazily creates the single instance. Only the first caller's context is kept; later contexts
     * are ignored.
     */
-   public synchronized static JobDatabase getInstance(Context context)
+   public synchronized static StatusMachine getInstance(Context context)
    {
       if (instance == null)
       {
-         instance = new StatusMachine(context);
+         instance = new StatusMachine(context.getApplicationContext());
       }
 
       return instance;
@@ -175,7 +175,7 @@ public final class StatusMachine implements JobDatabase
          {
             Calendar timeAsCalendar = TimeSyncManager.getInstance(context).getCurrentTime();
             result = new StatusRecord();
-            result.setDriverId(coDriver.getProfile() != null && coDriver.getProfile().getId() != null ? String.valueOf(coDriver.getProfile().getId())
+            result.setDriverId(coDriver.getProfile() != null && coDriver.getProfile().getTimeoutMillis() != null ? String.valueOf(coDriver.getProfile().getTimeoutMillis())
                   : "-1");
             result.setStatusTime(timeAsCalendar);
             result.setEndTime(timeAsCalendar);
@@ -344,7 +344,7 @@ public final class StatusMachine implements JobDatabase
          {
             Calendar timeAsCalendar = TimeSyncManager.getInstance(context).getCurrentTime();
             result = new StatusRecord();
-            result.setDriverId(coDriver.getProfile() != null && coDriver.getProfile().getId() != null ? String.valueOf(coDriver.getProfile().getId())
+            result.setDriverId(coDriver.getProfile() != null && coDriver.getProfile().getTimeoutMillis() != null ? String.valueOf(coDriver.getProfile().getTimeoutMillis())
                   : "-1");
             result.setStatusTime(timeAsCalendar);
             result.setEndTime(timeAsCalendar);
@@ -500,12 +500,12 @@ public final class StatusMachine implements JobDatabase
 
             if (record != null && record.getDriverId() != null)
             {
-               record.setEventCode(1);
+               record.setAutomated(1);
                record.setCycleLimit(0);
                record.setStatusTime(time);
                record.setEndTime(time);
 
-               DataManager.getInstance(context).getCurrentDriver().saveStatus(context, record, true, 0);
+               DataManager.getInstance(context).getCurrentDriver().applyStatusChange(context, record, true, 0);
                logger.info("forceDrivingStatus: " + record);
             }
          }
@@ -528,9 +528,9 @@ public final class StatusMachine implements JobDatabase
 
                if (record != null && record.getDriverId() != null)
                {
-                  record.setEventCode(2);
+                  record.setAutomated(2);
                   record.setCycleLimit(0);
-                  DataManager.getInstance(context).getCurrentDriver().saveStatus(context, record, true, 0);
+                  DataManager.getInstance(context).getCurrentDriver().applyStatusChange(context, record, true, 0);
                }
             }
          }
@@ -553,9 +553,9 @@ public final class StatusMachine implements JobDatabase
 
                if (record != null && record.getDriverId() != null)
                {
-                  record.setEventCode(2);
+                  record.setAutomated(2);
                   record.setCycleLimit(0);
-                  DataManager.getInstance(context).getCoDriver().saveStatus(context, record, true, 0);
+                  DataManager.getInstance(context).getCoDriver().applyStatusChange(context, record, true, 0);
                }
             }
          }
@@ -685,25 +685,25 @@ public final class StatusMachine implements JobDatabase
                            // back to 2. Ignition off always sets 0.
                            if (this.vehicleStatus == 2)
                            {
-                               if (lastReading.getVehicleState() == VehicleStatus.stateDriving)
+                               if (lastReading.getVehicleState() == VehicleStatus.STATE_DRIVING)
                                {
                                    setVehicleStatus(1);
                                }
-                               else if (lastReading.getVehicleState() == VehicleStatus.stateParked)
+                               else if (lastReading.getVehicleState() == VehicleStatus.STATE_PARKED)
                                {
                                    setVehicleStatus(0);
                                }
                            }
                            else if (this.vehicleStatus == 1)
                            {
-                               if (lastReading.getVehicleState() == VehicleStatus.stateParked)
+                               if (lastReading.getVehicleState() == VehicleStatus.STATE_PARKED)
                                {
                                    setVehicleStatus(0);
                                }
                            }
                            else if (this.vehicleStatus == 0)
                            {
-                               if (lastReading.getVehicleState() == VehicleStatus.stateDriving)
+                               if (lastReading.getVehicleState() == VehicleStatus.STATE_DRIVING)
                                {
                                    setVehicleStatus(1);
                                }
@@ -739,7 +739,7 @@ public final class StatusMachine implements JobDatabase
                                  {
                                     setStatus(2);
                                  }
-                                 else if (lastReading.getVehicleState() == VehicleStatus.stateDriving)
+                                 else if (lastReading.getVehicleState() == VehicleStatus.STATE_DRIVING)
                                  {
                                     synchronized (this)
                                     {
@@ -777,9 +777,9 @@ public final class StatusMachine implements JobDatabase
 
                                                 if (record != null && record.getDriverId() != null)
                                                 {
-                                                   record.setEventCode(0);
+                                                   record.setAutomated(0);
                                                    record.setCycleLimit(0);
-                                                   DataManager.getInstance(context).getCurrentDriver().saveStatus(context, record, true, 0);
+                                                   DataManager.getInstance(context).getCurrentDriver().applyStatusChange(context, record, true, 0);
 
                                                    if (lastReading != null && !lastReading.isEcmGood() && DataManager.getInstance(context).getCurrentDriver().showsHosWarnings() && !DataManager.getInstance(context).isActive())
                                                    {
@@ -831,7 +831,7 @@ public final class StatusMachine implements JobDatabase
                               // this call.
                               if (lastReading.isIgnitionOn())
                               {
-                                 if (lastReading.getVehicleState() == VehicleStatus.stateParked)
+                                 if (lastReading.getVehicleState() == VehicleStatus.STATE_PARKED)
                                  {
                                     synchronized (this)
                                     {
@@ -863,9 +863,9 @@ public final class StatusMachine implements JobDatabase
 
                                                    if (record != null && record.getDriverId() != null)
                                                    {
-                                                      record.setEventCode(0);
+                                                      record.setAutomated(0);
                                                       record.setCycleLimit(0);
-                                                      DataManager.getInstance(context).getCurrentDriver().saveStatus(context, record, true, 0);
+                                                      DataManager.getInstance(context).getCurrentDriver().applyStatusChange(context, record, true, 0);
                                                       
                                                       if (lastReading != null && !lastReading.isEcmGood() && DataManager.getInstance(context).getCurrentDriver().showsHosWarnings() && !DataManager.getInstance(context).isActive())
                                                       {
@@ -965,9 +965,9 @@ public final class StatusMachine implements JobDatabase
 
                      if (record != null && record.getDriverId() != null)
                      {
-                        record.setEventCode(0);
+                        record.setAutomated(0);
                         record.setCycleLimit(0);
-                        DataManager.getInstance(context).getCurrentDriver().saveStatus(context, record, true, 0);
+                        DataManager.getInstance(context).getCurrentDriver().applyStatusChange(context, record, true, 0);
                         
                         if (lastReading != null && !lastReading.isEcmGood()
                                          && DataManager.getInstance(context).getCurrentDriver().showsHosWarnings()
@@ -1047,7 +1047,7 @@ public final class StatusMachine implements JobDatabase
                         record.setStatusCode(5);
                         record.setCycleLimit(flag);
                         // Saved with false as the third argument, unlike the duty status records.
-                        DataManager.getInstance(context).getCurrentDriver().saveStatus(context, record, false, 0);
+                        DataManager.getInstance(context).getCurrentDriver().applyStatusChange(context, record, false, 0);
                      }
                   }
                }
@@ -1069,14 +1069,14 @@ public final class StatusMachine implements JobDatabase
          StatusRecord record = createStatusRecord();
          if (record != null && record.getDriverId() != null)
          {
-            record.setEventCode(3);
+            record.setAutomated(3);
             record.setCycleLimit(0);
             record.setRestTime(0);
             record.setDriverName(note);
             DataManager
                   .getInstance(context)
                   .getCurrentDriver()
-                  .saveStatus(context, record, true, 0);
+                  .applyStatusChange(context, record, true, 0);
          }
       }
    }
@@ -1090,12 +1090,12 @@ public final class StatusMachine implements JobDatabase
 
          if (record != null && record.getDriverId() != null)
          {
-            record.setEventCode(0);
+            record.setAutomated(0);
             // System
             record.setStatusCode(5);
             // The values 32 and 4 match the code-zero change bits used in updatePvtData.
             record.setCycleLimit(engineOn ? 32 : 4);
-            DataManager.getInstance(context).getCurrentDriver().saveStatus(context, record, false, 0);
+            DataManager.getInstance(context).getCurrentDriver().applyStatusChange(context, record, false, 0);
          }
       }
    }
@@ -1240,7 +1240,7 @@ public final class StatusMachine implements JobDatabase
 
                if (record != null && record.getDriverId() != null)
                {
-                  record.setEventCode(0);
+                  record.setAutomated(0);
                   record.setCycleLimit(0);
 
                   // A non-empty comment replaces the driver name and zeroes the position. A null
@@ -1252,7 +1252,7 @@ public final class StatusMachine implements JobDatabase
                      record.setLongitude(0);
                   }
 
-                  DataManager.getInstance(context).getCurrentDriver().saveStatus(context, record, true, source);
+                  DataManager.getInstance(context).getCurrentDriver().applyStatusChange(context, record, true, source);
                   
                   if (lastReading != null && !lastReading.isEcmGood()
                                   && !DataManager.getInstance(context).isActive()
@@ -1307,7 +1307,7 @@ public final class StatusMachine implements JobDatabase
 
          if (record != null && record.getDriverId() != null)
          {
-            record.setEventCode(0);
+            record.setAutomated(0);
             record.setCycleLimit(0);
 
             if (!comments.equalsIgnoreCase(""))
@@ -1317,7 +1317,7 @@ public final class StatusMachine implements JobDatabase
                record.setLongitude(0);
             }
 
-            DataManager.getInstance(context).getCoDriver().saveStatus(context, record, true, source);
+            DataManager.getInstance(context).getCoDriver().applyStatusChange(context, record, true, source);
            
             if (lastReading != null && !lastReading.isEcmGood()
                             && !DataManager.getInstance(context).isActive()

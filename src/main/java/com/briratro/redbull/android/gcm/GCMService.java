@@ -74,7 +74,7 @@ public class GCMService extends GCMBaseIntentService {
 			AppLogger.debug("GCM : Log Request!");
 			LogUploadTask logUpload = new LogUploadTask();
 			// The context is the only argument given to the upload task.
-			logUpload.execute(context);
+			logUpload.execute(new Context[]{context});
 		}
 	}
 

@@ -28,7 +28,7 @@ public final class PushRegistrationBuilder{
 				pushToken = toHex(pushTokenByteArray);
 				
 				xmlMsgPushReg.append("<pushreg xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">");
-				xmlMsgPushReg.append("<biscuit>" + dataManager.getCurrentDriver().getBiscuit() + "</biscuit>");
+				xmlMsgPushReg.append("<biscuit>" + dataManager.getCurrentDriver().getLastStatusCode() + "</biscuit>");
 				xmlMsgPushReg.append("<pushtoken>" + pushToken + "</pushtoken>");
 				xmlMsgPushReg.append("<serialnum>" + DeviceInfoManager.getDeviceIdentifier() + "</serialnum>");
 				xmlMsgPushReg.append("<devtype>1</devtype>");

@@ -25,11 +25,11 @@ final class DispatchRunnable implements Runnable {
             while (true) {
                 // Poll slowly until the data source reaches state 2
                 if (this.dispatcher.dataSource.getState() != 2) {
-                    // 10 s between checks while waiting; 100 ms between processIncoming passes
-                    // once ready.
+                    // 10 s between checks while waiting; 100 ms between dispatch passes once
+                    // ready.
                     Thread.sleep(10 * 1000);
                 } else {
-                    this.dispatcher.processIncoming();
+                    ServiceDispatcher.dispatchNextRequest(this.dispatcher);
                     Thread.sleep(100);
                 }
                 // Interrupts during sleep arrive as InterruptedException; this check catches ones

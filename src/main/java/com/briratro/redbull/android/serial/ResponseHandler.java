@@ -52,7 +52,7 @@ public final class ResponseHandler {
                     // matching its type.
                     if (record.getRecordType() == RecordType.LoginResponse) {
                         LoginResponse loginResponse = (LoginResponse) record;
-                        SerialSessions.handleLoginResponse(loginResponse.getSession(), context, isRetry);
+                        SerialSessions.resetSession(loginResponse.getSession(), context, isRetry);
 
                     } else if (record.getRecordType() == RecordType.StatusChangeDownloadResponse) {
                         StatusChangeDownloadResponse hos = (StatusChangeDownloadResponse) record;
@@ -66,7 +66,7 @@ public final class ResponseHandler {
 
                     } else if (record.getRecordType() == RecordType.StatusChangeInsertResponse) {
                         StatusChangeInsertResponse insertResponse = (StatusChangeInsertResponse) record;
-                        DriverDetail inserted = insertResponse.getInsertResult();
+                        DriverDetail inserted = insertResponse.getDriverDetail();
                         // A missing insert result becomes a detail with driver number -1, so
                         // processStatusChangeResponse always receives a non-null value.
                         if (inserted == null) {

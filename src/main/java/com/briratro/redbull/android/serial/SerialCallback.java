@@ -8,5 +8,5 @@ public interface SerialCallback
    /**
     * The flag is true only when a co-driver session was reset.
     */
-   public void onSessionUpdated(DriverDetails currentDriver, boolean flag);
+   public void onLoginResult(DriverDetails currentDriver, boolean flag);
 }

@@ -115,7 +115,7 @@ public final class SerialConnection {
 				// A fix packet carries a whole record, so it is acknowledged and parsed at once,
 				// without any transfer state.
 				this.pendingReceipts.add(new BarePacket(PacketType.FixReceiptPacket, fixedPacket.getSequence(), this.transferId));
-				record = RecordFactory.parseRecord(fixedPacket.getHeaderLength());
+				record = RecordFactory.parseRecord(fixedPacket.getPayload());
 			} else if (packet.getType() == PacketType.FixReceiptPacket) {
 				// for fixed packet response valid only if session is active and  this is the response we are waiting for 
 				if ((this.session != null) && (this.session.state == TransferState.WaitingForFixPacketReceipt)){
@@ -135,11 +135,11 @@ public final class SerialConnection {
 				}
 			} else if (packet.getType() == PacketType.StartPacket) {
 				StartTransferPacket startPacket = (StartTransferPacket) packet;
-				log("[File start] Number of expected packets : " + startPacket.getHeaderLength());
+				log("[File start] Number of expected packets : " + startPacket.getPacketCount());
 				// A new start packet discards any partial incoming transfer. Its header length is
 				// the number of data packets to expect.
 				this.transfer = new TransferProgress(this);
-				this.transfer.totalPackets = startPacket.getHeaderLength();
+				this.transfer.totalPackets = startPacket.getPacketCount();
 				this.transfer.nextIndex = 0; // expecting packet 0
 				this.receivedPackets.clear();
 				this.receivedPackets.add(startPacket);
@@ -148,16 +148,16 @@ public final class SerialConnection {
 						.getSequence(), TransferStatus.Success, this.transferId));
 			} else if (packet.getType() == PacketType.StartReceiptPacket) {
 				StatusReceiptPacket startReceiptPacket = (StatusReceiptPacket) packet;
-				log("[FileStartPacketResponse] ResultCode [" + startReceiptPacket.getHeaderLength() + "]");
+				log("[FileStartPacketResponse] ResultCode [" + startReceiptPacket.getStatus() + "]");
 				if ((this.session != null) && (this.session.state == TransferState.WaitingForStartReceipt)){
 					if (this.session.expectedSequence == startReceiptPacket.getSequence()){
 						this.cancelTimeout();
-						if (startReceiptPacket.getHeaderLength() == TransferStatus.Success){
+						if (startReceiptPacket.getStatus() == TransferStatus.Success){
 							this.session.state = TransferState.SendNextDataPacket;
                             this.session.nextIndex = 0;
 						}
                         else{
-							log("Error result code [" + startReceiptPacket.getHeaderLength()+ "] in File start response. Starting over again.");
+							log("Error result code [" + startReceiptPacket.getStatus()+ "] in File start response. Starting over again.");
                             this.session.state = TransferState.SendStartPacket;
 						}
 					}	
@@ -170,7 +170,7 @@ public final class SerialConnection {
 				}
 			} else if (packet.getType() == PacketType.DataPacket) {
 				DataTransferPacket dataPacket = (DataTransferPacket) packet;
-				log("[FileDataPacket] PacketNumber [" + dataPacket.getHeaderLength() + "]");
+				log("[FileDataPacket] PacketNumber [" + dataPacket.getIndex() + "]");
 
                 // Stays -1 when no transfer is active. A sender handling that receipt below
                 // restarts from the start packet.
@@ -180,17 +180,17 @@ public final class SerialConnection {
 					// Only the next packet in order is kept; duplicates and gaps are dropped and
 					// the receipt repeats the index still wanted. For example, when expecting 4,
 					// packet 6 gets the receipt (6, next 4).
-					if (this.transfer.nextIndex == dataPacket.getHeaderLength()){
+					if (this.transfer.nextIndex == dataPacket.getIndex()){
 						this.receivedPackets.add(dataPacket);
-						this.transfer.nextIndex = (short) (dataPacket.getHeaderLength()+1);
+						this.transfer.nextIndex = (short) (dataPacket.getIndex()+1);
                         nextPacket = this.transfer.nextIndex;
-						log("[File data] Received file data : " + dataPacket.getHeaderLength() + "/" + this.transfer.totalPackets);
+						log("[File data] Received file data : " + dataPacket.getIndex() + "/" + this.transfer.totalPackets);
 					}
 					else{
 						// we are not expecting this packet and it is not right packet just send the latest requested packet
 
                         nextPacket = this.transfer.nextIndex;
-						log("Ignoring FileDataPacket because the packet ID is " + dataPacket.getHeaderLength() +",but expecting " + this.transfer.nextIndex);
+						log("Ignoring FileDataPacket because the packet ID is " + dataPacket.getIndex() +",but expecting " + this.transfer.nextIndex);
 					}					
 				}
 				else{
@@ -199,10 +199,10 @@ public final class SerialConnection {
 				}
 
                 // Every data packet is acknowledged, whether accepted or not.
-                this.pendingReceipts.add(new SizeInfoPacket(PacketType.DataReceiptPacket, dataPacket.getSequence(),dataPacket.getHeaderLength(),nextPacket,this.transferId));
+                this.pendingReceipts.add(new SizeInfoPacket(PacketType.DataReceiptPacket, dataPacket.getSequence(),dataPacket.getIndex(),nextPacket,this.transferId));
 			} else if (packet.getType() == PacketType.DataReceiptPacket) {
 				SizeInfoPacket dataReceiptPacket = (SizeInfoPacket) packet;
-				log("[FileDataPacketResponse] PacketNumber [" + dataReceiptPacket.getHeaderLength()+ "], NextPacketNumber ["+ dataReceiptPacket.getPacketCount() + "]");
+				log("[FileDataPacketResponse] PacketNumber [" + dataReceiptPacket.getTotalSize()+ "], NextPacketNumber ["+ dataReceiptPacket.getPacketCount() + "]");
 
                 //valid only if session is active and we are expecting this packet
 				if ((this.session != null) && (this.session.state == TransferState.WaitingForDataReceipt)){
@@ -219,23 +219,23 @@ public final class SerialConnection {
 						}
 
 						// case we got out of sync so resend the next packet required
-						else if (dataReceiptPacket.getHeaderLength() != this.session.nextIndex){
+						else if (dataReceiptPacket.getTotalSize() != this.session.nextIndex){
 							log("[FileDataPacketResponse] Received packet ID does not match the ID of last sent packet. Resending the data packet.");
 							this.session.state = TransferState.SendNextDataPacket;
 						}	
 						// case we got out of sync so resend the previous packet required
-						else if (dataReceiptPacket.getHeaderLength() == dataReceiptPacket.getPacketCount()){
+						else if (dataReceiptPacket.getTotalSize() == dataReceiptPacket.getPacketCount()){
 							log("[FileDataPacketResponse] NextPacket Number same as PacketNumber. Resending the data packet.");
 							this.session.state = TransferState.SendNextDataPacket;
 						}
 						// case we got out of sync so resend the prvious packet required
-						else if (dataReceiptPacket.getPacketCount() < dataReceiptPacket.getHeaderLength()){
+						else if (dataReceiptPacket.getPacketCount() < dataReceiptPacket.getTotalSize()){
 							log("[FileDataPacketResponse] NextPacket Number less than PacketNumber. Going back to the requested packet .");
 							this.session.state = TransferState.SendNextDataPacket;
                             this.session.nextIndex = (short) (dataReceiptPacket.getPacketCount());
 						}
 						// acknowledgement of the last sent packet
-						else if (dataReceiptPacket.getPacketCount() == dataReceiptPacket.getHeaderLength()+1){
+						else if (dataReceiptPacket.getPacketCount() == dataReceiptPacket.getTotalSize()+1){
 							
 							// check if complete file and file end needed
 							if (dataReceiptPacket.getPacketCount() == this.session.totalPackets){
@@ -268,7 +268,7 @@ public final class SerialConnection {
 
 			} else if (packet.getType() == PacketType.EndPakcet) {
 				EndTransferPacket endPacket = (EndTransferPacket) packet;
-				log("[FileEndPacket] CRC [" + endPacket.getHeaderLength() + "]");
+				log("[FileEndPacket] CRC [" + endPacket.getChecksum() + "]");
 
 				TransferStatus resultCode = TransferStatus.Success;
 				// valid only if we have an active file
@@ -304,14 +304,14 @@ public final class SerialConnection {
 				this.pendingReceipts.add(new StatusPacket(PacketType.EndReceiptPacket, endPacket.getSequence(), resultCode, this.transferId));
 			} else if (packet.getType() == PacketType.EndReceiptPacket) {
 				StatusPacket statusPacket = (StatusPacket) packet;
-				log("[FileEndPacketResponse] ResultCode [" + statusPacket.getHeaderLength() + "]");
+				log("[FileEndPacketResponse] ResultCode [" + statusPacket.getStatus() + "]");
 				// valid only if session is active and we are expecting this packet
 				if ((this.session != null) && (this.session.state == TransferState.WaitingForEndReceipt)){
 					if (this.session.expectedSequence == statusPacket.getSequence()){
 						this.cancelTimeout();
 						// Any non-success end status resends the whole record, starting from its
 						// start packet.
-						if (statusPacket.getHeaderLength() == TransferStatus.Success){
+						if (statusPacket.getStatus() == TransferStatus.Success){
 							log("[FileEndPacketResponse] File transfer sucesfully completed.");
 							this.session = null;
 							this.outgoingPackets.clear();

@@ -108,7 +108,7 @@ public final class SerialSessions
 
     private static void notifyCallback(DriverDetails currentDriver, boolean coDriver) {
         if ( callback != null )
-            callback.onSessionUpdated(currentDriver, coDriver);
+            callback.onLoginResult(currentDriver, coDriver);
     }
 
     public static void setCallback(SerialCallback listener)

@@ -73,7 +73,7 @@ public class ServiceDispatcher extends Service
         // The order of these checks matters. processIncoming dequeues and handles one record as a
         // side effect, so it only runs while the link is neither transmitting nor receiving. If it
         // handled a record, sending waits for a later call. A request only goes out in state None.
-        if(!dispatcher.connection.isTransmitting() && !dispatcher.connection.isReceiving() && !dispatcher.processIncoming() && !dispatcher.dataSource.isBusy() && dispatcher.state == DispatchState.None)
+        if(!dispatcher.connection.sendNextPacket() && !dispatcher.connection.hasPending() && !dispatcher.processIncoming() && !dispatcher.dataSource.isBusy() && dispatcher.state == DispatchState.None)
         {
             BluetoothDevice device = dispatcher.dataSource.getConnectedDevice();
             if(device != null)
@@ -86,18 +86,18 @@ public class ServiceDispatcher extends Service
                 SerialPacket packet = SerialSessions.createSession(context, DataManager.getInstance(context).getAppVersion());
                 if(packet == null)
                 {
-                    packet = SvcSyncHosData.createSyncPacket(context, DataManager.getInstance(context).getAppVersion());
+                    packet = SvcSyncHosData.nextSyncPacket(context, DataManager.getInstance(context).getAppVersion());
                 }
                 if(packet != null && packet.getRecord() != null)
                 {
                     dispatcher.logMessage(" [OUTGOING] [" + packet.getRecord().getRecordType() + "]");
-                    dispatcher.connection.send(packet.getRecord(), unitNumber);
+                    dispatcher.connection.startTransfer(packet.getRecord(), unitNumber);
                     // Every known request type below leaves state None and starts a timeout.
                     // Further requests are blocked until the matching response or the timeout
                     // resets state.
                     if(packet.getRecord().getRecordType() == RecordType.LoginRequest)
                     {
-                        if(packet.isCoDriver())
+                        if(packet.expectsReply())
                         {
                             dispatcher.state = DispatchState.WaitingForCoDriverLoginResponse;
                         } else
@@ -108,7 +108,7 @@ public class ServiceDispatcher extends Service
                     } else
                     if(packet.getRecord().getRecordType() == RecordType.StatusChangeDownloadRequest)
                     {
-                        if(packet.isCoDriver())
+                        if(packet.expectsReply())
                         {
                             dispatcher.state = DispatchState.WaitingForCoDriverHosStatusChangeDownloadResponse;
                         } else

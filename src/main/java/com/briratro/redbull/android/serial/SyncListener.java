@@ -70,7 +70,9 @@ final class SyncListener implements DataListener {
                 if(record != null){
                     // Only complete records are queued. Fix packets and finished end packets
                     // produce them; other packets return null.
-                    this.dispatcher.receivedQueue.add(record);
+                    synchronized (this.dispatcher.receivedQueue) {
+                        this.dispatcher.receivedQueue.add(record);
+                    }
                 }
             } else {
                 // Empty input is reported through the same catch as a parse failure.

@@ -57,7 +57,7 @@ public abstract class ASyncService extends Service {
 		try {
 			service.wakeLock.acquire();
 		} catch (Exception e) {
-			service.logger.logException("Exception caught", e);
+			service.logger.errorWithThrowable("Exception caught", e);
 		}
 	}
 

@@ -17,8 +17,8 @@ final class DashboardUpdateTask implements Runnable {
 		SvcHosDashboardUpdate.dashboardEnabled = true;
 		try {
 			// The refresh runs only while the application reports itself enabled.
-			if (((AppUIShareData) this.dashboard.getApplication()).getEnabled()) {
-				this.dashboard.jobDatabase.refresh(this.dashboard.lastUpdateTime);
+			if (((AppUIShareData) this.dashboard.getApplication()).isEnabled()) {
+				this.dashboard.jobDatabase.onClockTick(this.dashboard.lastUpdateTime);
 			}
 		}catch (Exception e) {
 			dashboard.logger.errorWithThrowable("Exception caught", e);

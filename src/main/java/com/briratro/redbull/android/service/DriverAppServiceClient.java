@@ -39,7 +39,7 @@ public final class DriverAppServiceClient {
         this.context = context;
         logger = AppLogger.getInstance(context);
         dataStore = com.briratro.redbull.android.data.DataManager.getInstance(context);
-        appConfig = com.briratro.redbull.android.util.config.ConfigProvider.getConfig(context);
+        appConfig = com.briratro.redbull.android.config.AssetConfig.getInstance(context);
         deviceHelper = com.briratro.redbull.android.util.DeviceInfoManager.getInstance(context);
         httpClient = new ApiClient(context, (byte) 0);
     }
@@ -78,7 +78,7 @@ public final class DriverAppServiceClient {
             // build list of points
             for (Iterator i = vehicles.iterator(); i.hasNext(); ) {
 
-                com.briratro.redbull.android.data.model.VehicleRecord itemVeh = (com.briratro.redbull.android.data.model.VehicleRecord)i.next();
+                com.briratro.redbull.android.data.model.EventRecord itemVeh = (com.briratro.redbull.android.data.model.EventRecord)i.next();
 
                 com.briratro.redbull.android.data.model.GeoPoint2 pnt = new com.briratro.redbull.android.data.model.GeoPoint2();
                 pnt.setLatitude(itemVeh.getLatitude().floatValue());
@@ -93,7 +93,7 @@ public final class DriverAppServiceClient {
 
                 // copy distance back into the odometer field
                 for (int i = 0; i < distances.size(); i++) {
-                    com.briratro.redbull.android.data.model.VehicleRecord itemVeh = (com.briratro.redbull.android.data.model.VehicleRecord) vehicles.get(i);
+                    com.briratro.redbull.android.data.model.EventRecord itemVeh = (com.briratro.redbull.android.data.model.EventRecord) vehicles.get(i);
 
                     com.briratro.redbull.android.data.model.SpeedReading dist = (com.briratro.redbull.android.data.model.SpeedReading) distances.get(i);
                     // Distances are paired with vehicles by index, so the list must keep the order
@@ -616,7 +616,7 @@ public final class DriverAppServiceClient {
         StringBuilder sb = new StringBuilder("");
         sb.append( "<tcle xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">");
 
-        sb.append( "<doid>" + com.briratro.redbull.android.data.DataManager.getInstance(context).getCurrentDriver().getDriverName() + "</doid>" );
+        sb.append( "<doid>" + com.briratro.redbull.android.data.DataManager.getInstance(context).getCurrentDriver().getDriverId() + "</doid>" );
 
         sb.append( "<st>" + detail.getType() + "</st>");
 
@@ -1078,7 +1078,7 @@ public final class DriverAppServiceClient {
      * Returns the parsed boolean, or false on any failure. Offline, it also shows a message to the
      * user.
      */
-    public final boolean postPointOfInterest(Context context, com.briratro.redbull.android.data.model.PointOfInterest poi) {
+    public final boolean postPointOfInterest(Context context, com.briratro.redbull.android.data.model.VehicleRecord poi) {
 
         boolean result = false;
 
@@ -1129,11 +1129,11 @@ public final class DriverAppServiceClient {
     }
 
     // build the xml
-    private String buildDriverPOI(Context context, com.briratro.redbull.android.data.model.PointOfInterest detail){
+    private String buildDriverPOI(Context context, com.briratro.redbull.android.data.model.VehicleRecord detail){
         StringBuilder sb = new StringBuilder("");
         sb.append( "<dapoi xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">");
 
-        sb.append( "<doid>" + com.briratro.redbull.android.data.DataManager.getInstance(context).getCurrentDriver().getDriverName() + "</doid>" );
+        sb.append( "<doid>" + com.briratro.redbull.android.data.DataManager.getInstance(context).getCurrentDriver().getDriverId() + "</doid>" );
         sb.append( "<name>" + escapeXml(detail.getVin()) + "</name>");
         sb.append( "<addr>" + escapeXml(detail.getMake()) + "</addr>");
         sb.append( "<type>" + detail.getCapacity() + "</type>");

@@ -22,7 +22,7 @@ final class ServiceStopTask
         boolean syncResult = false;
         try
         {
-            ASyncService.access$800(this.service);
+            ASyncService.acquireWakeLock(this.service);
             // The loop ends on interrupt, when hasPendingData returns true, or when the network is
             // unavailable.
             while (!Thread.currentThread().isInterrupted() && !this.service.hasPendingData())
@@ -32,21 +32,21 @@ final class ServiceStopTask
                 // waits and checks again.
                 if (this.service.dataStore.getDailySummary() == null || this.service.dataStore.isPaused())
                 {
-                    Thread.sleep(ASyncService.access$700(this.service.failureCount));
+                    Thread.sleep(ASyncService.getRetryDelay(this.service.failureCount));
                     continue;
                 }
-                DeviceInfoManager.refresh(this.service.getApplicationContext());
-                if (!DeviceInfoManager.isNetworkAvailable())
+                DeviceInfoManager.getInstance(this.service.getApplicationContext());
+                if (!DeviceInfoManager.isNetworkConnected())
                 {
                     // Leaving here still runs the network check below and the finally block, which
                     // stops the service.
                     break;
                 }
                 this.service.runSync();
-                Thread.sleep(ASyncService.access$700(this.service.failureCount));
+                Thread.sleep(ASyncService.getRetryDelay(this.service.failureCount));
             }
-            DeviceInfoManager.refresh(this.service.getApplicationContext());
-            if (DeviceInfoManager.isNetworkAvailable())
+            DeviceInfoManager.getInstance(this.service.getApplicationContext());
+            if (DeviceInfoManager.isNetworkConnected())
             {
                 syncResult = this.service.canSync();
             }
@@ -54,7 +54,7 @@ final class ServiceStopTask
             {
                 syncResult = false;
             }
-            ASyncService.access$900(this.service);
+            ASyncService.releaseWakeLock(this.service);
         }
         catch (Exception e)
         {

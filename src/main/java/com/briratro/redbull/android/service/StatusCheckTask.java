@@ -37,8 +37,8 @@ final class StatusCheckTask implements Runnable {
 					status.setEcmStatus("GOOD");
 					status.setLatitude(42.61779F);
 					status.setLongitude(-88.06641F);
-					status.setVehicleState(VehicleStatus.stateParked);
-					this.status.jobDatabase.updateStatus(status);
+					status.setVehicleState(VehicleStatus.STATE_PARKED);
+					this.status.jobDatabase.updatePvtData(status);
 				} else if (this.status.assignmentDatabase.getState() == 0) {
 					status.logger.debug("SvcStatus doCheckStatus: Device is not Connected.");
 					this.status.startService(new Intent(this.status, SvcBluetoothConnect.class));

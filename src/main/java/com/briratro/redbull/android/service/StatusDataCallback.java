@@ -16,7 +16,7 @@ final class StatusDataCallback implements DataCallback {
 			// A null status means the read failed; it is logged and nothing is stored. Exceptions
 			// are caught so a bad update stays inside this callback.
 			if (status != null) {
-				this.status.jobDatabase.updateStatus(status);
+				this.status.jobDatabase.updatePvtData(status);
 			} else {
 				this.status.logger.info("SvcStatus.doCheckStatus getHos Fail.");
 			}

@@ -24,7 +24,7 @@ public class SvcBluetoothConnect extends Service {
 	public SvcBluetoothConnect() {
 		maxRetries = 10;
 		legacyRunnable = new BluetoothConnectLoopTask(this);
-		connectRunnable = new BluetoothConnectRunnable(this);
+		connectRunnable = new InsecureBluetoothConnectTask(this);
 	}
 	
 	private final int maxRetries;

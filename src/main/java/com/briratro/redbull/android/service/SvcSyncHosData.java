@@ -84,16 +84,16 @@ public class SvcSyncHosData extends ASyncService {
                     // An edit (change type 2) needs the guid the server gave the original status.
                     // If the queued copy lacks it, the stored copy is checked, since a success
                     // response may have written a guid there after this item was queued.
-                    if (statusRecord.getChangeType() == 2 && statusRecord.getGuid() == null) {
-                        StatusRecord storedRecord = RedbullDao.getInstance(context).findStatusById(statusRecord.getId());
-                        if (storedRecord != null && storedRecord.getGuid() != null) {
-                            statusRecord.setGuid(storedRecord.getGuid());
+                    if (statusRecord.getRestTime() == 2 && statusRecord.getTrailer() == null) {
+                        StatusRecord storedRecord = RedbullDao.getInstance(context).findStatusById(statusRecord.getTimestamp());
+                        if (storedRecord != null && storedRecord.getTrailer() != null) {
+                            statusRecord.setTrailer(storedRecord.getTrailer());
                         }
                     }
                     StatusChangeInsertRequest statusChangeRequest;
                     // With still no guid, the edit is dropped from the queue and currentItem keeps
                     // its previous value.
-                    if (statusRecord.getChangeType() == 2 && statusRecord.getGuid() == null) {
+                    if (statusRecord.getRestTime() == 2 && statusRecord.getTrailer() == null) {
                         driverStatusQueue.removeItem(statusRecord);
                         driverStatusQueue.save(context);
                         AppLogger.getInstance(context);
@@ -154,7 +154,7 @@ public class SvcSyncHosData extends ASyncService {
                 inspectionDownloading = true;
                 context.sendBroadcast(new Intent("com.briratro.redbull.android.ui.activity.hos.StartInspectionDownload"));
                 DriverSession driverSession = DataManager.getInstance(context).getCurrentDriver();
-                long defectId = DataManager.getInstance(context).getHosSummary().getLastDefectId();
+                long defectId = DataManager.getInstance(context).getHosSummary().getTimeoutMillis();
                 int driverId = driverSession.getDriverId();
                 long value = RedbullDao.getInstance(context).countStatuses(defectId);
                 InspectionReportDownloadRequest downloadRequestData;
@@ -196,7 +196,7 @@ public class SvcSyncHosData extends ASyncService {
         // of different kinds and item types add up in one counter.
         StatusRecord statusRecord = (StatusRecord) currentItem;
         if (statusRecord != null) {
-            switch (driverDetail.getResultCode()) {
+            switch (driverDetail.getDriverNumber()) {
                 case 0:
                     // The item leaves the queue before the database update, so a failure in
                     // updateStatus does not cause a resend.
@@ -206,11 +206,11 @@ public class SvcSyncHosData extends ASyncService {
                     AppLogger.debug("SvcSyncHosData Queue Count : " + String.valueOf(driverStatusQueue.size()));
                     // Only duty statuses 1 to 4 store the server guid, record id and timestamp.
                     // Those stored values are what later edits (change type 2) look up.
-                    if (statusRecord.getDutyStatus() == 2 || statusRecord.getDutyStatus() == 3 || statusRecord.getDutyStatus() == 1 || statusRecord.getDutyStatus() == 4) {
-                        statusRecord.setGuid(driverDetail.getGuid());
-                        statusRecord.setRecordId(Long.valueOf(driverDetail.getRecordId()));
-                        statusRecord.setServerTimestamp(driverDetail.getServerTimestamp());
-                        RedbullDao.getInstance(context).updateStatus(statusRecord.getId(), statusRecord);
+                    if (statusRecord.getStatusCode() == 2 || statusRecord.getStatusCode() == 3 || statusRecord.getStatusCode() == 1 || statusRecord.getStatusCode() == 4) {
+                        statusRecord.setTrailer(driverDetail.getDriverName());
+                        statusRecord.setDbKey(Long.valueOf(driverDetail.getLoginTime()));
+                        statusRecord.setVehicleId(driverDetail.getLicense());
+                        RedbullDao.getInstance(context).updateStatus(statusRecord.getTimestamp(), statusRecord);
                     }
                     retryCount = 0;
                     AppLogger.getInstance(context);
@@ -285,7 +285,7 @@ public class SvcSyncHosData extends ASyncService {
      * resets for each service instance, instead of the static retryCount used on the serial path.
      */
     private void handleAssignmentSendResult(SyncRequest syncRequest) {
-        switch (webService.callInsertAssignment(syncRequest)) {
+        switch (settingsStore.postDriverAssignment(syncRequest)) {
             case 0:
                 driverStatusQueue.removeItem(syncRequest);
                 driverStatusQueue.save(getApplicationContext());
@@ -296,8 +296,8 @@ public class SvcSyncHosData extends ASyncService {
                 if (driverSession != null) {
                     // The new assignment time always goes on the in-memory session. It is written
                     // to the database only when the request still has a registration.
-                    driverSession.setLastAssignmentTime(syncRequest.getStartTime().getTimeInMillis());
-                    if (syncRequest.getRegistration() != null) {
+                    driverSession.setLastSeenTime(syncRequest.getStartTime().getTimeInMillis());
+                    if (syncRequest.getPayload() != null) {
                         RedbullDao.getInstance(getApplicationContext()).updateDriver(driverSession, DateTimeUtils.getUserTimeMillis(getApplicationContext()));
                     }
                 }
@@ -356,7 +356,7 @@ public class SvcSyncHosData extends ASyncService {
         // currentItem must hold the SyncRequest this response answers; success reads its start
         // time.
         SyncRequest syncRequest = (SyncRequest) currentItem;
-        switch (assignmentResponse.getResultCode()) {
+        switch (assignmentResponse.getResult()) {
             case 0:
                 driverStatusQueue.removeItem(syncRequest);
                 driverStatusQueue.save(context);
@@ -365,8 +365,8 @@ public class SvcSyncHosData extends ASyncService {
                 retryCount = 0;
                 DriverSession driverSession = DataManager.getInstance(context).getCurrentDriver();
                 if (driverSession != null) {
-                    driverSession.setLastAssignmentTime(syncRequest.getStartTime().getTimeInMillis());
-                    if (syncRequest.getRegistration() != null) {
+                    driverSession.setLastSeenTime(syncRequest.getStartTime().getTimeInMillis());
+                    if (syncRequest.getPayload() != null) {
                         RedbullDao.getInstance(context).updateDriver(driverSession, DateTimeUtils.getUserTimeMillis(context));
                     }
                 }
@@ -430,7 +430,7 @@ public class SvcSyncHosData extends ASyncService {
 
     public static void processInspectionResponse(InspectionResponse inspectionResponse, Context context) {
         DefectReport defectReport = (DefectReport) currentItem;
-        switch (inspectionResponse.getResultCode()) {
+        switch (inspectionResponse.getResult()) {
             case 0:
                 driverStatusQueue.removeItem(defectReport);
                 driverStatusQueue.save(context);
@@ -503,7 +503,7 @@ public class SvcSyncHosData extends ASyncService {
      * then tells the UI to refresh.
      */
     public static void completeInspectionDownload(List list, Context context) {
-        DataManager.getInstance(context).getHosSummary().saveInspections(context, list);
+        DataManager.getInstance(context).getHosSummary().save(context, list);
         inspectionPending = false;
         inspectionDownloading = false;
         context.sendBroadcast(new Intent("com.briratro.redbull.android.ui.activity.hos.UpdateInspectionList"));
@@ -518,14 +518,14 @@ public class SvcSyncHosData extends ASyncService {
         if (!driverStatusQueue.isEmpty()) {
             Object object = driverStatusQueue.peek();
             if (object instanceof DefectReport) {
-                long timeInMillis = ((DefectReport) object).getCreatedTime().getTimeInMillis();
+                long timeInMillis = ((DefectReport) object).getDate().getTimeInMillis();
                 Calendar calendar = TimeSyncManager.getInstance(context).getCurrentTime();
                 // Field 5 is Calendar.DATE, so this moves the synced clock back 10 days. Example:
                 // an item started 11 days ago is stale; one started 9 days ago is not.
                 calendar.add(5, -10);
                 staleItem = timeInMillis < calendar.getTimeInMillis();
             } else if (object instanceof StatusRecord) {
-                long timeInMillis = ((StatusRecord) object).getStartTime().getTimeInMillis();
+                long timeInMillis = ((StatusRecord) object).getStatusTime().getTimeInMillis();
                 Calendar calendar = TimeSyncManager.getInstance(context).getCurrentTime();
                 calendar.add(5, -10);
                 staleItem = timeInMillis < calendar.getTimeInMillis();
@@ -634,7 +634,7 @@ public class SvcSyncHosData extends ASyncService {
             Intent intent;
             if (item instanceof DefectReport) {
                 DefectReport defectReport = (DefectReport) item;
-                switch (webService.uploadInspection(defectReport)) {
+                switch (settingsStore.postInspection(defectReport)) {
                     case 0:
                         driverStatusQueue.removeItem(defectReport);
                         driverStatusQueue.save(getApplicationContext());
@@ -694,30 +694,30 @@ public class SvcSyncHosData extends ASyncService {
                 StatusRecord statusRecord = (StatusRecord) item;
                 // Same guid recovery as the serial path: an edit without a guid is filled from the
                 // stored copy, or else dropped without a server call.
-                if (statusRecord.getChangeType() == 2 && statusRecord.getGuid() == null) {
-                    StatusRecord storedRecord = RedbullDao.getInstance(getApplicationContext()).findStatusById(statusRecord.getId());
-                    if (storedRecord != null && storedRecord.getGuid() != null) {
-                        statusRecord.setGuid(storedRecord.getGuid());
+                if (statusRecord.getRestTime() == 2 && statusRecord.getTrailer() == null) {
+                    StatusRecord storedRecord = RedbullDao.getInstance(getApplicationContext()).findStatusById(statusRecord.getTimestamp());
+                    if (storedRecord != null && storedRecord.getTrailer() != null) {
+                        statusRecord.setTrailer(storedRecord.getTrailer());
                     }
                 }
-                if (statusRecord.getChangeType() == 2 && statusRecord.getGuid() == null) {
+                if (statusRecord.getRestTime() == 2 && statusRecord.getTrailer() == null) {
                     driverStatusQueue.removeItem(statusRecord);
                     driverStatusQueue.save(getApplicationContext());
                     AppLogger.error("UploadHosStatusChange Unable to get guid for this edit status!");
                 } else {
                     DriverDetail driverDetail;
-                    driverDetail = webService.uploadHosStatusChange(statusRecord);
-                    switch (driverDetail.getResultCode()) {
+                    driverDetail = settingsStore.postDriverStatus(statusRecord);
+                    switch (driverDetail.getDriverNumber()) {
                         case 0:
                             driverStatusQueue.removeItem(statusRecord);
                             driverStatusQueue.save(getApplicationContext());
                             AppLogger.getInstance(getApplicationContext());
                             AppLogger.debug("SvcSyncHosData Queue Count : " + String.valueOf(driverStatusQueue.size()));
-                            if (statusRecord.getDutyStatus() == 2 || statusRecord.getDutyStatus() == 3 || statusRecord.getDutyStatus() == 1 || statusRecord.getDutyStatus() == 4) {
-                                statusRecord.setGuid(driverDetail.getGuid());
-                                statusRecord.setRecordId(Long.valueOf(driverDetail.getRecordId()));
-                                statusRecord.setServerTimestamp(driverDetail.getServerTimestamp());
-                                RedbullDao.getInstance(getApplicationContext()).updateStatus(statusRecord.getId(), statusRecord);
+                            if (statusRecord.getStatusCode() == 2 || statusRecord.getStatusCode() == 3 || statusRecord.getStatusCode() == 1 || statusRecord.getStatusCode() == 4) {
+                                statusRecord.setTrailer(driverDetail.getDriverName());
+                                statusRecord.setDbKey(Long.valueOf(driverDetail.getLoginTime()));
+                                statusRecord.setVehicleId(driverDetail.getLicense());
+                                RedbullDao.getInstance(getApplicationContext()).updateStatus(statusRecord.getTimestamp(), statusRecord);
                             }
                             failureCount = 0;
                             AppLogger.info("UploadHosStatusChange Svc Success, Drop the Item!");
@@ -773,18 +773,18 @@ public class SvcSyncHosData extends ASyncService {
                 SyncRequest syncRequest = (SyncRequest) item;
                 // A request with a registration but no vehicle id must resolve the vehicle before
                 // it can be sent.
-                if (syncRequest.getVehicleId() == null) {
-                    if (syncRequest.getRegistration() != null) {
-                        List vehicleList = webService.findVehicles(syncRequest.getDriverId(), syncRequest.getRegistration());
+                if (syncRequest.getStatusCode() == null) {
+                    if (syncRequest.getPayload() != null) {
+                        List vehicleList = settingsStore.validateRegistration(syncRequest.getSequenceNumber(), syncRequest.getPayload());
                         if (vehicleList != null && vehicleList.size() != 0) {
                             // No current driver, or a status or assignment at or after this
                             // request's start: the request is sent with vehicle and registration
                             // cleared. With registration now null, handleAssignmentSendResult
                             // skips the driver database update.
                             if (this.dataStore.getCurrentDriver() == null
-                                    || (this.dataStore.getCurrentDriver().getLastStatusTime() >= syncRequest.getStartTime().getTimeInMillis() || this.dataStore.getCurrentDriver().getLastAssignmentTime() >= syncRequest.getStartTime().getTimeInMillis())) {
-                                syncRequest.setVehicleId((Integer) null);
-                                syncRequest.setRegistration((String) null);
+                                    || (this.dataStore.getCurrentDriver().getLastUpdateTime() >= syncRequest.getStartTime().getTimeInMillis() || this.dataStore.getCurrentDriver().getLastSeenTime() >= syncRequest.getStartTime().getTimeInMillis())) {
+                                syncRequest.setStatusCode((Integer) null);
+                                syncRequest.setPayload((String) null);
                             } else {
                                 // Otherwise the request is removed and the matching vehicles are
                                 // broadcast, with start time and registration, for the UI to
@@ -793,21 +793,21 @@ public class SvcSyncHosData extends ASyncService {
                                 driverStatusQueue.save(getApplicationContext());
                                 intent = new Intent("com.briratro.redbull.android.service.Assignment.Vehicle");
                                 intent.putExtra("com.briratro.redbull.android.service.Assignment.StartTime", syncRequest.getStartTime().getTimeInMillis());
-                                intent.putExtra("com.briratro.redbull.android.service.Assignment.Registration", syncRequest.getRegistration());
+                                intent.putExtra("com.briratro.redbull.android.service.Assignment.Registration", syncRequest.getPayload());
                                 intent.putExtra("com.briratro.redbull.android.service.Assignment.Vehicles", (Serializable) vehicleList);
                                 this.sendBroadcast(intent);
                                 return;
                             }
                         } else if (this.dataStore.getCurrentDriver() == null
-                                || (this.dataStore.getCurrentDriver().getLastStatusTime() >= syncRequest.getStartTime().getTimeInMillis() || this.dataStore.getCurrentDriver().getLastAssignmentTime() >= syncRequest.getStartTime().getTimeInMillis())) {
-                            syncRequest.setVehicleId((Integer) null);
-                            syncRequest.setRegistration((String) null);
+                                || (this.dataStore.getCurrentDriver().getLastUpdateTime() >= syncRequest.getStartTime().getTimeInMillis() || this.dataStore.getCurrentDriver().getLastSeenTime() >= syncRequest.getStartTime().getTimeInMillis())) {
+                            syncRequest.setStatusCode((Integer) null);
+                            syncRequest.setPayload((String) null);
                         } else {
                             driverStatusQueue.removeItem(syncRequest);
                             driverStatusQueue.save(getApplicationContext());
                             intent = new Intent("com.briratro.redbull.android.service.Assignment.Fail");
                             intent.putExtra("com.briratro.redbull.android.service.Assignment.StartTime", syncRequest.getStartTime().getTimeInMillis());
-                            intent.putExtra("com.briratro.redbull.android.service.Assignment.Registration", syncRequest.getRegistration());
+                            intent.putExtra("com.briratro.redbull.android.service.Assignment.Registration", syncRequest.getPayload());
                             this.sendBroadcast(intent);
                             return;
                         }
@@ -837,7 +837,7 @@ public class SvcSyncHosData extends ASyncService {
         List list;
         driverSession = dataStore.getCurrentDriver();
         if (driverSession != null && driverSession.hasHoursOfService()) {
-            list = webService.downloadHosLogs(driverSession.getDriverId(), driverSession.getLastHosTime());
+            list = settingsStore.getStops(driverSession.getDriverId(), driverSession.getLastHosTime());
             if (list != null) {
                 driverSession.saveStatusChanges(getApplicationContext(), list);
             }
@@ -845,17 +845,17 @@ public class SvcSyncHosData extends ASyncService {
         hosLogPending = false;
         DriverSession coDriverSession = dataStore.getCoDriver();
         if (coDriverSession != null && coDriverSession.hasHoursOfService()) {
-            list = webService.downloadHosLogs(coDriverSession.getDriverId(), coDriverSession.getLastHosTime());
+            list = settingsStore.getStops(coDriverSession.getDriverId(), coDriverSession.getLastHosTime());
             if (list != null) {
                 coDriverSession.saveStatusChanges(this.getApplicationContext(), list);
             }
         }
         hosLogRetryPending = false;
         if (inspectionPending && dataStore.getHosSummary() != null) {
-            long defectId = dataStore.getHosSummary().getLastDefectId();
+            long defectId = dataStore.getHosSummary().getTimeoutMillis();
             // The current count of statuses for the last defect id is passed along with it to the
             // inspection download.
-            List downloadList = webService.downloadInspections(driverSession.getDriverId(), RedbullDao.getInstance(getApplicationContext()).countStatuses(defectId), defectId);
+            List downloadList = settingsStore.getInspectionReports(driverSession.getDriverId(), RedbullDao.getInstance(getApplicationContext()).countStatuses(defectId), defectId);
             if (downloadList != null) {
                 completeInspectionDownload(downloadList, getApplicationContext());
             }

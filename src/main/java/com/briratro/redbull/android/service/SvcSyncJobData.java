@@ -23,11 +23,12 @@ public class SvcSyncJobData extends ASyncService {
 	protected static FileBackedList jobSessionStore = new FileBackedList("jobstatus.dat", "jobstatus.dat.bk", "jobstatus.dat.bk.tmp");
 	
 	/**
-	 * Only queues and saves the item; unlike SvcFile.start, this does not start the service.
+	 * Queues and saves the item, then starts the service, like SvcFile.start.
 	 */
 	public static void start(final Context context, final Object statusUpdate) {
 		jobSessionStore.addItem(statusUpdate);
 		jobSessionStore.save(context);
+		context.startService(new Intent(context, SvcSyncJobData.class));
 	}
 	
 	@Override
@@ -249,10 +250,10 @@ public class SvcSyncJobData extends ASyncService {
 				}
 				
 			} else {
-				// should not be able to get here; the item is removed from the HOS data queue
+				// should not be able to get here; the item is removed from the queue
 
-				SvcSyncHosData.driverStatusQueue.removeItem(obj);
-				SvcSyncHosData.driverStatusQueue.save(getApplicationContext());
+				jobSessionStore.removeItem(obj);
+				jobSessionStore.save(getApplicationContext());
 				logger.error("SvcSyncJobData Unknow Sync Data Type!!!!!!!!!!!!!!XXXX!!!!!!!!!!!!!!!!!!!!!!!!!XXXX!!!!!!!!!!!!!!!!!!!!");
 			}
 		} else {

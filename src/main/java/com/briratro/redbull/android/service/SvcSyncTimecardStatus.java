@@ -2,11 +2,15 @@ package com.briratro.redbull.android.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.widget.Toast;
 
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.data.timecard.TimecardActionCycle;
 import com.briratro.redbull.android.data.timecard.TimecardEvent;
+import com.briratro.redbull.android.data.timecard.TimecardStatus;
 import com.briratro.redbull.android.util.AppUtils;
 import com.briratro.redbull.android.util.logging.AppLogger;
 
@@ -99,7 +103,9 @@ public class SvcSyncTimecardStatus extends ASyncService {
                 TimecardEvent timecardEvent = (TimecardEvent) t;
                 logger.debug("send timecard action from sync thread");
                 // 0 success, 1 temporary error, 2/3 inconsistent data, 4 failed, 99 read-only
-                switch (BluetoothConnectLoopTask.uploadTimecardAction(timecardEvent).getStatusCode()) {
+                TimecardStatus timecardStatus = settingsStore.postTimecardEvent(timecardEvent);
+                // A failed call (no reply) keeps the item for the next pass.
+                switch (timecardStatus != null ? timecardStatus.getStatus() : -1) {
                     case 0:
                         logger.info("insert time card sevice successed");
                         // Saved right after removal so a restart does not resend an event the
@@ -124,7 +130,7 @@ public class SvcSyncTimecardStatus extends ASyncService {
                     case 2:
                     case 3:
                         logger.info("SvcSyncTimecardStatus.uploadTimecardAction time or status inconsistent");
-                        AppUtils.showMessage(getApplicationContext(), "Timecard Status is inconsistent with your recent status change. Please contact you addministrator.");
+                        showMessage("Timecard Status is inconsistent with your recent status change. Please contact you addministrator.");
                         // falls through: the item is dropped like any failed upload
                     case 4:
                         logger.info("SvcSyncTimecardStatus.uploadTimecardAction send fail and try to send next one");
@@ -132,7 +138,7 @@ public class SvcSyncTimecardStatus extends ASyncService {
                         // can still be sent.
                         timecardStore.removeItem(timecardEvent);
                         timecardStore.save(getApplicationContext());
-                        AppUtils.showMessage(getApplicationContext(), "Timecard Status failed to upload.");
+                        showMessage("Timecard Status failed to upload.");
                         failureCount = 0;
                         break;
                     case 99:
@@ -148,13 +154,27 @@ public class SvcSyncTimecardStatus extends ASyncService {
                         break;
                 }
             } else {
-                SvcSyncHosData.driverStatusQueue.removeItem(t);
-                SvcSyncHosData.driverStatusQueue.save(getApplicationContext());
+                timecardStore.removeItem(t);
+                timecardStore.save(getApplicationContext());
                 logger.error("SvcSyncTimecardStatus Unknow Sync Data Type!!!!!!!!!!!!!!XXXX!!!!!!!!!!!!!!!!!!!!!!!!!XXXX!!!!!!!!!!!!!!!!!!!!");
             }
         }
     }
 
+
+    /**
+     * Tells the driver from the sync thread: the message is shown on the main thread, as a toast
+     * because a service has no window for a dialog.
+     */
+    private void showMessage(final String message) {
+        final Context context = getApplicationContext();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
 
     @Override
     protected final void onSyncFinished(boolean wasAbleToDoPendingWork) {
@@ -178,5 +198,6 @@ public class SvcSyncTimecardStatus extends ASyncService {
     public static void saveTimecard(Context ctx, Object action) {
         timecardStore.addItem(action);
         timecardStore.save(ctx);
+        ctx.startService(new Intent(ctx, SvcSyncTimecardStatus.class));
     }
 }

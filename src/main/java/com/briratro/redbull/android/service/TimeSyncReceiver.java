@@ -16,11 +16,13 @@ final class TimeSyncReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
 		// On each alarm tick, HOS data is marked pending before its sync service starts, then the
-		// file service is started too.
+		// file, job and timecard services are started too.
 		if (context == this.master) {
 			SvcSyncHosData.setHosPending();
 			context.startService(new Intent(context, SvcSyncHosData.class));
 			context.startService(new Intent(context, SvcFile.class));
+			context.startService(new Intent(context, SvcSyncJobData.class));
+			context.startService(new Intent(context, SvcSyncTimecardStatus.class));
 		}
 	}
 }

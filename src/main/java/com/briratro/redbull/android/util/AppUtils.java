@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
-import com.briratro.redbull.android.di.ResourceResolver;
-import com.briratro.redbull.android.di.app.CoreModule;
-import com.briratro.redbull.android.di.app.DataModule;
-import com.briratro.redbull.android.di.app.ServiceModule;
+import com.briratro.redbull.android.di.ResourceBindingLookup;
+import com.briratro.redbull.android.di.app.AddPOIValidationModule;
+import com.briratro.redbull.android.di.app.DriverAssignmentModule;
+import com.briratro.redbull.android.di.app.MapDisplayModule;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.ui.activity.hos.AtvHosDashboard;
 import com.briratro.redbull.android.ui.activity.job.AtvJobList;
@@ -62,11 +62,11 @@ public final class AppUtils {
       if (injector == null) {
          try {
             Log.i("Resolver", "Loading...");
-            ResourceResolver resourceProvider = new ResourceResolver(context);
+            ResourceBindingLookup resourceProvider = new ResourceBindingLookup(context);
             Log.i("Resolver", "done!");
             Log.i("IoC Container", "Initializing...");
-            injector = Guice.createInjector(new CoreModule(resourceProvider),
-                  new ServiceModule(resourceProvider), new DataModule(resourceProvider));
+            injector = Guice.createInjector(new AddPOIValidationModule(resourceProvider),
+                  new MapDisplayModule(resourceProvider), new DriverAssignmentModule(resourceProvider));
             Log.i("IoC Container", "done!");
          } catch (Resources.NotFoundException ex) {
             Log.i("Resolver", "Not Found!");
@@ -174,7 +174,7 @@ public final class AppUtils {
       // AppUIShareData or the cast fails.
       AppLogger.getInstance(context);
       AppLogger.debug("Main Driver Force Logout");
-      ((AppUIShareData) owner.getApplication()).getSessionCache().clear();
+      ((AppUIShareData) owner.getApplication()).getScreenStack().clear();
       DataManager dm = DataManager.getInstance(context);
       dm.logout();
       AlertDialog.Builder builder = new AlertDialog.Builder(owner);

@@ -6,6 +6,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
         dialog.cancel();
-        AppUtils.onCancel();
+        // Clearing the flag lets AppUtils.showExceptionDialog show a later exception dialog again.
+        AppUtils.exceptionDialogShown = false;
 	}
 }

@@ -118,7 +118,7 @@ public final class DateTimeUtils {
 
         Calendar today = Calendar.getInstance();
         if (today.get(Calendar.DAY_OF_YEAR) == provideDate
-                .get(Calendar.DAY_OF_YEAR)) {
+                .get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == provideDate.get(Calendar.YEAR)) {
             result = DateFormat
                     .getTimeInstance(DateFormat.SHORT, Locale.US).format(provideDate.getTime());
             result = result + " " + context.getString(R.string.date_util_today);

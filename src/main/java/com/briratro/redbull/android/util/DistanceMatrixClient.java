@@ -68,11 +68,11 @@ public final class DistanceMatrixClient {
 
         List<Integer> distances = null;
 
-		if (repr == null || repr.getRawBody() == null || repr.getRawBody().length() == 0 || repr.getStatusCode() != 200) {
+		if (repr == null || repr.getBody() == null || repr.getBody().length() == 0 || repr.getStatusCode() != 200) {
             geoCache.error("Get to url failed - " + requestUrl);
 		} else {
             final DriverStatusParser parser = new DriverStatusParser(context);
-            distances = parser.parseDriverStatus(repr.getRawBody());
+            distances = parser.parseDriverStatus(repr.getBody());
 		}
 		
 		// parse the collected data to the distance buffer

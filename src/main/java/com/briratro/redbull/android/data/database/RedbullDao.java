@@ -29,7 +29,7 @@ import java.util.Map;
 
 public final class RedbullDao implements DataStore {
 
-    private static DataStore instance = null;
+    private static RedbullDao instance = null;
 
     static String[] authColumns = {"guid", "biscuit"};
     static String[] timezoneColumns = {"id", "javaTimeZoneId", "dst"};
@@ -77,9 +77,9 @@ public final class RedbullDao implements DataStore {
         this.dbHelper = new DatabaseHelper(this, context, "rbdb.db");
     }
 
-    public static DataStore getInstance(Context context) {
+    public static RedbullDao getInstance(Context context) {
         if (instance == null) {
-            instance = new RedbullDao(context);
+            instance = new RedbullDao(context.getApplicationContext());
         }
         return instance;
     }

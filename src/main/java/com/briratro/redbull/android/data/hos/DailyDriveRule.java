@@ -22,12 +22,12 @@ public class DailyDriveRule extends HosRegulation {
      */
     public DailyDriveRule(Context context, DriverSession session) {
         super(context, session);
-        mCycleDays = 7;
-        mBreakThresholdMin = 24 * 60;
-        mCycleThresholdMin = 60 * 60;
+        cycleDays = 7;
+        restartThresholdMinutes = 24 * 60;
+        cycleLimitMinutes = 60 * 60;
         // The tracker receives this rule during construction; subclass constructors set their own
         // limits only after this line.
-        mStatusTracker = new DriveTimeMonitor(context, session, this);
+        statusTracker = new DriveTimeMonitor(context, session, this);
     }
 
     /**
@@ -38,13 +38,13 @@ public class DailyDriveRule extends HosRegulation {
         // Only an explicit false switches to 8 days and 70 * 60 = 4200 minutes; null or true keeps
         // 7 days and 3600 minutes.
         if (isCompliant != null && !isCompliant) {
-            mCycleDays = 8;
-            mBreakThresholdMin = 24 * 60;
-            mCycleThresholdMin = 70 * 60;
+            cycleDays = 8;
+            restartThresholdMinutes = 24 * 60;
+            cycleLimitMinutes = 70 * 60;
         } else {
-            mCycleDays = 7;
-            mBreakThresholdMin = 24 * 60;
-            mCycleThresholdMin = 60 * 60;
+            cycleDays = 7;
+            restartThresholdMinutes = 24 * 60;
+            cycleLimitMinutes = 60 * 60;
         }
     }
 
@@ -54,17 +54,17 @@ public class DailyDriveRule extends HosRegulation {
         if (cycleStart != null) {
             // Counters and warning flags survive while the reset record keeps the same code and
             // time, so each warning fires once per cycle.
-            if (mCurrentStatus == null
-                    || mCurrentStatus.getStatusCode() != cycleStart.getStatusCode()
-                    || mCurrentStatus.getStatusTime().getTimeInMillis() != cycleStart.getStatusTime()
+            if (currentStatus == null
+                    || currentStatus.getStatusCode() != cycleStart.getStatusCode()
+                    || currentStatus.getStatusTime().getTimeInMillis() != cycleStart.getStatusTime()
                     .getTimeInMillis()) {
                 // a new cycle start: reset the counters and the warning flags
-                resetCounters();
-                mDrvWarned = false;
-                mDrvNearWarned = false;
-                mDutyNearWarned = false;
-                mDutyWarned = false;
-                mCurrentStatus = cycleStart;
+                revokeBreakCredit();
+                driveLimitWarned = false;
+                driveNearWarned = false;
+                dutyWindowNearWarned = false;
+                dutyWindowWarned = false;
+                currentStatus = cycleStart;
             }
             StatusRecord intermediate2 = null;
             long dutyTotal = 0;
@@ -98,8 +98,8 @@ public class DailyDriveRule extends HosRegulation {
                             // Integer division drops the remainder: 119,999 ms gives 1 minute.
                             long offDuty = timeInMillisDifference / TimeConstants.MILLIS_PER_MINUTE;
                             // Shorter stays count fully as duty, e.g. 90 minutes when
-                            // mSleeperBreakTime is above 90; longer stays add nothing.
-                            if (offDuty < mSleeperBreakTime) {
+                            // sleeperBerthMinutes is above 90; longer stays add nothing.
+                            if (offDuty < sleeperBerthMinutes) {
                                 dutyTotal += records.get(i).getStatusTime().getTimeInMillis()
                                         - intermediate2.getStatusTime().getTimeInMillis();
                             }
@@ -117,28 +117,28 @@ public class DailyDriveRule extends HosRegulation {
                     }
 
                     // The last record is still open. For codes 2 and 3 its time runs up to the
-                    // current user time; codes 1 and 4 add nothing for it, and mLastStatusTime is
+                    // current user time; codes 1 and 4 add nothing for it, and lastStatusTime is
                     // left unchanged for them.
                     if (i == records.size() - 1) {
                         if (records.get(i).getStatusCode() == 0x1) {
-                            mLastStatus = records.get(i).getStatusCode();
+                            lastStatus = records.get(i).getStatusCode();
                         } else if (records.get(i).getStatusCode() == 0x4) {
-                            mLastStatus = records.get(i).getStatusCode();
+                            lastStatus = records.get(i).getStatusCode();
                         } else if (records.get(i).getStatusCode() == 0x3) {
-                            long timeInMillisDiff = DateTimeUtils.getUserTimeMillis(mContext)
+                            long timeInMillisDiff = DateTimeUtils.getUserTimeMillis(context)
                                     - records.get(i).getStatusTime().getTimeInMillis();
                             // Add the time up to now to the duty time
                             dutyTotal += timeInMillisDiff;
-                            mLastStatus = records.get(i).getStatusCode();
-                            mLastStatusTime = DateTimeUtils.getUserTimeMillis(mContext);
+                            lastStatus = records.get(i).getStatusCode();
+                            lastStatusTime = DateTimeUtils.getUserTimeMillis(context);
                         } else if (records.get(i).getStatusCode() == 0x2) {
                             // Add the time up to now to driving and to the duty time
-                            dutyTotal += DateTimeUtils.getUserTimeMillis(mContext)
+                            dutyTotal += DateTimeUtils.getUserTimeMillis(context)
                                     - records.get(i).getStatusTime().getTimeInMillis();
-                            driveTotal += DateTimeUtils.getUserTimeMillis(mContext)
+                            driveTotal += DateTimeUtils.getUserTimeMillis(context)
                                     - records.get(i).getStatusTime().getTimeInMillis();
-                            mLastStatus = records.get(i).getStatusCode();
-                            mLastStatusTime = DateTimeUtils.getUserTimeMillis(mContext);
+                            lastStatus = records.get(i).getStatusCode();
+                            lastStatusTime = DateTimeUtils.getUserTimeMillis(context);
                         }
                     }
                     intermediate2 = records.get(i);
@@ -147,78 +147,78 @@ public class DailyDriveRule extends HosRegulation {
 
             // Stored in milliseconds; the minute fields truncate, e.g. 9,000,000 ms becomes 150
             // minutes.
-            mDrivingUsed = driveTotal;
-            mDutyUsed = dutyTotal;
-            mDrivingUsedMin = (int) (mDrivingUsed / TimeConstants.MILLIS_PER_MINUTE);
-            mDutyUsedMin = (int) (mDutyUsed / TimeConstants.MILLIS_PER_MINUTE);
+            driveMillis = driveTotal;
+            onDutyMillis = dutyTotal;
+            driveUsedMinutes = (int) (driveMillis / TimeConstants.MILLIS_PER_MINUTE);
+            onDutyUsedMinutes = (int) (onDutyMillis / TimeConstants.MILLIS_PER_MINUTE);
             // Sent after every recount that finds a cycle start, whether or not that start
             // changed.
             Intent gpsIntent = new Intent("com.briratro.redbull.android.data.StatusMachine.DriveTime");
-            mContext.sendBroadcast(gpsIntent);
+            context.sendBroadcast(gpsIntent);
         } else {
             // status change could not be determined
-            mDrivingUsed = -1;
+            driveMillis = -1;
             // Both totals become -1, marking them unknown; the minute fields keep their previous
             // values.
-            mDutyUsed = -1;
+            onDutyMillis = -1;
         }
     }
 
     @Override
     protected final void onRecordsChanged(StatusRecord... counters) {
-        mStatusTracker.updateFromLog(counters);
+        statusTracker.updateFromLog(counters);
     }
 
     @Override
     protected final boolean isExempt() {
-        return mStatusTracker.checkWarnings();
+        return statusTracker.checkWarnings();
     }
 
     @Override
     protected final boolean checkDutyWindowWarnings(long mGpsOnduty) {
-        // mGpsOnduty is in milliseconds and is added to mDutyUsed. mContext must be an
+        // mGpsOnduty is in milliseconds and is added to onDutyMillis. context must be an
         // AppUIShareData, or the cast throws ClassCastException.
         boolean warningShown = false;
         // Critical alert once the duty time goes beyond the duty window while driving.
-        if (this.mDutyUsed + mGpsOnduty > TimeConstants.MILLIS_PER_MINUTE * mMaxDutyOnWindow
-                && ((AppUIShareData) mContext).getEnabled() && !mDutyWarned) {
-            // mDutyWarned is set only when warnings are shown and the current status is 2, so
+        if (this.onDutyMillis + mGpsOnduty > TimeConstants.MILLIS_PER_MINUTE * dutyWindowMinutes
+                && ((AppUIShareData) context).isEnabled() && !dutyWindowWarned) {
+            // dutyWindowWarned is set only when warnings are shown and the current status is 2, so
             // otherwise the check repeats on the next call.
-            if (mDataSource.showsHosWarnings() && mDataSource.getCurrentStatus(mContext).getStatusCode() == 2) {
+            if (dataSource.showsHosWarnings() && dataSource.getCurrentStatus(context).getStatusCode() == 2) {
 
                 // Setting this also stops the caution block below from firing in the same call.
-                mDutyWarned = true;
+                dutyWindowWarned = true;
                 warningShown = true;
                 Intent mPopDutyIntent = new Intent("com.briratro.redbull.android.Warning");
                 mPopDutyIntent.putExtra("com.briratro.redbull.android.Warning.Type", 7);
-                mPopDutyIntent.putExtra("com.briratro.redbull.android.Warning.RuleSet", mDataSource.getRuleSetType());
-                mPopDutyIntent.putExtra("com.briratro.redbull.android.Warning.DriverName", mDataSource.getDeviceId());
-                mContext.sendBroadcast(mPopDutyIntent);
-                AppUtils.notifyDriverAlert(mContext, 7, mDataSource.getDeviceId(), false, mDataSource.getRuleSetType());
+                mPopDutyIntent.putExtra("com.briratro.redbull.android.Warning.RuleSet", dataSource.getRuleSetType());
+                mPopDutyIntent.putExtra("com.briratro.redbull.android.Warning.DriverName", dataSource.getDeviceId());
+                context.sendBroadcast(mPopDutyIntent);
+                AppUtils.notifyDriverAlert(context, 7, dataSource.getDeviceId(), false, dataSource.getRuleSetType());
 
             }
 
         }
         // Caution alert once the duty time comes within 30 minutes of the duty window.
-        if (this.mDutyUsed + mGpsOnduty > TimeConstants.MILLIS_PER_MINUTE * (mMaxDutyOnWindow - 30)
-                && ((AppUIShareData) mContext).getEnabled() && !mDutyWarned
-                && !mDutyNearWarned) {
+        if (this.onDutyMillis + mGpsOnduty > TimeConstants.MILLIS_PER_MINUTE * (dutyWindowMinutes - 30)
+                && ((AppUIShareData) context).isEnabled() && !dutyWindowWarned
+                && !dutyWindowNearWarned) {
             // Set before the showsHosWarnings check, so with warnings off the caution is used up
             // and not shown again until the cycle start changes.
-            mDutyNearWarned = true;
+            dutyWindowNearWarned = true;
 
-            if (mDataSource.showsHosWarnings()) {
+            if (dataSource.showsHosWarnings()) {
 
-                // With mMaxDutyOnWindow at 900 minutes, this fires above 870 minutes, i.e.
+                // With dutyWindowMinutes at 900 minutes, this fires above 870 minutes, i.e.
                 // 52,200,000 ms of duty.
                 Intent mPopDutyIntent1 = new Intent("com.briratro.redbull.android.Warning");
                 mPopDutyIntent1.putExtra("com.briratro.redbull.android.Warning.Type", 4);
                 mPopDutyIntent1.putExtra("com.briratro.redbull.android.Warning.RuleSet",
-                        mDataSource.getRuleSetType());
+                        dataSource.getRuleSetType());
                 mPopDutyIntent1.putExtra("com.briratro.redbull.android.Warning.DriverName",
-                        mDataSource.getDeviceId());
-                mContext.sendBroadcast(mPopDutyIntent1);
-                AppUtils.notifyDriverAlert(mContext, 4, mDataSource.getDeviceId(), false, mDataSource.getRuleSetType());
+                        dataSource.getDeviceId());
+                context.sendBroadcast(mPopDutyIntent1);
+                AppUtils.notifyDriverAlert(context, 4, dataSource.getDeviceId(), false, dataSource.getRuleSetType());
 
             }
         }

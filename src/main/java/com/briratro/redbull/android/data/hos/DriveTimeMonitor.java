@@ -19,11 +19,11 @@ public final class DriveTimeMonitor {
     /**
      * 480 minutes is 8 hours of driving allowed after the last qualifying break.
      */
-    private final long driveLimitMillis = 480L * TimeConstants.millisPerMinute;
+    private final long driveLimitMillis = 480L * TimeConstants.MILLIS_PER_MINUTE;
     /**
      * 450 minutes is 7.5 hours, so the early warning comes 30 minutes before the drive limit.
      */
-    private final long warningMillis = 450L * TimeConstants.millisPerMinute;
+    private final long warningMillis = 450L * TimeConstants.MILLIS_PER_MINUTE;
     private boolean sentBreakWarning = false;
     private boolean sentDriveWarning = false;
     /** Status record where 30 minutes of accumulated duty time were reached. */
@@ -116,13 +116,13 @@ public final class DriveTimeMonitor {
      */
     private void sendDriveTimeBroadcast() {
         // Update drive time
-        driveMinutesLeft = (int)(480 - sinceRestMillis / TimeConstants.millisPerMinute);
+        driveMinutesLeft = (int)(480 - sinceRestMillis / TimeConstants.MILLIS_PER_MINUTE);
 
         if (driveMinutesLeft < 0) {
             driveMinutesLeft = 0;
         }
         // Update break time
-        breakMinutesLeft = (int)(30 - breakElapsedMillis / TimeConstants.millisPerMinute);
+        breakMinutesLeft = (int)(30 - breakElapsedMillis / TimeConstants.MILLIS_PER_MINUTE);
 
         if (breakMinutesLeft < 0) {
             breakMinutesLeft = 0;
@@ -136,13 +136,13 @@ public final class DriveTimeMonitor {
 
         long nowMillis = DateTimeUtils.getUserTimeMillis(context);
         // 10080 minutes is 7 days back from the user time.
-        long windowStart = nowMillis - 10080L * TimeConstants.millisPerMinute;
+        long windowStart = nowMillis - 10080L * TimeConstants.MILLIS_PER_MINUTE;
 
         List<StatusRecord> statuses;
 
         if (statusToSkip.length == 1) {
 
-            statuses = dataSource.getHosLogsExcluding(windowStart, nowMillis, statusToSkip[0]);
+            statuses = dataSource.getHosLogsWithStatus(windowStart, nowMillis, statusToSkip[0]);
         } else {
 
             statuses = dataSource.getHosLogs(windowStart, nowMillis);
@@ -167,7 +167,7 @@ public final class DriveTimeMonitor {
 
                     onDutyMillis += record.getStatusTime().getTimeInMillis() - previous.getStatusTime().getTimeInMillis();
 
-                    if ((onDutyMillis / TimeConstants.millisPerMinute) >= 30) {
+                    if ((onDutyMillis / TimeConstants.MILLIS_PER_MINUTE) >= 30) {
 
                         // breakStatus is only set here, so without a new 30-minute stretch it
                         // keeps the record from an earlier call.
@@ -209,7 +209,7 @@ public final class DriveTimeMonitor {
 
             // A break of 30 minutes or more restarts the drive clock and allows both warnings
             // again.
-            if (breakElapsedMillis >= 30 * TimeConstants.millisPerMinute) {
+            if (breakElapsedMillis >= 30 * TimeConstants.MILLIS_PER_MINUTE) {
 
                 // Restart shift
                 sinceRestMillis = 0;
@@ -253,7 +253,7 @@ public final class DriveTimeMonitor {
                     // The type 9 warning needs more than 480 minutes since rest, a current status
                     // of 2 and alerts enabled. It is sent once until resetWarnings or a new break.
                     if (sinceRestMillis > driveLimitMillis && dataSource.getCurrentStatus(context).getStatusCode() ==
-                         2 && ((AppUIShareData) context).getEnabled()) {
+                         2 && ((AppUIShareData) context).isEnabled()) {
 
                         // Warn once the drive limit has been exceeded
                         sentDriveWarning = true; 
@@ -268,7 +268,7 @@ public final class DriveTimeMonitor {
 
                     // The type 10 warning at over 450 minutes is skipped once the drive warning
                     // has gone out, and it is also sent only once.
-                    if (!sentDriveWarning && !sentBreakWarning && ((AppUIShareData) context).getEnabled()) {
+                    if (!sentDriveWarning && !sentBreakWarning && ((AppUIShareData) context).isEnabled()) {
 
                         if (sinceRestMillis > this.warningMillis) {
 
@@ -289,7 +289,7 @@ public final class DriveTimeMonitor {
 
                 breakElapsedMillis = DateTimeUtils.getUserTimeMillis(context) - lastQualifyingStatus.getStatusTime().getTimeInMillis();
 
-                if (breakElapsedMillis >= 30 * TimeConstants.millisPerMinute) {
+                if (breakElapsedMillis >= 30 * TimeConstants.MILLIS_PER_MINUTE) {
 
                     // Restart shift
                     sinceRestMillis = 0;
@@ -306,7 +306,7 @@ public final class DriveTimeMonitor {
             } else {
                 // No qualifying status counts as a completed 30-minute break, so breakMinutesLeft
                 // becomes 0.
-                breakElapsedMillis = 30 * TimeConstants.millisPerMinute;
+                breakElapsedMillis = 30 * TimeConstants.MILLIS_PER_MINUTE;
             }
         }
         sendDriveTimeBroadcast();

@@ -77,7 +77,7 @@ public abstract class HosRegulation {
         this.dataSource = dataSource;
         // This value is static and shared by every instance. Each new instance overwrites it, and
         // every minute conversion divides by it.
-        TimeConstants.millisPerMinute = AssetConfig.getInstance(context).getLong("ONE_MIN_IN_MILLSECONDS");
+        TimeConstants.MILLIS_PER_MINUTE = AssetConfig.getInstance(context).getLong("ONE_MIN_IN_MILLSECONDS");
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class HosRegulation {
             workShiftLoaded = false;
             long now = DateTimeUtils.getUserTimeMillis(context);
             // 10080 minutes is 7 × 24 × 60, seven days.
-            long startMillis = now - 10080L * TimeConstants.millisPerMinute;
+            long startMillis = now - 10080L * TimeConstants.MILLIS_PER_MINUTE;
 
             List<StatusRecord> list = this.dataSource.getHosLogs(startMillis, now);
 
@@ -98,8 +98,8 @@ public abstract class HosRegulation {
                 updateDrivingTotals(list);
                 workShiftLoaded = true;
             }
-            logger.debug("WorkShift Driving Time Used:" + (this.driveMillis / TimeConstants.millisPerMinute));
-            logger.debug("WorkShift OnDuty Time Used:" + (this.onDutyMillis / TimeConstants.millisPerMinute));
+            logger.debug("WorkShift Driving Time Used:" + (this.driveMillis / TimeConstants.MILLIS_PER_MINUTE));
+            logger.debug("WorkShift OnDuty Time Used:" + (this.onDutyMillis / TimeConstants.MILLIS_PER_MINUTE));
         } catch (Exception e) {
             logger.errorWithThrowable("[EXCEPTION in HosRegulation.calculateWorkShiftRule: ", e);
         }
@@ -188,7 +188,7 @@ public abstract class HosRegulation {
             long now = DateTimeUtils.getUserTimeMillis(context);
             // Calculate on duty for the day cycle time
             if (this.dataSource.getCurrentRule() != null && this.dataSource.getCurrentRule().isComplete()) {
-                ZoneInfo currentZone = DateTimeUtils.findZoneByIdOrDefault(context,
+                RuleEntry currentZone = DateTimeUtils.findZoneByIdOrDefault(context,
                         this.dataSource.getCurrentRule().getResetHours());
                 Calendar zoneNow = DateTimeUtils.applyZoneDstOffset(currentZone);
                 // With cycleDays 7, the window opens six days back at the rule's time of day.
@@ -213,8 +213,8 @@ public abstract class HosRegulation {
             // updateRules then adds only the time after this point.
             intervalStartTime = DateTimeUtils.getUserTimeMillis(context);
             // When no records load, the previous cycleOnDutyMillis still sets the used minutes.
-            this.cycleUsedMinutes = (int) (cycleOnDutyMillis / TimeConstants.millisPerMinute);
-            logger.debug("Cycle On-Duty Time Used:" + (int) (cycleOnDutyMillis / TimeConstants.millisPerMinute));
+            this.cycleUsedMinutes = (int) (cycleOnDutyMillis / TimeConstants.MILLIS_PER_MINUTE);
+            logger.debug("Cycle On-Duty Time Used:" + (int) (cycleOnDutyMillis / TimeConstants.MILLIS_PER_MINUTE));
         } catch (Exception e) {
             logger.errorWithThrowable("[EXCEPTION in HosRegulation.calculateCycleRule: ", e);
         }
@@ -233,7 +233,7 @@ public abstract class HosRegulation {
             long now = DateTimeUtils.getUserTimeMillis(context);
 
             // This needs a current rule, which is not checked here.
-            ZoneInfo currentZone = DateTimeUtils.findZoneByIdOrDefault(context,
+            RuleEntry currentZone = DateTimeUtils.findZoneByIdOrDefault(context,
                     this.dataSource.getCurrentRule().getResetHours());
             Calendar zoneNow = DateTimeUtils.applyZoneDstOffset(currentZone);
             // This goes back a full cycleDays, one day more than the cycle total window.
@@ -248,7 +248,7 @@ public abstract class HosRegulation {
             final StatusRecord desiredRecord = new StatusRecord();
             desiredRecord.setStatusTime(DateTimeUtils.applyZoneDstOffset(currentZone));
             long spanMillis = desiredRecord.getStatusTime().getTimeInMillis() - qualifyingStatus.getStatusTime().getTimeInMillis();
-            spanMillis = spanMillis / TimeConstants.millisPerMinute;
+            spanMillis = spanMillis / TimeConstants.MILLIS_PER_MINUTE;
             // The span is in minutes. With the 2040 minute threshold, a qualifying record 36 h ago
             // returns 2160, and 30 h ago returns 0.
             if (spanMillis >= restartThresholdMinutes) {
@@ -256,10 +256,10 @@ public abstract class HosRegulation {
                 if (qualifyingStatus != null) {
                     desiredMillis = desiredRecord.getStatusTime().getTimeInMillis() - qualifyingStatus.getStatusTime().getTimeInMillis();
                 } else {
-                    desiredMillis = restartThresholdMinutes * TimeConstants.millisPerMinute;
+                    desiredMillis = restartThresholdMinutes * TimeConstants.MILLIS_PER_MINUTE;
                 }
-                if (desiredMillis >= restartThresholdMinutes * TimeConstants.millisPerMinute) {
-                    return (int) (desiredMillis / TimeConstants.millisPerMinute);
+                if (desiredMillis >= restartThresholdMinutes * TimeConstants.MILLIS_PER_MINUTE) {
+                    return (int) (desiredMillis / TimeConstants.MILLIS_PER_MINUTE);
                 }
             }
         }
@@ -289,7 +289,7 @@ public abstract class HosRegulation {
                         long now = DateTimeUtils.getUserTimeMillis(context);
                         // Calculate on duty for the day cycle time
                         if (this.dataSource.getCurrentRule() != null && this.dataSource.getCurrentRule().isComplete()) {
-                            ZoneInfo currentZone = DateTimeUtils.findZoneByIdOrDefault(context,
+                            RuleEntry currentZone = DateTimeUtils.findZoneByIdOrDefault(context,
                                     this.dataSource.getCurrentRule().getResetHours());
                             Calendar zoneNow = DateTimeUtils.applyZoneDstOffset(currentZone);
                             zoneNow.add(Calendar.DAY_OF_MONTH, -cycleDays + 1);
@@ -297,7 +297,7 @@ public abstract class HosRegulation {
                                     this.dataSource.getCurrentRule().getMaxHours(), this.dataSource.getCurrentRule().getMinHours());
                             restoredTime = DateTimeUtils.shiftFromZoneTime(restoredTime, currentZone);
                             long startMillis = restoredTime.getTimeInMillis();
-                            List<StatusRecord> list = this.dataSource.getHosLogsFrom(startMillis, now, record);
+                            List<StatusRecord> list = this.dataSource.getHosLogsWithStatus(startMillis, now, record);
 
                             if (list != null && list.size() > 0) {
                                 cycleOnDutyMillis = computeCycleMillis(list);
@@ -306,8 +306,8 @@ public abstract class HosRegulation {
                             }
                         }
                         intervalStartTime = DateTimeUtils.getUserTimeMillis(context);
-                        this.cycleUsedMinutes = (int) (cycleOnDutyMillis / TimeConstants.millisPerMinute);
-                        logger.debug("Cycle On-Duty Time Used:" + (int) (cycleOnDutyMillis / TimeConstants.millisPerMinute));
+                        this.cycleUsedMinutes = (int) (cycleOnDutyMillis / TimeConstants.MILLIS_PER_MINUTE);
+                        logger.debug("Cycle On-Duty Time Used:" + (int) (cycleOnDutyMillis / TimeConstants.MILLIS_PER_MINUTE));
                     } catch (Exception e) {
                         logger.errorWithThrowable("[EXCEPTION in HosRegulation.calculateCycleRule: ", e);
                     }
@@ -321,7 +321,7 @@ public abstract class HosRegulation {
                             intervalStartTime = DateTimeUtils.getUserTimeMillis(context);
                         }
                         offDutyAccumMillis += DateTimeUtils.getUserTimeMillis(context) - intervalStartTime;
-                        if (resetRules && offDutyAccumMillis / TimeConstants.millisPerMinute < restartThresholdMinutes) {
+                        if (resetRules && offDutyAccumMillis / TimeConstants.MILLIS_PER_MINUTE < restartThresholdMinutes) {
                             cycleOnDutyMillis = 0;
                         }
                     } else {
@@ -345,17 +345,17 @@ public abstract class HosRegulation {
         try {
             workShiftLoaded = false;
             long now = DateTimeUtils.getUserTimeMillis(context);
-            long startMillis = now - 10080L * TimeConstants.millisPerMinute;
+            long startMillis = now - 10080L * TimeConstants.MILLIS_PER_MINUTE;
 
-            List<StatusRecord> list = this.dataSource.getHosLogsFrom(startMillis, now, record);
+            List<StatusRecord> list = this.dataSource.getHosLogsWithStatus(startMillis, now, record);
 
             if (list != null && list.size() > 0) {
                 list = filterStatusChanges(list);
                 updateDrivingTotals(list);
                 workShiftLoaded = true;
             }
-            logger.debug("WorkShift Driving Time Used:" + (this.driveMillis / TimeConstants.millisPerMinute));
-            logger.debug("WorkShift OnDuty Time Used:" + (this.onDutyMillis / TimeConstants.millisPerMinute));
+            logger.debug("WorkShift Driving Time Used:" + (this.driveMillis / TimeConstants.MILLIS_PER_MINUTE));
+            logger.debug("WorkShift OnDuty Time Used:" + (this.onDutyMillis / TimeConstants.MILLIS_PER_MINUTE));
         } catch (Exception e) {
             logger.errorWithThrowable("[EXCEPTION in HosRegulation.calculateWorkShiftRule: ", e);
         }
@@ -418,7 +418,7 @@ public abstract class HosRegulation {
                                 previousRecord.getStatusTime().getTimeInMillis();
                         // A sleeper period of 479 minutes counts toward the duty window; one of
                         // 480 minutes or more does not.
-                        if (sleeperMillis / TimeConstants.millisPerMinute < 0 + sleeperBerthMinutes) {
+                        if (sleeperMillis / TimeConstants.MILLIS_PER_MINUTE < 0 + sleeperBerthMinutes) {
                             onDutyMillis += (record.getStatusTime().getTimeInMillis() -
                                     previousRecord.getStatusTime().getTimeInMillis());
                         }
@@ -463,8 +463,8 @@ public abstract class HosRegulation {
             }
             this.driveMillis = driveMillis;
             this.onDutyMillis = onDutyMillis;
-            driveUsedMinutes = (int) (this.driveMillis / TimeConstants.millisPerMinute);
-            onDutyUsedMinutes = (int) (this.onDutyMillis / TimeConstants.millisPerMinute);
+            driveUsedMinutes = (int) (this.driveMillis / TimeConstants.MILLIS_PER_MINUTE);
+            onDutyUsedMinutes = (int) (this.onDutyMillis / TimeConstants.MILLIS_PER_MINUTE);
 
             // Got the current drive time now
             Intent intent = new Intent("com.briratro.redbull.android" +
@@ -501,8 +501,8 @@ public abstract class HosRegulation {
         boolean dutyInControl = false;
         // The context must be an AppUIShareData, or the cast throws. millis is added to
         // onDutyMillis without changing it.
-        if (onDutyMillis + millis > TimeConstants.millisPerMinute * dutyWindowMinutes &&
-                ((AppUIShareData) context).getEnabled() &&
+        if (onDutyMillis + millis > TimeConstants.MILLIS_PER_MINUTE * dutyWindowMinutes &&
+                ((AppUIShareData) context).isEnabled() &&
                 !dutyWindowWarned) {
             // The flag is set only inside this branch. Passing the window while on duty but not
             // driving raises the warning once driving starts.
@@ -522,8 +522,8 @@ public abstract class HosRegulation {
         }
         // With the default 840 minute window, the near warning comes at 810 minutes. It is skipped
         // once the limit warning has been raised.
-        if (onDutyMillis + millis > TimeConstants.millisPerMinute * (dutyWindowMinutes - 30) &&
-                ((AppUIShareData) context).getEnabled() &&
+        if (onDutyMillis + millis > TimeConstants.MILLIS_PER_MINUTE * (dutyWindowMinutes - 30) &&
+                ((AppUIShareData) context).isEnabled() &&
                 !dutyWindowWarned &&
                 !dutyWindowNearWarned) {
             dutyWindowNearWarned = true;
@@ -577,13 +577,13 @@ public abstract class HosRegulation {
                     if (record.getStatusCode() == 3 || record.getStatusCode() == 2) {
                         // A run of at least offDutyResetMinutes (600 by default) that ends in duty
                         // is a full reset. It also drops any split half still waiting.
-                        if (resetMillis / TimeConstants.millisPerMinute >= offDutyResetMinutes) {
+                        if (resetMillis / TimeConstants.MILLIS_PER_MINUTE >= offDutyResetMinutes) {
                             resetType = BreakType.CONSECUTIVE;
                             resetMillis = 0;
                             sleeperCandidate = null;
                             splitCandidate = null;
                             resetStatus = record;
-                        } else if (resetMillis / TimeConstants.millisPerMinute >= breakMinutes) {
+                        } else if (resetMillis / TimeConstants.MILLIS_PER_MINUTE >= breakMinutes) {
                             resetType = BreakType.OFF_DUTY;
                             if (sleeperCandidate != null) {
                                 if (record.getStatusTime().getTimeInMillis() <=
@@ -609,13 +609,13 @@ public abstract class HosRegulation {
                         // Sleeper time joins any off duty just before it in resetMillis, so 6 h
                         // off duty, then 5 h sleeper berth, then driving gives 660 minutes. That
                         // meets the 600 minute reset, and the driving record becomes the reset.
-                        if (resetMillis / TimeConstants.millisPerMinute >= offDutyResetMinutes) {
+                        if (resetMillis / TimeConstants.MILLIS_PER_MINUTE >= offDutyResetMinutes) {
                             resetType = BreakType.CONSECUTIVE;
                             resetMillis = 0;
                             sleeperCandidate = null;
                             splitCandidate = null;
                             resetStatus = record;
-                        } else if (resetMillis / TimeConstants.millisPerMinute >= breakMinutes &&
+                        } else if (resetMillis / TimeConstants.MILLIS_PER_MINUTE >= breakMinutes &&
                                 sleeperCandidate != null) {
                             resetType = BreakType.OFF_DUTY;
                             if (record.getStatusTime().getTimeInMillis() <=
@@ -627,14 +627,14 @@ public abstract class HosRegulation {
                             sleeperCandidate = null;
                             splitCandidate = null;
                         } else {
-                            if (resetMillis / TimeConstants.millisPerMinute >= breakMinutes) {
+                            if (resetMillis / TimeConstants.MILLIS_PER_MINUTE >= breakMinutes) {
                                 resetType = BreakType.OFF_DUTY;
                                 splitCandidate = record;
                             }
                             // A single sleeper period of at least sleeperBerthMinutes (480 by
                             // default) is the sleeper half. It pairs with a waiting break half,
                             // taking the earlier end, or else waits as sleeperCandidate.
-                            if (sleeperMillis / TimeConstants.millisPerMinute >= sleeperBerthMinutes) {
+                            if (sleeperMillis / TimeConstants.MILLIS_PER_MINUTE >= sleeperBerthMinutes) {
                                 // resetType keeps the last classification made, even when no reset
                                 // record results from it.
                                 resetType = BreakType.SLEEPER_BERTH;
@@ -846,11 +846,11 @@ public abstract class HosRegulation {
         if (lastUpdateTime == null) {
             // Starting one minute back lets the first call run as soon as the clock moves, rather
             // than a minute later.
-            lastUpdateTime = DateTimeUtils.getUserTimeMillis(context) - TimeConstants.millisPerMinute;
+            lastUpdateTime = DateTimeUtils.getUserTimeMillis(context) - TimeConstants.MILLIS_PER_MINUTE;
         }
         // The updating flag keeps a pass from starting again before the current one finishes.
         // Otherwise a pass runs at most once per minute of user time.
-        if (!updating && lastUpdateTime + TimeConstants.millisPerMinute <
+        if (!updating && lastUpdateTime + TimeConstants.MILLIS_PER_MINUTE <
             DateTimeUtils.getUserTimeMillis(context)) {
             lastUpdateTime = DateTimeUtils.getUserTimeMillis(context);
             updating = true;
@@ -868,9 +868,9 @@ public abstract class HosRegulation {
                 boolean driveViolation = false;
                 if (lastStatus == 2) {
                     // The default limit is 660 minutes, or 780 with the break credit.
-                    if (driveMillis + inProgressMillis > TimeConstants.millisPerMinute *
+                    if (driveMillis + inProgressMillis > TimeConstants.MILLIS_PER_MINUTE *
                                     (driveLimitMinutes + (breakCredited ? breakCreditMinutes : 0)) &&
-                            ((AppUIShareData) context).getEnabled() &&
+                            ((AppUIShareData) context).isEnabled() &&
                             !driveLimitWarned) {
                         driveLimitWarned = true;
                         if(dataSource.showsHosWarnings()) {
@@ -889,9 +889,9 @@ public abstract class HosRegulation {
                     // The near warning comes 30 minutes before the limit: 630 minutes, or 750 with
                     // credit. The flag is set even when warnings are hidden, so a hidden warning
                     // is dropped rather than sent later.
-                    if (driveMillis + inProgressMillis > TimeConstants.millisPerMinute *
+                    if (driveMillis + inProgressMillis > TimeConstants.MILLIS_PER_MINUTE *
                             (driveLimitMinutes + (breakCredited ? breakCreditMinutes : 0) - 30) &&
-                            ((AppUIShareData) context).getEnabled() &&
+                            ((AppUIShareData) context).isEnabled() &&
                             !driveLimitWarned &&
                             !driveNearWarned) {
                         driveNearWarned = true;
@@ -909,9 +909,9 @@ public abstract class HosRegulation {
                         }
                     }
                     // Update driving remaining
-                    driveUsedMinutes = (int) ((driveMillis + inProgressMillis) / TimeConstants.millisPerMinute);
+                    driveUsedMinutes = (int) ((driveMillis + inProgressMillis) / TimeConstants.MILLIS_PER_MINUTE);
                     logger.debug("Driver WorkShift Rule Driving Time Used:" +
-                            ((driveMillis + inProgressMillis) / TimeConstants.millisPerMinute));
+                            ((driveMillis + inProgressMillis) / TimeConstants.MILLIS_PER_MINUTE));
                 }
                 workShiftViolation = driveViolation;
                 // The duty window takes the same time in progress for both driving and on duty.
@@ -919,12 +919,12 @@ public abstract class HosRegulation {
                     workShiftViolation = true;
                 }
                 // Update working remaining
-                onDutyUsedMinutes = (int) ((onDutyMillis + inProgressMillis) / TimeConstants.millisPerMinute);
+                onDutyUsedMinutes = (int) ((onDutyMillis + inProgressMillis) / TimeConstants.MILLIS_PER_MINUTE);
                 logger.debug("Driver WorkShift Rule Working Time Used:" +
-                        ((inProgressMillis + onDutyMillis) / TimeConstants.millisPerMinute));
+                        ((inProgressMillis + onDutyMillis) / TimeConstants.MILLIS_PER_MINUTE));
             } else {
-                driveUsedMinutes = (int) (driveMillis / TimeConstants.millisPerMinute);
-                onDutyUsedMinutes = (int) (onDutyMillis / TimeConstants.millisPerMinute);
+                driveUsedMinutes = (int) (driveMillis / TimeConstants.MILLIS_PER_MINUTE);
+                onDutyUsedMinutes = (int) (onDutyMillis / TimeConstants.MILLIS_PER_MINUTE);
                 workShiftViolation = false;
             }
             // An exempt driver is reported as true whatever the totals are.
@@ -936,7 +936,7 @@ public abstract class HosRegulation {
                 // The first end is cycleDays plus one days ahead at the rule's time of day. Each
                 // time it passes, the cycle is reloaded and the end moves by one day only.
                 if (cycleEndDate == null) {
-                    ZoneInfo currentZone = DateTimeUtils.findZoneByIdOrDefault(context,
+                    RuleEntry currentZone = DateTimeUtils.findZoneByIdOrDefault(context,
                             dataSource.getCurrentRule().getResetHours());
                     Calendar zoneNow = DateTimeUtils.applyZoneDstOffset(currentZone);
                     zoneNow.add(Calendar.DAY_OF_MONTH, cycleDays);
@@ -958,9 +958,9 @@ public abstract class HosRegulation {
                             intervalStartTime;
                     // The cycle limit warning goes out only while the current status is driving.
                     // The default limit is 3600 minutes, and the near warning comes at 3570.
-                    if (cycleOnDutyMillis + inProgressMillis > TimeConstants.millisPerMinute *
+                    if (cycleOnDutyMillis + inProgressMillis > TimeConstants.MILLIS_PER_MINUTE *
                                     cycleLimitMinutes &&
-                            ((AppUIShareData) context).getEnabled() &&
+                            ((AppUIShareData) context).isEnabled() &&
                             dataSource.getCurrentStatus(context).getStatusCode() == 2 &&
                             !cycleLimitWarned) {
                         cycleLimitWarned = true;
@@ -981,9 +981,9 @@ public abstract class HosRegulation {
                         }
                         cycleViolation = true;
                     }
-                    if (cycleOnDutyMillis + inProgressMillis > TimeConstants.millisPerMinute *
+                    if (cycleOnDutyMillis + inProgressMillis > TimeConstants.MILLIS_PER_MINUTE *
                             (cycleLimitMinutes - 30) &&
-                            ((AppUIShareData) context).getEnabled() &&
+                            ((AppUIShareData) context).isEnabled() &&
                             !cycleLimitWarned && !cycleNearWarned) {
                         cycleNearWarned = true;
 
@@ -1004,9 +1004,9 @@ public abstract class HosRegulation {
                         }
                     }
                     cycleUsedMinutes = (int) ((inProgressMillis + cycleOnDutyMillis) /
-                            TimeConstants.millisPerMinute);
+                            TimeConstants.MILLIS_PER_MINUTE);
                 } else {
-                    cycleUsedMinutes = (int) (cycleOnDutyMillis / TimeConstants.millisPerMinute);
+                    cycleUsedMinutes = (int) (cycleOnDutyMillis / TimeConstants.MILLIS_PER_MINUTE);
                 }
             }
             violation = cycleViolation || ruleViolation;

@@ -19,11 +19,11 @@ public final class SleeperRule extends DailyDriveRule {
     public SleeperRule(final Context context, final DriverSession driverDetails) {
         // The DriveTimeMonitor was already created in super(), before these limits are set.
         super(context, driverDetails);
-        mDrivingCap = 12 * 60;
-        mWorkWeekLength = 8 * 60;
-        mMaxDutyOnWindow = 15 * 60;
-        // Overrides the 3600 minutes set by super(); mCycleDays stays 7.
-        mCycleThresholdMin = 70 * 60;
+        driveLimitMinutes = 12 * 60;
+        offDutyResetMinutes = 8 * 60;
+        dutyWindowMinutes = 15 * 60;
+        // Overrides the 3600 minutes set by super(); cycleDays stays 7.
+        cycleLimitMinutes = 70 * 60;
     }
 
     /**

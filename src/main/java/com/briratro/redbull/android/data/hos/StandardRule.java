@@ -17,14 +17,14 @@ public final class StandardRule extends HosRegulation {
      */
     public StandardRule(final Context context, final DriverSession driverDetails) {
         super(context, driverDetails);
-        // mBreakThresholdMin is not set here and keeps its HosRegulation value.
-        mCycleDays = 7;
-        mCycleThresholdMin = 70 * 60;
-        mDrivingCap = 12 * 60;
-        mWorkWeekLength = 8 * 60;
-        mMaxDutyOnWindow = 15 * 60;
+        // restartThresholdMinutes is not set here and keeps its HosRegulation value.
+        cycleDays = 7;
+        cycleLimitMinutes = 70 * 60;
+        driveLimitMinutes = 12 * 60;
+        offDutyResetMinutes = 8 * 60;
+        dutyWindowMinutes = 15 * 60;
         // Created after the limits above are assigned.
-        mStatusTracker = new DriveTimeMonitor(context, driverDetails, this);
+        statusTracker = new DriveTimeMonitor(context, driverDetails, this);
     }
 
     /**
@@ -36,11 +36,11 @@ public final class StandardRule extends HosRegulation {
 
     @Override
     protected final void onRecordsChanged(final StatusRecord... counters) {
-        mStatusTracker.updateFromLog(counters);
+        statusTracker.updateFromLog(counters);
     }
 
     @Override
     protected final boolean isExempt() {
-        return mStatusTracker.checkWarnings();
+        return statusTracker.checkWarnings();
     }
 }

@@ -18,11 +18,11 @@ public final class WeeklyRule extends HosRegulation {
      */
     public WeeklyRule(final Context context, final DriverSession driverDetails) {
         super(context, driverDetails);
-        mCycleDays = 7;
+        cycleDays = 7;
         // 34 * 60 = 2040 minutes, against 1440 in DailyDriveRule.
-        mBreakThresholdMin = 34 * 60;
-        mCycleThresholdMin = 60 * 60;
-        mStatusTracker = new DriveTimeMonitor(context, driverDetails, this);
+        restartThresholdMinutes = 34 * 60;
+        cycleLimitMinutes = 60 * 60;
+        statusTracker = new DriveTimeMonitor(context, driverDetails, this);
     }
 
     @Override
@@ -30,24 +30,24 @@ public final class WeeklyRule extends HosRegulation {
         // Only an explicit false selects 8 days and 70 * 60 = 4200 minutes; null or true keeps 7
         // days and 3600 minutes.
         if (isCompliant != null && !isCompliant) {
-            mCycleDays = 8;
-            mBreakThresholdMin = 34 * 60;
-            mCycleThresholdMin = 70 * 60;
+            cycleDays = 8;
+            restartThresholdMinutes = 34 * 60;
+            cycleLimitMinutes = 70 * 60;
         } else {
-            mCycleDays = 7;
-            mBreakThresholdMin = 34 * 60;
-            mCycleThresholdMin = 60 * 60;
+            cycleDays = 7;
+            restartThresholdMinutes = 34 * 60;
+            cycleLimitMinutes = 60 * 60;
         }
     }
 
     @Override
     public final void onRecordsChanged(final StatusRecord... counters) {
         // Forwards the records to the DriveTimeMonitor unchanged.
-        mStatusTracker.updateFromLog(counters);
+        statusTracker.updateFromLog(counters);
     }
 
     @Override
     protected final boolean isExempt() {
-        return mStatusTracker.checkWarnings();
+        return statusTracker.checkWarnings();
     }
 }

@@ -52,7 +52,7 @@ public final class DriverSession implements Serializable {
     private transient long lastUpdateTime;
     private transient String timeZoneId;
     private transient int ruleSetType;
-    private transient JobDatabase profile;
+    private transient EventUploader profile;
     private transient String dispatchNote;
     private transient String currentStatusNote;
     
@@ -285,7 +285,7 @@ public final class DriverSession implements Serializable {
         return hosEnabled;
     }
 
-    public final Map getSettings() {
+    public final Map<String, Integer> getSettings() {
         return settings;
     }
 
@@ -460,7 +460,7 @@ public final class DriverSession implements Serializable {
         this.timecard = timecard;
     }
 
-    public final void setProfile(JobDatabase profile) {
+    public final void setProfile(EventUploader profile) {
         this.profile = profile;
     }
 
@@ -541,7 +541,7 @@ public final class DriverSession implements Serializable {
             // Both this check and the reset check compare against the previous rule, so they must
             // stay above the currentRule assignment.
             if (currentRule != null && currentRule.getEnabled() != newRule.getEnabled())
-                ruleSet.restartRequiredMinutes(newRule.getEnabled());
+                ruleSet.onComplianceChanged(newRule.getEnabled());
             boolean reset = false;
             // The rule set is recalculated only when the new rule is complete and either there was
             // no complete old rule or the reset, max or min hours differ. An incomplete new rule
@@ -591,7 +591,7 @@ public final class DriverSession implements Serializable {
     public final boolean saveJob(DutyStatus job, StatusUpdate status) {
         // The job sync service starts only after the local insert succeeds. jobList must already
         // be loaded, or the removal throws.
-        boolean success = RedbullDao.getInstance(context).insertDutyStatus(job);
+        boolean success = RedbullDao.getInstance(context).deleteJob(job);
         if (success) {
             SvcSyncJobData.start(context, status);
             jobList.remove(job);
@@ -904,7 +904,7 @@ public final class DriverSession implements Serializable {
         this.vehicleId = vehicleId;
     }
 
-    public final JobDatabase getProfile() {
+    public final EventUploader getProfile() {
         return profile;
     }
 
@@ -964,6 +964,10 @@ public final class DriverSession implements Serializable {
         return dutyEnabled;
     }
 
+    public final void setCurrentRule(RuleRecord currentRule) {
+        this.currentRule = currentRule;
+    }
+
     /**
      * Gets this driver's rule record, loading it from the local database on
      * first use.
@@ -1013,7 +1017,7 @@ public final class DriverSession implements Serializable {
         // The current rule's enabled value is applied after the reset. It is skipped when no rule
         // record exists.
         if (getCurrentRule() != null)
-            ruleSet.restartRequiredMinutes(getCurrentRule().getEnabled());
+            ruleSet.onComplianceChanged(getCurrentRule().getEnabled());
     }
 
     public final boolean isRuleSetActive() {

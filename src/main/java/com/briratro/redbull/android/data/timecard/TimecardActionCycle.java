@@ -210,7 +210,7 @@ public class TimecardActionCycle implements TimecardCycle {
 					.getInstance(context);
 			DataManager dataManager = DataManager.getInstance(context);
 			List list = driverAppServiceClient.getStatusesBetween(dataManager
-					.getCurrentDriver().getId(), startCal, endCal);
+					.getCurrentDriver().getDriverId(), startCal, endCal);
 
 			if (list != null) {
 				// Set as soon as the server answers, so a failing deleteList still waits a full

@@ -7,7 +7,7 @@ import com.briratro.redbull.android.util.SerialBufferUtil;
  * mode byte, then handsetImei. writeBytes, the buffer constructor and getSize must all keep this
  * order and field set.
  */
-public final class LoginRequest extends StringRecord_V1
+public final class LoginRequest extends StringRecord
 {
   private String handsetImei;
   private int mode;

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * result byte, home terminal, four-byte employee id, email, phone, flag-length byte, two-byte flag
  * field, time zone and a final byte. Parsing, writeBytes and getSize must agree on this order.
  */
-public final class LoginResponse extends ResultRecord_V1
+public final class LoginResponse extends ResultRecord
 {
   private DriverDetails session;
 
@@ -65,13 +65,13 @@ public final class LoginResponse extends ResultRecord_V1
       // This value is the employee id itself, four bytes, not a length.
       int employeeIdLength = SerialBufferUtil.readInt(data, offset);
       offset += 4;
-      session.updateEmployeeId(employeeIdLength);
+      session.setEmployeeId(employeeIdLength);
       
       int emailLength = SerialBufferUtil.readShort(data, offset);
       offset += 2;
       String email = SerialBufferUtil.readString(data, offset, emailLength);
       offset += emailLength;
-      session.setEmail(email);
+      session.updateEmail(email);
       
       int phoneLength = SerialBufferUtil.readShort(data, offset);
       offset += 2;

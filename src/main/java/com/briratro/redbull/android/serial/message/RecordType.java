@@ -18,10 +18,12 @@ public enum RecordType {
 	TimeZoneRequest(10),
 	TimeZoneResponse(11),
 	InspectionReportDownloadRequest(12),
-	InspectionReportDownloadResponse(13);
+	InspectionReportDownloadResponse(13),
+	VehicleStatusRequest(14),
+	VehicleStatusResponse(15);
 
 	/**
-	 * Returns null for any code outside 0-13, so callers must handle null. A record byte passed
+	 * Returns null for any code outside 0-15, so callers must handle null. A record byte passed
 	 * here is sign-extended, so values above 127 arrive negative and also give null.
 	 */
 	public static RecordType fromCode(final int code) {
@@ -69,6 +71,12 @@ public enum RecordType {
 				break;
 			case 13:
 				result = RecordType.InspectionReportDownloadResponse;
+				break;
+			case 14:
+				result = RecordType.VehicleStatusRequest;
+				break;
+			case 15:
+				result = RecordType.VehicleStatusResponse;
 				break;
 			default:
 				result = null;

@@ -6,7 +6,7 @@ import com.briratro.redbull.android.util.SerialBufferUtil;
  * Body is a four-byte lastChangeId followed by an eight-byte timestamp. Version 0 is the only
  * layout parsed.
  */
-public final class StatusChangeDownloadRequest extends StringRecord_V1
+public final class StatusChangeDownloadRequest extends StringRecord
 {
   private int lastChangeId;
   private long timestamp;

@@ -1,11 +1,15 @@
 package com.briratro.redbull.android.service.http;
 
-import a.a.b.b.a.e;
-import a.a.b.b.g;
-import a.a.b.d_2;
-import a.a.b.i.c;
-import a.a.b.i.d;
-import a.a.b.r;
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 import android.content.Context;
 
@@ -27,7 +31,7 @@ public final class ApiClient
   private Sha1Hasher signer = null;
   private Context context = null;
   private AppLogger logger = null;
-  d httpClient = null;
+  HttpParams httpClient = null;
   
   public ApiClient(Context context)
   {
@@ -35,8 +39,10 @@ public final class ApiClient
     this.logger = AppLogger.getInstance(context);
     this.signer = new Sha1Hasher(context);
     
-    this.httpClient = new a.a.b.i.b();
-    c.a(this.httpClient, 5000);
+    this.context = context;
+    this.httpClient = new BasicHttpParams();
+    HttpConnectionParams.setConnectionTimeout(this.httpClient, 5000);
+    HttpConnectionParams.setSoTimeout(this.httpClient, 5000);
   }
   
   public ApiClient(Context context, byte longerTimeout)
@@ -46,8 +52,10 @@ public final class ApiClient
     this.signer = new Sha1Hasher(context);
 
     
-    this.httpClient = new a.a.b.i.b();
-    c.a(this.httpClient, 65000);
+    this.context = context;
+    this.httpClient = new BasicHttpParams();
+    HttpConnectionParams.setConnectionTimeout(this.httpClient, 65000);
+    HttpConnectionParams.setSoTimeout(this.httpClient, 65000);
   }
   
   public static ApiResponse fetch(String apiCall)
@@ -58,20 +66,20 @@ public final class ApiClient
     boolean success = false;
     
     char[] buffer = new char[8192];
-    g httpClient = new a.a.b.f.b.h();
+    HttpClient httpClient = new DefaultHttpClient();
 
     StringBuilder apiResponse = new StringBuilder();
     try
     {
       // Create the request
-      a.a.b.b.a.c httpGet = new a.a.b.b.a.c(apiCall);
+      HttpGet httpGet = new HttpGet(apiCall);
       
       // Execute the request via the http client
-      r response = httpClient.a(httpGet);
+      HttpResponse response = httpClient.execute(httpGet);
       
       returnResponse = new ApiResponse();
-      returnResponse.statusCode = response.a().b();
-      httpIn = response.b().f();
+      returnResponse.statusCode = response.getStatusLine().getStatusCode();
+      httpIn = response.getEntity().getContent();
       
       r = new InputStreamReader(httpIn, "UTF-8");
       
@@ -100,7 +108,7 @@ public final class ApiClient
       {
       }
       
-      httpClient.a().b();
+      httpClient.getConnectionManager().shutdown();
     }
     
     if (!(success))
@@ -117,23 +125,23 @@ public final class ApiClient
     boolean success = false;
     
     char[] buffer = new char[8192];
-    g httpClient = new a.a.b.f.b.h(this.httpClient);
+    HttpClient httpClient = new DefaultHttpClient(this.httpClient);
     
     StringBuilder apiResponse = new StringBuilder();
     try
     {
-      e request = new e(apiCall);
+      HttpPost request = new HttpPost(apiCall);
       
-      a.a.b.e.g requestEntity = new a.a.b.e.g(postData, "UTF-8", (byte) 0);
-      requestEntity.a("text/xml");
-      request.a(requestEntity);
-      request.a("Content-Type", "text/xml");
+      StringEntity requestEntity = new StringEntity(postData, "UTF-8");
+      requestEntity.setContentType("text/xml");
+      request.setEntity(requestEntity);
+      request.addHeader("Content-Type", "text/xml");
       
-      r response = httpClient.a(request);
+      HttpResponse response = httpClient.execute(request);
       
       returnResponse = new ApiResponse();
-      returnResponse.statusCode = response.a().b();
-      httpIn = response.b().f();
+      returnResponse.statusCode = response.getStatusLine().getStatusCode();
+      httpIn = response.getEntity().getContent();
       
       r = new InputStreamReader(httpIn, "UTF-8");
       
@@ -163,7 +171,7 @@ public final class ApiClient
       {
       }
       
-      httpClient.a().b();
+      httpClient.getConnectionManager().shutdown();
     }
     
     if (!(success))
@@ -180,7 +188,7 @@ public final class ApiClient
     boolean success = false;
     
     char[] buffer = new char[8192];
-    g httpClient = new a.a.b.f.b.h(this.httpClient);
+    HttpClient httpClient = new DefaultHttpClient(this.httpClient);
 
     StringBuilder apiResponse = new StringBuilder();
     try
@@ -188,14 +196,14 @@ public final class ApiClient
       apiCall = buildAuthUrl(apiCall);
       
       // Create the request
-      a.a.b.b.a.c httpGet = new a.a.b.b.a.c(apiCall);
+      HttpGet httpGet = new HttpGet(apiCall);
       
       // Execute the request via the http client
-      r response = httpClient.a(httpGet);
+      HttpResponse response = httpClient.execute(httpGet);
       
       returnResponse = new ApiResponse();
-      returnResponse.statusCode = response.a().b();
-      httpIn = response.b().f();
+      returnResponse.statusCode = response.getStatusLine().getStatusCode();
+      httpIn = response.getEntity().getContent();
       
       r = new InputStreamReader(httpIn, "UTF-8");
       
@@ -227,7 +235,7 @@ public final class ApiClient
       {
       }
       
-      httpClient.a().b();
+      httpClient.getConnectionManager().shutdown();
     }
     
     if (!(success))
@@ -244,7 +252,7 @@ public final class ApiClient
     boolean success = false;
     
     char[] buffer = new char[8192];
-    g httpClient = new a.a.b.f.b.h(this.httpClient);
+    HttpClient httpClient = new DefaultHttpClient(this.httpClient);
     
     StringBuilder apiResponse = new StringBuilder();
     try
@@ -252,20 +260,20 @@ public final class ApiClient
       apiCall = buildAuthUrl(apiCall);
       
       // Create the request
-      e request = new e(apiCall);
+      HttpPost request = new HttpPost(apiCall);
       
       // Create the entity for the request and configure the header
-      a.a.b.e.g requestEntity = new a.a.b.e.g(xml, "UTF-8", (byte) 0);
-      requestEntity.a("text/xml");
-      request.a(requestEntity);
-      request.a("Content-Type", "text/xml");
+      StringEntity requestEntity = new StringEntity(xml, "UTF-8");
+      requestEntity.setContentType("text/xml");
+      request.setEntity(requestEntity);
+      request.addHeader("Content-Type", "text/xml");
       
       // Execute the request via the http client
-      r response = httpClient.a(request);
+      HttpResponse response = httpClient.execute(request);
       
       returnResponse = new ApiResponse();
-      returnResponse.statusCode = response.a().b();
-      httpIn = response.b().f();
+      returnResponse.statusCode = response.getStatusLine().getStatusCode();
+      httpIn = response.getEntity().getContent();
       
       r = new InputStreamReader(httpIn, "UTF-8");
       
@@ -297,7 +305,7 @@ public final class ApiClient
       {
       }
       
-      httpClient.a().b();
+      httpClient.getConnectionManager().shutdown();
     }
     
     if (!(success))
@@ -306,32 +314,32 @@ public final class ApiClient
     return returnResponse;
  }
   
-  private void applyAuthHeaders(r httpResponse, ApiResponse apiResponse)
+  private void applyAuthHeaders(HttpResponse httpResponse, ApiResponse apiResponse)
   {
     // Check the remote auth response headers
-    d_2 authResponseHeader = httpResponse.c("FM-AUTH");
-    if (authResponseHeader != null && authResponseHeader.d() != null)
+    Header authResponseHeader = httpResponse.getFirstHeader("FM-AUTH");
+    if (authResponseHeader != null && authResponseHeader.getValue() != null)
     {
-      if (authResponseHeader.d().equals("OK"))
+      if (authResponseHeader.getValue().equals("OK"))
       {
         apiResponse.authorised = true;
         apiResponse.upgradeRequired = false;
       }
-      else if (authResponseHeader.d().equals("UPGRADE"))
+      else if (authResponseHeader.getValue().equals("UPGRADE"))
       {
-        logger.error("Authorisation response header = " + authResponseHeader.d());
+        logger.error("Authorisation response header = " + authResponseHeader.getValue());
         apiResponse.authorised = true;
         apiResponse.upgradeRequired = true;
       }
-      else if (authResponseHeader.d().equals("FAIL"))
+      else if (authResponseHeader.getValue().equals("FAIL"))
       {
-        logger.error("Authorisation response header = " + authResponseHeader.d());
+        logger.error("Authorisation response header = " + authResponseHeader.getValue());
         apiResponse.authorised = false;
         apiResponse.upgradeRequired = false;
       }
       else
       {
-        logger.error("Received an unexpected value for authorisation response header - " + authResponseHeader.d());
+        logger.error("Received an unexpected value for authorisation response header - " + authResponseHeader.getValue());
         apiResponse.authorised = false;
         apiResponse.upgradeRequired = false;
       }
@@ -344,7 +352,7 @@ public final class ApiClient
     }
 
     // Set the session flag from the presence of the FM-RO header.
-    d_2 roHeader = httpResponse.c("FM-RO");
+    Header roHeader = httpResponse.getFirstHeader("FM-RO");
     session.setPaused(roHeader == null ? false : true);
   }
   
@@ -357,16 +365,16 @@ public final class ApiClient
 
     // Include the authorization params as query string parameters
     if (apiCall.contains("?"))
-      apiCall = String.format("%s&bt=%s&cs=%s&ts=%s&vn=%s", apiCall, session.getDailySummary() != null ? session.getDailySummary().getToken() : "", computeSignature(timestamp), timestamp, (session.getAppVersion()));
+      apiCall = String.format("%s&bt=%s&cs=%s&ts=%s&vn=%s", apiCall, session.getDailySummary() != null ? session.getDailySummary().getKey() : "", computeSignature(timestamp), timestamp, (session.getAppVersion()));
     else
-      apiCall = String.format("%s?bt=%s&cs=%s&ts=%s&vn=%s", apiCall, session.getDailySummary() != null ? session.getDailySummary().getToken() : "", computeSignature(timestamp), timestamp, (session.getAppVersion()));
+      apiCall = String.format("%s?bt=%s&cs=%s&ts=%s&vn=%s", apiCall, session.getDailySummary() != null ? session.getDailySummary().getKey() : "", computeSignature(timestamp), timestamp, (session.getAppVersion()));
 
     return apiCall;
   }
 
   private String computeSignature(String timestamp)
   {
-    return signer.sha1Hex(new StringBuilder().append(session.getDailySummary() != null ? session.getDailySummary().getSigningKey() : "").append(timestamp).toString());
+    return signer.sha1Hex(new StringBuilder().append(session.getDailySummary() != null ? session.getDailySummary().getValue() : "").append(timestamp).toString());
   }
 
 }

@@ -33,7 +33,7 @@ public final class AuthResponseParser extends XmlParserBase {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
-            handler = new AuthResponseHandler(this);
+            handler = new AuthResponseHandler(this, (byte) 0);
             xr.setContentHandler(handler);
             xr.parse(new InputSource(reader));
             authResponse = handler.getAuthResponse();

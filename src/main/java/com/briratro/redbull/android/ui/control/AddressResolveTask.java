@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.control;
 
+import android.location.Address;
 import android.os.AsyncTask;
 
 import com.briratro.redbull.android.R;
@@ -28,9 +29,9 @@ final class AddressResolveTask extends AsyncTask<Object, Object, Object>
 		for (Object entry : arrayOfObject) 
 		{
 			EventRecord eventRecord = (EventRecord) entry;
-			String truckNumber = balloon.dataManager.lookupAddressAgain(eventRecord.getLatitude(), eventRecord.getLongitude());
+			Address address = balloon.dataManager.lookupAddressAgain(eventRecord.getLatitude(), eventRecord.getLongitude());
 			// The unknown-address string is passed as the fallback text for formatAddress.
-			truckNumber = utility.formatAddress(truckNumber,
+			String truckNumber = utility.formatAddress(address,
 					balloon.context.getString(R.string.address_unknow));
 			eventRecord.setTruckNumber(truckNumber);
 		}

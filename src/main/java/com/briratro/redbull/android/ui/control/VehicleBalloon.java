@@ -107,7 +107,7 @@ public final class VehicleBalloon extends FrameLayout
 			vehicleNameText.setText(vehicle.getVehicleId())          ;
 			statusText.setText     (vehicle.getNotes())              ;
 			statusText.setTextColor(AppUtils.getStatusColor(this.context, vehicle.getNotes()));
-			timeText.setText(DateTimeUtils.getTimeZoneLabel(getContext(),vehicle.getEventTime()));
+			timeText.setText(DateTimeUtils.formatRelativeDate(getContext(),vehicle.getEventTime()));
 			
 			// The odometer must not be null. Otherwise the catch ends binding here, and the
 			// address text keeps its previous value.

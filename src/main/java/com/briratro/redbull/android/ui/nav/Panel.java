@@ -70,7 +70,7 @@ public class Panel extends LinearLayout {
 
 		// Attributes are read by index: 0 duration (default 750), 1 mode (default 1), 3 content id
 		// (required), 4 closeOnClick, 5 weight. Index 2 is not read.
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.sixAttrIds);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.hexAttrResId);
 		duration = a.getInteger(0, 750);
 		mode = a.getInteger(1, 1);
 		closeOnClick = a.getBoolean(4, false);

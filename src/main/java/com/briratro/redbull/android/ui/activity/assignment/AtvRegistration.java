@@ -133,8 +133,8 @@ public class AtvRegistration extends AtvSliderNavigation {
 			// Back first closes an open slider panel. Otherwise it navigates the shared screen
 			// stack only when paused or offline; in every other case the press is consumed and
 			// nothing happens.
-			if ((sliderPanel != null) && (sliderPanel.isOpen() == true)) {
-				sliderPanel.close();
+			if ((sliderPanel != null) && (sliderPanel.isContentVisible() == true)) {
+				sliderPanel.open();
 				handled = true;
 			} else {
 				if ((driverSession.isPaused() == true) || (driverSession.isOffline() == true)) {

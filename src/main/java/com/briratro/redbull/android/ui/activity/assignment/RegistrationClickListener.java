@@ -70,7 +70,7 @@ final class RegistrationClickListener implements View.OnClickListener {
 						registration.driverSession.setTrailerId(null);
 					}
 
-					DriverSession.submitRequest(registration.getApplicationContext(), request, false);
+					DriverSession.enqueueSync(registration.getApplicationContext(), request, false);
 					
 					
 					registration.driverSession.setOffline(true);
@@ -138,7 +138,7 @@ final class RegistrationClickListener implements View.OnClickListener {
 				registration.driverSession.setOffline(true);
 				registration.driverSession.pause();
 
-				DriverSession.submitRequest(registration.getApplicationContext(), request, false);
+				DriverSession.enqueueSync(registration.getApplicationContext(), request, false);
 
 				
 				Stack screenStack = ((AppUIShareData) registration.getApplication()).getScreenStack();

@@ -36,7 +36,7 @@ final class VehicleItemClickListener implements AdapterView.OnItemClickListener 
 			request.setSequenceNumber(vehicle.driverSession.getDriverId());
 			request.setStartTime(DateTimeUtils.calendarFromMillisUtc(vehicle.startTime));
 
-			DriverSession.submitRequest(vehicle.getApplicationContext(), request, false);
+			DriverSession.enqueueSync(vehicle.getApplicationContext(), request, false);
 			vehicle.driverSession.setOffline(true);
 			vehicle.driverSession.pause();
 

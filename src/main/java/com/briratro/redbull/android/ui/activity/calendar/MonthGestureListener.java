@@ -69,14 +69,14 @@ final class MonthGestureListener extends GestureDetector.SimpleOnGestureListener
 	    		{  
 	    			Log.d("FlingableMonthView", "Achieved vertical swipe DOWN");
 	    			monthView.scrollState.velocity = velocityY;
-	    			monthView.scrollState.flingStartTime = SystemClock.uptimeMillis();
+	    			monthView.scrollState.startTime = SystemClock.uptimeMillis();
 	    			monthView.invalidate();
 	    		}  
 	    		else if (-(e1.getY() - e2.getY()) > 75 && Math.abs(velocityY) > 500)
 	    		{
 	    			Log.d("FlingableMonthView", "Achieved vertical swipe UP");
 	    			monthView.scrollState.velocity = velocityY;
-	    			monthView.scrollState.flingStartTime = SystemClock.uptimeMillis();
+	    			monthView.scrollState.startTime = SystemClock.uptimeMillis();
 	    			monthView.invalidate();
     			}
 	    	}
@@ -110,12 +110,12 @@ final class MonthGestureListener extends GestureDetector.SimpleOnGestureListener
 			
 			if ( monthView.dateListener != null )
 			{
-				monthView.dateListener.onDateChanged( monthView.scrollState.getDate() );
+				monthView.dateListener.onDateChanged( monthView.getSelectedDate() );
 			}
 			
 			if ( monthView.calendarListener != null )
 			{
-				monthView.calendarListener.onCalendarChanged( monthView.scrollState.getCalendar() );
+				monthView.calendarListener.onCalendarChanged( monthView.getDisplayedCalendar() );
 			}
 			
 			monthView.invalidate();

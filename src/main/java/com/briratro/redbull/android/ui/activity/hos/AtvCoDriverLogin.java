@@ -152,8 +152,8 @@ public class AtvCoDriverLogin extends AtvSliderNavigation {
         // return false.
         if (keyCode == 4 && event.getRepeatCount() == 0) {
             // Back closes an open slider panel before it would leave the screen.
-            if (sliderPanel != null && sliderPanel.isOpen()) {
-                sliderPanel.close();
+            if (sliderPanel != null && sliderPanel.isContentVisible()) {
+                sliderPanel.open();
                 flag = true;
             } else {
                 flag = super.onKeyDown(keyCode, event);

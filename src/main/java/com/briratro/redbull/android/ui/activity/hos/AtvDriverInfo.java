@@ -61,7 +61,7 @@ public class AtvDriverInfo extends AtvSliderNavigation {
                 if (!currentDriver.getCurrentRule().isComplete()) {
                     Intent intent = new Intent();
                     intent.setClass(this, AtvSetup.class);
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, 106);
                 } else {
                     setupList();
                 }
@@ -135,7 +135,9 @@ public class AtvDriverInfo extends AtvSliderNavigation {
                         driverSettingsBac.setResetHours(timezone);
                         new DriverInfoUpdateTask(this, (byte) 0).execute(driverSettingsBac);
                     }
-                } else if(requestCode == 101) {
+                } else if(requestCode == 106) {
+                    // The wizard saved a new rule record on the session.
+                    driverSettings = currentDriver.getCurrentRule();
                     setupList();
                 }
             }
@@ -157,8 +159,8 @@ public class AtvDriverInfo extends AtvSliderNavigation {
         // app's screen stack. With one entry that entry is reopened without popping. With more,
         // the top is popped first and the next one opened. With an empty stack nothing happens.
         if (keyCode == 4 && event.getRepeatCount() == 0) {
-            if (sliderPanel != null && sliderPanel.isOpen()) {
-                sliderPanel.close();
+            if (sliderPanel != null && sliderPanel.isContentVisible()) {
+                sliderPanel.open();
             } else {
                 Stack stack = ((AppUIShareData)getApplication()).getScreenStack();
                 if(stack.size() == 1) {

@@ -20,7 +20,7 @@ import com.briratro.redbull.android.ui.control.CtrlDay;
 import com.briratro.redbull.android.ui.control.CtrlHosGraph;
 import com.briratro.redbull.android.ui.control.CtrlSwitch;
 import com.briratro.redbull.android.ui.control.DirectionListener;
-import com.briratro.redbull.android.ui.control.GraphSegment;
+import com.briratro.redbull.android.ui.control.GraphEntry;
 import com.briratro.redbull.android.ui.control.SwitchSelectListener;
 import com.briratro.redbull.android.ui.nav.AtvSliderNavigation;
 import com.briratro.redbull.android.util.AppUtils;
@@ -100,14 +100,14 @@ public class AtvHosLog extends AtvSliderNavigation {
     static List buildGraphSegments(AtvHosLog activity, long start, long end, List records) {
         // The status in effect at start opens the range. When there is none, a type-0 record is
         // used instead.
-        StatusRecord first = activity.driver.getStatusAt(start);
+        StatusRecord first = activity.driver.getHosStatusAt(start);
         if (first == null) {
             first = new StatusRecord();
-            first.setStatusType(0);
+            first.setStatusCode(0);
         }
         // Its start time is forced to start, so the first segment counts only from the beginning
         // of the range even if that status began earlier.
-        first.setStartTime(DateTimeUtils.toCalendar(start));
+        first.setStatusTime(DateTimeUtils.calendarFromMillisUtc(start));
         // Inserts into the caller's list, so records is changed. It must be sorted by start time,
         // or durations come out negative.
         records.add(0, first);
@@ -117,35 +117,35 @@ public class AtvHosLog extends AtvSliderNavigation {
         while (idx < records.size()) {
             StatusRecord current = (StatusRecord) records.get(idx);
             if (previous != null) {
-                GraphSegment segment = new GraphSegment();
-                segment.setStatusRow(mapDutyStatus(previous.getStatusType()));
+                GraphEntry segment = new GraphEntry();
+                segment.setRow(mapDutyStatus(previous.getStatusCode()));
                 // Each segment lasts from one record's start to the next record's start.
-                segment.setDuration(current.getStartTime().getTimeInMillis() - previous.getStartTime().getTimeInMillis());
+                segment.setDuration(current.getStatusTime().getTimeInMillis() - previous.getStatusTime().getTimeInMillis());
                 // Only type 1 with subtype 1 is marked.
-                if (previous.getStatusType() == 1) {
-                    segment.setMarked(previous.getSubType() == 1);
+                if (previous.getStatusCode() == 1) {
+                    segment.setHighlighted(previous.getWaitingTime() == 1);
                 } else {
-                    segment.setMarked(false);
+                    segment.setHighlighted(false);
                 }
                 segments.add(segment);
             }
             if (idx == records.size() - 1) {
                 // The last segment runs until now, but not past the end of the day.
-                GraphSegment segment = new GraphSegment();
-                segment.setStatusRow(mapDutyStatus(current.getStatusType()));
-                long now = DateTimeUtils.getCurrentTime(activity.getApplicationContext());
+                GraphEntry segment = new GraphEntry();
+                segment.setRow(mapDutyStatus(current.getStatusCode()));
+                long now = DateTimeUtils.getUserTimeMillis(activity.getApplicationContext());
                 // Example: range 00:00–24:00, records at 06:00 and 14:00, now 20:00 gives segments
                 // of 6 h, 8 h and 6 h. On a past day, now is after end, so the last segment stops
                 // at 24:00. With no records there is a single segment.
                 if (now > end) {
-                    segment.setDuration(end - current.getStartTime().getTimeInMillis());
+                    segment.setDuration(end - current.getStatusTime().getTimeInMillis());
                 } else {
-                    segment.setDuration(now - current.getStartTime().getTimeInMillis());
+                    segment.setDuration(now - current.getStatusTime().getTimeInMillis());
                 }
-                if (current.getStatusType() == 1) {
-                    segment.setMarked(current.getSubType() == 1);
+                if (current.getStatusCode() == 1) {
+                    segment.setHighlighted(current.getWaitingTime() == 1);
                 } else {
-                    segment.setMarked(false);
+                    segment.setHighlighted(false);
                 }
                 segments.add(segment);
             }
@@ -161,7 +161,7 @@ public class AtvHosLog extends AtvSliderNavigation {
     static List filterByStateZeroOrOne(List records) {
         List result = new ArrayList();
         for (StatusRecord record : (List<StatusRecord>) records) {
-            if (record.getRecordState() != 0 && record.getRecordState() != 1) {
+            if (record.getAutomated() != 0 && record.getAutomated() != 1) {
                 continue;
             }
             result.add(record);
@@ -175,14 +175,14 @@ public class AtvHosLog extends AtvSliderNavigation {
      */
     static void showTotals(AtvHosLog activity, long onDuty, long driving, long offDuty, long sleeperBerth,
                            double distanceKm, long sevenDayTotal, long eightDayTotal) {
-        activity.onDutyText.setText(DateTimeUtils.formatDuration(onDuty));
-        activity.drivingText.setText(DateTimeUtils.formatDuration(driving));
-        activity.offDutyText.setText(DateTimeUtils.formatDuration(offDuty));
-        activity.sleeperBerthText.setText(DateTimeUtils.formatDuration(sleeperBerth));
+        activity.onDutyText.setText(DateTimeUtils.formatHoursMinutes(onDuty));
+        activity.drivingText.setText(DateTimeUtils.formatHoursMinutes(driving));
+        activity.offDutyText.setText(DateTimeUtils.formatHoursMinutes(offDuty));
+        activity.sleeperBerthText.setText(DateTimeUtils.formatHoursMinutes(sleeperBerth));
         // The combined figure is the plain sum of on-duty and driving time.
-        activity.onDutyPlusDrivingText.setText(DateTimeUtils.formatDuration(onDuty + driving));
-        activity.sevenDayTotalText.setText(DateTimeUtils.formatTotalTime(sevenDayTotal));
-        activity.eightDayTotalText.setText(DateTimeUtils.formatTotalTime(eightDayTotal));
+        activity.onDutyPlusDrivingText.setText(DateTimeUtils.formatHoursMinutes(onDuty + driving));
+        activity.sevenDayTotalText.setText(DateTimeUtils.formatHoursMinutes(sevenDayTotal));
+        activity.eightDayTotalText.setText(DateTimeUtils.formatHoursMinutes(eightDayTotal));
         // kilometres to miles
         activity.mileageText.setText(String.valueOf((int) (0.621371192 * distanceKm)) + " "
                 + activity.getString(R.string.page_hos_dashboard_miles));
@@ -194,7 +194,7 @@ public class AtvHosLog extends AtvSliderNavigation {
     static List filterByStateZero(List records) {
         List result = new ArrayList();
         for (StatusRecord record : (List<StatusRecord>) records) {
-            if (record.getRecordState() == 0) {
+            if (record.getAutomated() == 0) {
                 result.add(record);
             }
         }
@@ -210,11 +210,11 @@ public class AtvHosLog extends AtvSliderNavigation {
         for (StatusRecord record : (List<StatusRecord>) records) {
             // Records with any other state are skipped and do not become the comparison base.
             // previous keeps the last state-0 or state-3 record.
-            if (record.getRecordState() != 0 && record.getRecordState() != 3) {
+            if (record.getAutomated() != 0 && record.getAutomated() != 3) {
                 record = previous;
-            } else if (previous == null || previous.getStatusType() != record.getStatusType()
-                    || previous.getStatusType() == 1 && record.getStatusType() == 1 && previous.getSubType() != record.getSubType()
-                    || (previous.getRemark() == null || previous.getRemark().equals("")) && record.getRemark() != null && !record.getRemark().equals("")) {
+            } else if (previous == null || previous.getStatusCode() != record.getStatusCode()
+                    || previous.getStatusCode() == 1 && record.getStatusCode() == 1 && previous.getWaitingTime() != record.getWaitingTime()
+                    || (previous.getDriverName() == null || previous.getDriverName().equals("")) && record.getDriverName() != null && !record.getDriverName().equals("")) {
                 // A record is kept when it is the first eligible one, when the status type
                 // changes, when a type-1 status changes subtype, or when a remark appears after
                 // none. The comparison is with the previous eligible record, not the last kept
@@ -229,7 +229,7 @@ public class AtvHosLog extends AtvSliderNavigation {
     static List copyStateZeroRecords(List records) {
         List result = new ArrayList();
         for (StatusRecord record : (List<StatusRecord>) records) {
-            if (record.getRecordState() == 0) {
+            if (record.getAutomated() == 0) {
                 result.add(record);
             }
         }
@@ -242,15 +242,15 @@ public class AtvHosLog extends AtvSliderNavigation {
     final void refreshViewMode() {
         if (graphMode) {
             graphArea.setVisibility(View.VISIBLE);
-            viewSwitch.setLeftSelected(false);
+            viewSwitch.setLeftEnabled(true);
             statusList.setVisibility(View.GONE);
-            viewSwitch.setRightSelected(true);
+            viewSwitch.setRightEnabled(false);
         }
         else {
             graphArea.setVisibility(View.GONE);
-            viewSwitch.setLeftSelected(true);
+            viewSwitch.setLeftEnabled(false);
             statusList.setVisibility(View.VISIBLE);
-            viewSwitch.setRightSelected(false);
+            viewSwitch.setRightEnabled(true);
         }
     }
 
@@ -264,21 +264,19 @@ public class AtvHosLog extends AtvSliderNavigation {
         try {
 
             if (resultCode == RESULT_OK) {
-                // 101 returns from the remark screen: the remark is written to currentEntry and
-                // saved in the background. Nothing happens if no entry was chosen or no remark
-                // came back.
+                // 101 returns from the remark screen: the remark is saved into currentEntry in
+                // the background. Nothing happens if no entry was chosen or no remark came back.
                 if (requestCode == 101) {
                     final String remark = result.getStringExtra(AtvHosRemark.EXTRA_REMARK);
                     if (remark != null && currentEntry != null) {
-                        currentEntry.setDriverName(remark);
-                        new RemarkSaveTask().execute(remark);
+                        new RemarkSaveTask(this, (byte) 0).execute(remark);
                     }
                 } else if (requestCode == 103) {
                     // 103 returns from AtvSetup after the rule check in onCreate. Only then is the
                     // day loaded, and always for today rather than a saved date.
                     viewSwitch.setEnabled(true);
 
-                    RuleEntry ruleEntry = DateTimeUtils.findZoneByIdOrDefault(this.getApplicationContext(), driver.getCurrentRule().getId());
+                    RuleEntry ruleEntry = DateTimeUtils.findZoneByIdOrDefault(this.getApplicationContext(), driver.getCurrentRule().getResetHours());
                     selectedDate = DateTimeUtils.applyZoneDstOffset(ruleEntry);
                     // The range runs from midnight of the selected date in the rule's zone to the
                     // next midnight, both converted to base time for the load. Adding DAY_OF_MONTH
@@ -294,7 +292,7 @@ public class AtvHosLog extends AtvSliderNavigation {
                     String selecedDateInRuleTz = DateTimeUtils.formatMonthDayInZone(DateTimeUtils.shiftToZoneTime(selectedDate, ruleEntry), ruleEntry);
 
                     dayPicker.setDateText(selecedDateInRuleTz);
-                    new LogLoadTask(startDateInBaseTime, endDateInBaseTime).execute();
+                    new LogLoadTask(this, startDateInBaseTime, endDateInBaseTime).execute();
                 }
             }
 
@@ -353,7 +351,7 @@ public class AtvHosLog extends AtvSliderNavigation {
                 // With no rule, or an inactive one, the switch stays disabled and loading waits
                 // until AtvSetup returns with request code 103.
                 if (driver.getCurrentRule() == null
-                    || driver.getCurrentRule().isActive() == false) {
+                    || driver.getCurrentRule().isComplete() == false) {
                     viewSwitch.setEnabled(false);
                     Intent intent = new Intent();
                     intent.setClass(this, AtvSetup.class);
@@ -361,7 +359,7 @@ public class AtvHosLog extends AtvSliderNavigation {
                 } else {
                     viewSwitch.setEnabled(true);
 
-                    RuleEntry ruleEntry = DateTimeUtils.findZoneByIdOrDefault(this.getApplicationContext(), driver.getCurrentRule().getId());
+                    RuleEntry ruleEntry = DateTimeUtils.findZoneByIdOrDefault(this.getApplicationContext(), driver.getCurrentRule().getResetHours());
                     selectedDate = DateTimeUtils.applyZoneDstOffset(ruleEntry);
 
                     // After recreation, the saved day replaces today, so rotation keeps the chosen
@@ -382,7 +380,7 @@ public class AtvHosLog extends AtvSliderNavigation {
                     String selecedDateInRuleTz = DateTimeUtils.formatMonthDayInZone(DateTimeUtils.shiftToZoneTime(selectedDate, ruleEntry), ruleEntry);
 
                     dayPicker.setDateText(selecedDateInRuleTz);
-                    new LogLoadTask(startDateInBaseTime, endDateInBaseTime).execute();
+                    new LogLoadTask(this, startDateInBaseTime, endDateInBaseTime).execute();
                 }
             }
         } catch(Exception ex) {
@@ -401,8 +399,8 @@ public class AtvHosLog extends AtvSliderNavigation {
         if (keyCode == KeyEvent.KEYCODE_BACK
             && event.getRepeatCount() == 0) {
             // An open slider panel is closed first; navigation happens only on a later back press.
-            if (sliderPanel!= null && sliderPanel.isOpen()) {
-                sliderPanel.close();
+            if (sliderPanel!= null && sliderPanel.isContentVisible()) {
+                sliderPanel.open();
             }
             else {
                 AppUIShareData app = (AppUIShareData) getApplication();

@@ -109,7 +109,7 @@ public class AtvSetup extends AtvSliderNavigation
         }
         log.setBreaks(prd);
 
-        new SetupUpdateTask(this).execute(new RuleRecord[]{ log });
+        new SetupShippingSaveTask(this, (byte) 0).execute(new RuleRecord[]{ log });
     }
 
     /**
@@ -369,7 +369,7 @@ public class AtvSetup extends AtvSliderNavigation
                 trailerNumber = (EditText) this.findViewById(R.id.page_hos_setup_trailer_number);
 
                 // Page 6
-                this.shippingAdapter = new SetupShippingAdapter(this);
+                this.shippingAdapter = new SetupShippingAdapter(this, (byte) 0);
                 this.shippingListView = (ListView) findViewById(R.id.page_hos_shipping_listview);
                 this.shippingListView.setAdapter(this.shippingAdapter);
 
@@ -485,7 +485,9 @@ public class AtvSetup extends AtvSliderNavigation
                     populateForm();
 
                     // Default to the first time zone
-                    ((RadioButton) timezoneGroup.getChildAt(0)).setChecked(true);
+                    if (!timezonePopulated) {
+                        ((RadioButton) timezoneGroup.getChildAt(0)).setChecked(true);
+                    }
                 }
 
                 // Update progress bar
@@ -522,9 +524,9 @@ public class AtvSetup extends AtvSliderNavigation
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
         {
             // Close the slider menu if it is open; the back key is consumed either way
-            if (sliderPanel != null && sliderPanel.isOpen())
+            if (sliderPanel != null && sliderPanel.isContentVisible())
             {
-                sliderPanel.close();
+                sliderPanel.open();
             }
 
             return true;

@@ -71,7 +71,7 @@ public class AtvShipping extends AtvSliderNavigation
         }
         log.setBreaks(prd);
 
-        new ShippingLoadTask(this).execute(new RuleRecord[]{ log });
+        new ShippingLoadTask(this, (byte) 0).execute(new RuleRecord[]{ log });
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AtvShipping extends AtvSliderNavigation
                             log.setBreaks(prd);
 
                             // Run the update task with the changed daily log
-                            ShippingLoadTask task = new ShippingLoadTask(this);
+                            ShippingLoadTask task = new ShippingLoadTask(this, (byte) 0);
                             task.execute(new RuleRecord[]{ log });
                         }
                         break;
@@ -229,9 +229,9 @@ public class AtvShipping extends AtvSliderNavigation
     {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
         {
-            if (sliderPanel != null && sliderPanel.isOpen())
+            if (sliderPanel != null && sliderPanel.isContentVisible())
             {
-                sliderPanel.close();
+                sliderPanel.open();
             }
             else
             {

@@ -100,7 +100,7 @@ public class AtvShippingDocAdd extends AtvSliderNavigation {
             // Get rule info
 
             RuleEntry rule = DateTimeUtils.findZoneByIdOrDefault(getApplicationContext(),
-                    userSession.getCurrentRule().getZoneId());
+                    userSession.getCurrentRule().getResetHours());
 
             // Init calendar object
 
@@ -145,7 +145,7 @@ public class AtvShippingDocAdd extends AtvSliderNavigation {
             this.endDateLabel.setText(DateTimeUtils.formatNumericDateInZone(endCalendar, rule));
 
         } catch (Exception e) {
-            AppLogger.init(getApplicationContext());
+            AppLogger.getInstance(getApplicationContext());
             AppLogger.errorWithThrowable("Exception caught", e);
             AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
         }
@@ -192,8 +192,8 @@ public class AtvShippingDocAdd extends AtvSliderNavigation {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             // An open slider panel takes the back press, and the screen stays.
-            if(this.sliderPanel != null && this.sliderPanel.isOpen()) {
-                this.sliderPanel.close();
+            if(this.sliderPanel != null && this.sliderPanel.isContentVisible()) {
+                this.sliderPanel.open();
                 return true;
             } else {
                 return super.onKeyDown(keyCode, event);

@@ -51,8 +51,8 @@ public class AtvTruckTrailers extends AtvSliderNavigation {
                     case 103 :
                         // Refresh screen upon return from AtvSetup
 
-                        this.truckNumberEdit.setText(this.userSession.getCurrentRule().getTruckNumber());
-                        this.trailerNumberEdit.setText(this.userSession.getCurrentRule().getTrailerNumber());
+                        this.truckNumberEdit.setText(this.userSession.getCurrentRule().getName());
+                        this.trailerNumberEdit.setText(this.userSession.getCurrentRule().getTimezone());
                         break;
 
                     default:
@@ -62,7 +62,7 @@ public class AtvTruckTrailers extends AtvSliderNavigation {
             // The superclass sees every result, whether it was handled above or not.
             super.onActivityResult(nRequestCode, nResultCode, oData);
         } catch (Exception e) {
-            AppLogger.init(getApplicationContext());
+            AppLogger.getInstance(getApplicationContext());
             AppLogger.errorWithThrowable("Exception caught", e);
             AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
         }
@@ -101,22 +101,22 @@ public class AtvTruckTrailers extends AtvSliderNavigation {
 
             // Without a set rule, the fields are filled only once AtvSetup returns RESULT_OK for
             // request 103.
-            if (this.userSession.getCurrentRule() == null || !this.userSession.getCurrentRule().isSet()) {
+            if (this.userSession.getCurrentRule() == null || !this.userSession.getCurrentRule().isComplete()) {
                 Intent intent = new Intent();
                 intent.setClass(this, AtvSetup.class);
                 this.startActivityForResult(intent, 103);
             } else {
-                String truckNumber = this.userSession.getCurrentRule().getTruckNumber();
+                String truckNumber = this.userSession.getCurrentRule().getName();
                 this.truckNumberEdit.setText(truckNumber);
                 // Places the cursor after the existing text.
                 this.truckNumberEdit.setSelection(truckNumber.length());
-                String trailerNumber = this.userSession.getCurrentRule().getTrailerNumber();
+                String trailerNumber = this.userSession.getCurrentRule().getTimezone();
                 this.trailerNumberEdit.setText(trailerNumber);
                 this.trailerNumberEdit.setSelection(trailerNumber.length());
 
             }
         } catch (Exception e) {
-            AppLogger.init(getApplicationContext());
+            AppLogger.getInstance(getApplicationContext());
             AppLogger.errorWithThrowable("Exception caught", e);
             AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
         }
@@ -130,8 +130,8 @@ public class AtvTruckTrailers extends AtvSliderNavigation {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            if(this.sliderPanel != null && this.sliderPanel.isOpen()) {
-                this.sliderPanel.close();
+            if(this.sliderPanel != null && this.sliderPanel.isContentVisible()) {
+                this.sliderPanel.open();
             } else {
                 // Back navigation follows the app-wide screen stack rather than the activity back
                 // stack.

@@ -65,7 +65,7 @@ public class AtvVehicle extends AtvSliderNavigation {
             this.vehicleListView.setOnItemClickListener(this.itemClickListener);
             this.vehicleListView.setFocusable(true);
         } catch (Exception e) {
-            AppLogger.init(getApplicationContext());
+            AppLogger.getInstance(getApplicationContext());
             AppLogger.errorWithThrowable("Exception caught", e);
             AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
         }
@@ -81,8 +81,8 @@ public class AtvVehicle extends AtvSliderNavigation {
         // Repeats and other keys return false.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            if(this.sliderPanel != null && this.sliderPanel.isOpen()) {
-                this.sliderPanel.close();
+            if(this.sliderPanel != null && this.sliderPanel.isContentVisible()) {
+                this.sliderPanel.open();
             }
             return true;
         }

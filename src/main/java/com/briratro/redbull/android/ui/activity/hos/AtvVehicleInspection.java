@@ -49,10 +49,10 @@ public class AtvVehicleInspection extends AtvSliderNavigation {
 
         // Update truck and trailer info
 
-        this.truckLabel.setText(this.userSession.getCurrentRule().getTruckNumber());
+        this.truckLabel.setText(this.userSession.getCurrentRule().getName());
         // getCurrentRule must be non-null here. onCreate calls this only when the rule is set, and
         // onActivityResult only after AtvSetup returns OK.
-        this.trailerLabel.setText(this.userSession.getCurrentRule().getTrailerNumber());
+        this.trailerLabel.setText(this.userSession.getCurrentRule().getTimezone());
 
         // Start duty if the driver is not on duty yet
 
@@ -73,7 +73,10 @@ public class AtvVehicleInspection extends AtvSliderNavigation {
 
                 EventUploader eventUploader = new EventUploader();
                 eventUploader.setTimeoutMillis(-1l);
-                this.userSession.setEventUploader(eventUploader);
+                this.userSession.setProfile(eventUploader);
+                // The connected vehicle, which new reports are stamped with and the report list
+                // loads by.
+                DataManager.getInstance(getApplicationContext()).setHosSummary(eventUploader);
 
                 // Indicate the current driver session is on-duty now
 
@@ -119,7 +122,7 @@ public class AtvVehicleInspection extends AtvSliderNavigation {
             }
             super.onActivityResult(nRequestCode, nResultCode, oData);
         } catch (Exception e) {
-            AppLogger.init(getApplicationContext());
+            AppLogger.getInstance(getApplicationContext());
             AppLogger.errorWithThrowable("Exception caught", e);
             AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
         }
@@ -190,7 +193,7 @@ public class AtvVehicleInspection extends AtvSliderNavigation {
             // There are three outcomes. With no rule set, AtvSetup opens with request 103. If
             // DataManager is active, the screen closes at once. Otherwise the inspection starts
             // now.
-            if (this.userSession.getCurrentRule() == null || !this.userSession.getCurrentRule().isSet()) {
+            if (this.userSession.getCurrentRule() == null || !this.userSession.getCurrentRule().isComplete()) {
                 Intent intent = new Intent();
                 intent.setClass(this, AtvSetup.class);
                 this.startActivityForResult(intent, 103);
@@ -202,7 +205,7 @@ public class AtvVehicleInspection extends AtvSliderNavigation {
                 }
             }
         } catch (Exception e) {
-            AppLogger.init(getApplicationContext());
+            AppLogger.getInstance(getApplicationContext());
             AppLogger.errorWithThrowable("Exception caught", e);
             AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
         }
@@ -216,8 +219,8 @@ public class AtvVehicleInspection extends AtvSliderNavigation {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            if(this.sliderPanel != null && this.sliderPanel.isOpen()) {
-                this.sliderPanel.close();
+            if(this.sliderPanel != null && this.sliderPanel.isContentVisible()) {
+                this.sliderPanel.open();
             } else {
                 this.finish();
             }

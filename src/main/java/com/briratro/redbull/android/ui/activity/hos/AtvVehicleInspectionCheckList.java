@@ -48,7 +48,7 @@ public class AtvVehicleInspectionCheckList extends FmAbstractActivity {
                 return;
             }
         } catch (Exception e) {
-            AppLogger.init(getApplicationContext());
+            AppLogger.getInstance(getApplicationContext());
             AppLogger.errorWithThrowable("Exception caught", e);
             AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
         }

@@ -62,7 +62,7 @@ public class AtvVehicleInspectionDefects extends AtvSliderNavigation {
             this.userSession = DataManager.getInstance(getApplicationContext()).getCurrentDriver();
 
             // Check if rule is set yet
-            if (this.userSession.getCurrentRule() == null || !this.userSession.getCurrentRule().isSet()) {
+            if (this.userSession.getCurrentRule() == null || !this.userSession.getCurrentRule().isComplete()) {
                 // Unlike the inspection screen, a missing or unset rule only closes this page and
                 // does not open AtvSetup.
                 this.finish();
@@ -79,7 +79,7 @@ public class AtvVehicleInspectionDefects extends AtvSliderNavigation {
             this.submitView = this.findViewById(R.id.page_vehicle_inspection_defect_submit);
             this.submitView.setOnClickListener(this.submitClickListener);
         } catch (Exception e) {
-            AppLogger.init(getApplicationContext());
+            AppLogger.getInstance(getApplicationContext());
             AppLogger.errorWithThrowable("Exception caught", e);
             AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
         }
@@ -95,8 +95,8 @@ public class AtvVehicleInspectionDefects extends AtvSliderNavigation {
         // Repeats and other keys return false.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            if(this.sliderPanel != null && this.sliderPanel.isOpen()) {
-                this.sliderPanel.close();
+            if(this.sliderPanel != null && this.sliderPanel.isContentVisible()) {
+                this.sliderPanel.open();
                 return true;
             } else {
                 return super.onKeyDown(keyCode, event);

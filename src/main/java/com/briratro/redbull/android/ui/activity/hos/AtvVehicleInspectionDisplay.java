@@ -53,7 +53,7 @@ public class AtvVehicleInspectionDisplay extends FmAbstractActivity {
 
             ((Button)findViewById(R.id.page_vehicle_inspection_display_ok)).setOnClickListener(this.okClickListener);
         } catch (Exception e) {
-            AppLogger.init(getApplicationContext());
+            AppLogger.getInstance(getApplicationContext());
             AppLogger.errorWithThrowable("Exception caught", e);
             AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
         }

@@ -82,7 +82,7 @@ public class AtvVehicleInspectionReportList extends AtvSliderNavigation {
 
 		if (DataManager.getInstance(getApplicationContext()).getHosSummary() != null) {
 			RedbullDao dao = RedbullDao.getInstance(getApplicationContext());
-			reports = dao.listByJob(DataManager.getInstance(getApplicationContext()).getHosSummary().getId().longValue());
+			reports = dao.listByJob(DataManager.getInstance(getApplicationContext()).getHosSummary().getTimeoutMillis().longValue());
 			filterReports();
 			adapter.notifyDataSetChanged();
 		}
@@ -116,6 +116,21 @@ public class AtvVehicleInspectionReportList extends AtvSliderNavigation {
 	@Override
 	protected final Class getActivityClass() {
 		return this.getClass();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		try {
+			if (requestCode == 103 && resultCode == RESULT_OK) {
+				driverRecord = DateTimeUtils.findZoneByIdOrDefault(getApplicationContext(), vehicle.getCurrentRule().getResetHours().intValue());
+				loadReports();
+			}
+			super.onActivityResult(requestCode, resultCode, data);
+		} catch (Exception e) {
+			AppLogger.getInstance(this.getApplicationContext());
+			AppLogger.errorWithThrowable("Exception caught", e);
+			AppUtils.broadcastException(this.getApplicationContext(), getClass().getName());
+		}
 	}
 
 	@Override
@@ -160,7 +175,14 @@ public class AtvVehicleInspectionReportList extends AtvSliderNavigation {
 				Intent intent = new Intent(this, AtvLogin.class);
 				this.startActivity(intent);
 			} else {
-				driverRecord = DateTimeUtils.findZoneByIdOrDefault(getApplicationContext(), vehicle.getCurrentRule().getZoneId().intValue());
+				// Without a complete rule the driver goes through setup first (103), as on the other
+				// HOS screens; the zone is taken when setup returns.
+				if (vehicle.getCurrentRule() == null || !vehicle.getCurrentRule().isComplete()) {
+					Intent intent = new Intent(this, AtvSetup.class);
+					this.startActivityForResult(intent, 103);
+				} else {
+					driverRecord = DateTimeUtils.findZoneByIdOrDefault(getApplicationContext(), vehicle.getCurrentRule().getResetHours().intValue());
+				}
 
 				filteredReports = new ArrayList();
 				addButton = findViewById(R.id.page_inspection_report_list_add);
@@ -194,8 +216,8 @@ public class AtvVehicleInspectionReportList extends AtvSliderNavigation {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			handled = true;
 
-			if (sliderPanel != null && sliderPanel.isOpen()) {
-				sliderPanel.close();
+			if (sliderPanel != null && sliderPanel.isContentVisible()) {
+				sliderPanel.open();
 			} else {
 				Stack<Class> stack = ((AppUIShareData) this.getApplication()).getScreenStack();
 

@@ -11,7 +11,7 @@ import com.briratro.redbull.android.data.model.EventUploader;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.util.DeviceInfoManager;
 import com.briratro.redbull.android.util.logging.AppLogger;
-import com.briratro.redbull.android.util.prefs.AppPreferences;
+import com.briratro.redbull.android.config.AssetConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,8 +42,8 @@ final class BluetoothScanReceiver extends BroadcastReceiver {
                   // gives 1234. Otherwise the parse throws, the error is logged and the device is
                   // skipped.
                   long boxId = Long.parseLong(device.getName().toUpperCase().replace("GENX_", ""));
-                  // With the EXCLUDE_GENX preference set, this one box id is ignored.
-                  if(AppPreferences.getInstance(context).getBoolean("EXCLUDE_GENX") && boxId == 3847022L) {
+                  // With the EXCLUDE_GENX config key set, this one box id is ignored.
+                  if(AssetConfig.getInstance(context).getBoolean("EXCLUDE_GENX") && boxId == 3847022L) {
                      return;
                   }
 

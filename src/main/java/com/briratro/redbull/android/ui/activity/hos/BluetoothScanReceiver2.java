@@ -70,7 +70,7 @@ final class BluetoothScanReceiver2 extends BroadcastReceiver
                     EventUploader foundBox = null;
                     // Duty status 2 is changed to 3 before the found boxes are checked, whatever
                     // the result.
-                    if (dashboard.logbook.getDutyStatus(context) == 2) {
+                    if (dashboard.logbook.getRemainingDutyHours(context) == 2) {
                         StatusMachine.getInstance(context).changeStatus(3, "", 0);
                     }
                     if (dashboard.foundDevices.size() > 0) {
@@ -80,7 +80,7 @@ final class BluetoothScanReceiver2 extends BroadcastReceiver
                             long boxId = ((Long) enumeration.nextElement()).longValue();
                             // Matched by the decimal text of the id. Leading zeros in the logbook
                             // id never match: "0042" differs from "42".
-                            if (String.valueOf(boxId).equals(dashboard.logbook.getBoxId())) {
+                            if (String.valueOf(boxId).equals(dashboard.logbook.getCurrentStatusNote())) {
                                 foundBox = new EventUploader();
                                 foundBox.setTimeoutMillis(Long.valueOf(boxId));
                             }
@@ -94,7 +94,7 @@ final class BluetoothScanReceiver2 extends BroadcastReceiver
                     } else {
                         // No assigned box found: the session is marked disconnected and the
                         // connection view is refreshed.
-                        dashboard.session.setDisconnected(true);
+                        dashboard.session.setActive(true);
                         AtvHosDashboard.messageHandler.sendEmptyMessage(4);
                         if (AppPreferences.getInstance(
                                 dashboard.getApplicationContext())

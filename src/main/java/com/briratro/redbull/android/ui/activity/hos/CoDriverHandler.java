@@ -35,7 +35,7 @@ final class CoDriverHandler extends Handler
         {
             if(message.what == 0)
             {
-                int status = dashboard.logbook.getDutyStatus(dashboard.getApplicationContext());
+                int status = dashboard.logbook.getRemainingDutyHours(dashboard.getApplicationContext());
                 // The status button may not exist yet; the text update is skipped then.
                 if(dashboard.statusButton != null)
                     dashboard.statusButton.setStatusText(AppUtils.getDriverStatusText(dashboard.getApplicationContext(), status));
@@ -52,26 +52,26 @@ final class CoDriverHandler extends Handler
             {
                 // Timers refresh only while a co-driver is set and active; otherwise the views
                 // keep their old values.
-                if(dashboard.driverData.getCoDriver() != null && dashboard.driverData.getCoDriver().isActive())
+                if(dashboard.driverData.getCoDriver() != null && dashboard.driverData.getCoDriver().isDutyEnabled())
                 {
                     // With showRemaining set, the first two timers show used time. The third
                     // always shows time left.
                     if(AtvHosDashboard.showRemaining)
                     {
                         dashboard.firstTimerLabel.setText(dashboard.getString(R.string.page_hos_dashboard_used));
-                        dashboard.firstTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getFirstTimerUsed()));
+                        dashboard.firstTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getDrivingRemaining()));
                         dashboard.secondTimerLabel.setText(dashboard.getString(R.string.page_hos_dashboard_used));
-                        dashboard.secondTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getSecondTimerUsed()));
+                        dashboard.secondTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getShiftRemaining()));
                         dashboard.thirdTimerLabel.setText(dashboard.getString(R.string.page_hos_dashboard_left));
-                        dashboard.thirdTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getThirdTimerLeft()));
+                        dashboard.thirdTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getCycleUsed()));
                     } else
                     {
                         dashboard.firstTimerLabel.setText(dashboard.getString(R.string.page_hos_dashboard_left));
-                        dashboard.firstTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getFirstTimerLeft()));
+                        dashboard.firstTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getOnDutyRemaining()));
                         dashboard.secondTimerLabel.setText(dashboard.getString(R.string.page_hos_dashboard_left));
-                        dashboard.secondTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getSecondTimerLeft()));
+                        dashboard.secondTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getBreakRemaining()));
                         dashboard.thirdTimerLabel.setText(dashboard.getString(R.string.page_hos_dashboard_left));
-                        dashboard.thirdTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getThirdTimerLeft()));
+                        dashboard.thirdTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getCycleUsed()));
                     }
                     // Called after all timer views are set, in this order.
                     AtvHosCoDriverDashboard.access$2000(dashboard);
@@ -81,7 +81,7 @@ final class CoDriverHandler extends Handler
             if(message.what == 4)
             {
                 // Simulation takes precedence over the connection state.
-                if(dashboard.logbook.isSimulating())
+                if(dashboard.logbook.isSimulationMode())
                 {
                     dashboard.titleText.setTextColor(-10066330);
                     dashboard.subtitleText.setTextColor(-10066330);
@@ -89,7 +89,7 @@ final class CoDriverHandler extends Handler
                     dashboard.boxStatusText.setTextColor(-10066330);
                     dashboard.boxStatusText.setText(R.string.page_hos_dashboard_simulating_vehicle);
                 } else
-                if(!dashboard.boxManager.isDisconnected())
+                if(!dashboard.boxManager.isActive())
                 {
                     dashboard.titleText.setTextColor(-10066330);
                     dashboard.subtitleText.setTextColor(-10066330);
@@ -97,14 +97,14 @@ final class CoDriverHandler extends Handler
                     dashboard.boxStatusText.setTextColor(-10066330);
                     // Stays empty when there is no current box.
                     String boxName = "";
-                    EventUploader box = dashboard.boxManager.getCurrentBox();
+                    EventUploader box = dashboard.boxManager.getHosSummary();
                     if(box != null)
                     {
                         // Prefer the box name, fall back to its id
-                        if(dashboard.boxManager.getCurrentBox().getName() != null && !dashboard.boxManager.getCurrentBox().getName().equals(""))
-                            boxName = dashboard.boxManager.getCurrentBox().getName();
+                        if(dashboard.boxManager.getHosSummary().getDeviceId() != null && !dashboard.boxManager.getHosSummary().getDeviceId().equals(""))
+                            boxName = dashboard.boxManager.getHosSummary().getDeviceId();
                         else
-                            boxName = dashboard.boxManager.getCurrentBox().getTimeoutMillis().toString();
+                            boxName = dashboard.boxManager.getHosSummary().getTimeoutMillis().toString();
                     }
                     dashboard.boxStatusText.setText(boxName);
                 } else

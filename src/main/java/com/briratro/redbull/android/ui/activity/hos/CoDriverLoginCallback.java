@@ -33,7 +33,7 @@ final class CoDriverLoginCallback implements SerialCallback {
          if(details != null && details.getLicenseState().equals("Success")) {
             DataManager dataManager = DataManager.getInstance(this.coDriverLogin.getApplicationContext());
             DriverSession session = new DriverSession(this.coDriverLogin.getApplicationContext());
-            session.setDriverKey(details.getEmployeeId());
+            session.setDriverId(details.getEmployeeId());
             session.setLastStatusCode(details.getFirstName());
             session.setLastStatusText(details.getLastName());
             session.setRuleSetType(details.getVersion());

@@ -54,7 +54,7 @@ final class CoDriverRemoteLoginTask extends AsyncTask<Object, Object, Object> {
 
 					DriverSession driverSession = new DriverSession(
 							activity.getApplicationContext());
-					driverSession.setDriverKey(driver.getEmployeeId());
+					driverSession.setDriverId(driver.getEmployeeId());
 					driverSession.setLastStatusCode(driver.getFirstName());
 					driverSession.setLastStatusText(driver.getLastName());
 					driverSession.setRuleSetType(driver.getVersion());

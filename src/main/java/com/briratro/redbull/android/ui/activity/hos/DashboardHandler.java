@@ -27,6 +27,10 @@ final class DashboardHandler extends Handler {
 
 	public final void handleMessage(Message message) {
 		AtvHosDashboard dashboard = (AtvHosDashboard) this.dashboardRef.get();
+		// Dashboard already collected: the message is dropped.
+		if (dashboard == null) {
+			return;
+		}
 		try {
 			if (message.what == 3) {
 				// Network type 1 shows wifi and 2 shows cell; any other value shows the vtu icon.
@@ -111,41 +115,41 @@ final class DashboardHandler extends Handler {
 					view.setBackgroundResource(iconResource);
 				}
 			} else if (message.what == 2) {
-				// Without a current rule that is enabled, the labels and pies keep their previous
+				// Without a current rule that is complete, the labels and pies keep their previous
 				// values.
 				if (dashboard.logbook.getCurrentRule() != null && dashboard.logbook
-						.getCurrentRule().isEnabled()) {
+						.getCurrentRule().isComplete()) {
 					// showRemaining picks which logbook values fill the drive and on-duty labels.
 					// Both branches fill the week value from getCycleUsed.
 					if (AtvHosDashboard.showRemaining) {
 						dashboard.driveTimeAbove.setText(
 								dashboard.getString(R.string.page_hos_dashboard_used));
 						dashboard.driveTimeValue.setText(DateTimeUtils
-								.formatHoursMinutes(dashboard.logbook.getDrivingRemaining()));
+								.formatMinutesAsClock(dashboard.logbook.getDrivingRemaining()));
 						dashboard.onDutyAbove.setText(
 								dashboard.getString(R.string.page_hos_dashboard_used));
 						dashboard.onDutyValue.setText(DateTimeUtils
-								.formatHoursMinutes(dashboard.logbook.getShiftRemaining()));
+								.formatMinutesAsClock(dashboard.logbook.getShiftRemaining()));
 						dashboard.weekTimeAbove.setText(
 								dashboard.getString(R.string.page_hos_dashboard_left));
 						dashboard.weekTimeValue.setText(DateTimeUtils
-								.formatHoursMinutes(dashboard.logbook.getCycleUsed()));
+								.formatMinutesAsClock(dashboard.logbook.getCycleUsed()));
 					} else {
 						dashboard.driveTimeAbove.setText(
 								dashboard.getString(R.string.page_hos_dashboard_left));
 						dashboard.driveTimeValue.setText(DateTimeUtils
-								.formatHoursMinutes(dashboard.logbook.getOnDutyRemaining()));
+								.formatMinutesAsClock(dashboard.logbook.getOnDutyRemaining()));
 						dashboard.onDutyAbove.setText(
 								dashboard.getString(R.string.page_hos_dashboard_left));
 						dashboard.onDutyValue.setText(DateTimeUtils
-								.formatHoursMinutes(dashboard.logbook.getBreakRemaining()));
+								.formatMinutesAsClock(dashboard.logbook.getBreakRemaining()));
 						dashboard.weekTimeAbove.setText(
 								dashboard.getString(R.string.page_hos_dashboard_left));
 						dashboard.weekTimeValue.setText(DateTimeUtils
-								.formatHoursMinutes(dashboard.logbook.getCycleUsed()));
+								.formatMinutesAsClock(dashboard.logbook.getCycleUsed()));
 					}
 
-					// The pies are redrawn after the text, and only when an enabled rule exists.
+					// The pies are redrawn after the text, and only when a complete rule exists.
 					dashboard.updateDriveTimePie();
 					dashboard.updateOnDutyPie();
 				}
@@ -176,7 +180,7 @@ final class DashboardHandler extends Handler {
 								&& !dashboard.session.getHosSummary().getDeviceId().equals("")) {
 							vehicleLabel = dashboard.session.getHosSummary().getDeviceId();
 						} else {
-							vehicleLabel = dashboard.session.getHosSummary().getId().toString();
+							vehicleLabel = dashboard.session.getHosSummary().getTimeoutMillis().toString();
 						}
 					}
 

@@ -25,7 +25,7 @@ final class DateNavigationListener implements DirectionListener {
         try {
             if (direction == Direction.Left) {
                 RuleEntry driverZone = DateTimeUtils.findZoneByIdOrDefault(
-                        this.log.getApplicationContext(), this.log.driver.getProfile().getTimeZoneId());
+                        this.log.getApplicationContext(), this.log.driver.getCurrentRule().getResetHours());
                 // selectedDate is a shared static calendar, so this step also moves the six- and
                 // seven-day windows that LogLoadTask builds from it.
                 AtvHosLog.selectedDate.add(Calendar.DAY_OF_MONTH, -1);
@@ -47,7 +47,7 @@ final class DateNavigationListener implements DirectionListener {
                 new LogLoadTask(this.log, startTime, endTime).execute();
             } else if (direction == Direction.Right) {
                 RuleEntry driverZone = DateTimeUtils.findZoneByIdOrDefault(
-                        this.log.getApplicationContext(), this.log.driver.getProfile().getTimeZoneId());
+                        this.log.getApplicationContext(), this.log.driver.getCurrentRule().getResetHours());
                 // Now in the driver's zone, minus one day. Forward steps are allowed only while
                 // selectedDate is earlier, so the newest reachable day is today: at 10:00 on the
                 // 5th, a selectedDate of 08:00 on the 4th moves to the 5th, but one on the 5th

@@ -66,7 +66,7 @@ final class DriverInfoAdapter extends BaseAdapter {
 							.findViewById(R.id.page_driver_info_item_title))
 							.setText(activity
 									.getString(R.string.page_driver_info_carrier_name));
-					String carrierName = activity.driverSettings.getCarrierName();
+					String carrierName = activity.driverSettings.getCode();
 					((TextView) convertView
 							.findViewById(R.id.page_driver_info_item_value))
 							.setText(carrierName == null ? ""
@@ -81,8 +81,8 @@ final class DriverInfoAdapter extends BaseAdapter {
 
 					((TextView) convertView
 							.findViewById(R.id.page_driver_info_item_value))
-							.setText(activity.driverSettings.getUsDotNumber() == null ? ""
-									: activity.driverSettings.getUsDotNumber().toString());
+							.setText(activity.driverSettings.getDescription() == null ? ""
+									: activity.driverSettings.getDescription().toString());
 					break;
 				case 3:
 					// ruleset
@@ -92,7 +92,7 @@ final class DriverInfoAdapter extends BaseAdapter {
 									.getString(R.string.page_driver_info_rule_set));
 
 					Boolean isSevenDaysRuleSet = activity.driverSettings
-							.getRuleSet();
+							.getEnabled();
 					String ruleSet = "";
 					// true shows "7 Day", false shows "8 Day", and unset shows an empty string,
 					// though the editor receives unset as false.
@@ -113,12 +113,12 @@ final class DriverInfoAdapter extends BaseAdapter {
 							.findViewById(R.id.page_driver_info_item_title))
 							.setText(activity
 									.getString(R.string.page_driver_info_starting_time));
-					if (activity.driverSettings.getStartHour() != null
-							&& activity.driverSettings.getStartMinute() != null) {
+					if (activity.driverSettings.getMaxHours() != null
+							&& activity.driverSettings.getMinHours() != null) {
 						TextView valueField = (TextView) convertView
 								.findViewById(R.id.page_driver_info_item_value);
-						int hour = activity.driverSettings.getStartHour();
-						int minutes = activity.driverSettings.getStartMinute();
+						int hour = activity.driverSettings.getMaxHours();
+						int minutes = activity.driverSettings.getMinHours();
 
 						// Only hour and minute come from the settings; today's date fills the
 						// rest, and seconds do not appear in the short format.
@@ -146,7 +146,7 @@ final class DriverInfoAdapter extends BaseAdapter {
 							.setText(activity
 									.getString(R.string.page_driver_info_time_zone));
 					// An unset zone id shows empty rather than a default zone's label.
-					if (activity.driverSettings.getTimezoneId() == null) {
+					if (activity.driverSettings.getResetHours() == null) {
 						((TextView) convertView
 								.findViewById(R.id.page_driver_info_item_value))
 								.setText("");
@@ -160,7 +160,7 @@ final class DriverInfoAdapter extends BaseAdapter {
 														.findZoneByIdOrDefault(
 																activity.getApplicationContext(),
 																activity.driverSettings
-																		.getTimezoneId().intValue())));
+																		.getResetHours().intValue())));
 					}
 					break;
 				default:

@@ -31,7 +31,7 @@ final class DriverInfoItemClickListener implements AdapterView.OnItemClickListen
 					// carrier name
 					Intent intent01 = new Intent();
 					intent01.putExtra("EDIT_TYPE", 1);
-					String carrierName = activity.driverSettings.getCarrierName();
+					String carrierName = activity.driverSettings.getCode();
 					intent01.putExtra("CARRIER_NAME",
 							carrierName == null ? "" : carrierName);
 					intent01.setClass(activity, AtvDriverInfoEdit.class);
@@ -43,8 +43,8 @@ final class DriverInfoItemClickListener implements AdapterView.OnItemClickListen
 					Intent intent02 = new Intent();
 					intent02.putExtra("EDIT_TYPE", 2);
 					intent02.putExtra("USDOT_NUMBER_NAME",
-							activity.driverSettings.getUsDotNumber() == null ? ""
-									: activity.driverSettings.getUsDotNumber());
+							activity.driverSettings.getDescription() == null ? ""
+									: activity.driverSettings.getDescription());
 					intent02.setClass(activity, AtvDriverInfoEdit.class);
 					activity.startActivityForResult(intent02,
 							102);
@@ -53,7 +53,7 @@ final class DriverInfoItemClickListener implements AdapterView.OnItemClickListen
 					// ruleset
 					Intent intent03 = new Intent();
 					intent03.putExtra("EDIT_TYPE", 3);
-					Boolean ruleSet = activity.driverSettings.getRuleSet();
+					Boolean ruleSet = activity.driverSettings.getEnabled();
 					// An unset rule set is sent as false.
 					intent03.putExtra("RULESET_NAME",
 							ruleSet == null ? false : ruleSet.booleanValue());
@@ -65,9 +65,9 @@ final class DriverInfoItemClickListener implements AdapterView.OnItemClickListen
 					// starting time
 					Intent intent04 = new Intent();
 					intent04.putExtra("EDIT_TYPE", 4);
-					Integer startHour = activity.driverSettings.getStartHour();
+					Integer startHour = activity.driverSettings.getMaxHours();
 					Integer startMinute = activity.driverSettings
-							.getStartMinute();
+							.getMinHours();
 					// Both parts must be set, else "00:00" is sent. The parts are not zero-padded:
 					// hour 7, minute 5 is sent as "7:5".
 					String startTime = "00:00";
@@ -85,7 +85,7 @@ final class DriverInfoItemClickListener implements AdapterView.OnItemClickListen
 					Intent intent05 = new Intent();
 					intent05.putExtra("EDIT_TYPE", 5);
 					Integer timezoneId = activity.driverSettings
-							.getTimezoneId();
+							.getResetHours();
 					// The ternary mixes String and Integer, so the extra is stored as a
 					// Serializable: the String "-1" when unset, an Integer otherwise.
 					intent05.putExtra("TIMEZONE_NAME",

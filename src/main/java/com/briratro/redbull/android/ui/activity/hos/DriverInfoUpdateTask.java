@@ -29,7 +29,7 @@ final class DriverInfoUpdateTask extends AsyncTask<RuleRecord, Void, Boolean> {
 			// message is shown.
 			if (rules.length > 0) {
 				RuleRecord rule = rules[0];
-				result = activity.currentDriver.saveRule(rule);
+				result = activity.currentDriver.updateRule(rule);
 			}
 		} catch (Exception e) {
 			AppLogger.getInstance(activity.getApplicationContext());
@@ -54,7 +54,7 @@ final class DriverInfoUpdateTask extends AsyncTask<RuleRecord, Void, Boolean> {
 			if (result) {
 				// Settings are reloaded from the driver before notifying, so the list shows what
 				// was stored.
-				activity.driverSettings = activity.currentDriver.getNavGroups();
+				activity.driverSettings = activity.currentDriver.getCurrentRule();
 				activity.listAdapter.notifyDataSetChanged();
 			} else {
 				AppUtils.showMessage(activity,

@@ -21,6 +21,7 @@ final class LogLoadTask extends AsyncTask<Object, Object, Boolean> {
     private long startMillis;
     private long endMillis;
     private List dayEntries;
+    private List logRows;
     final AtvHosLog log;
     /**
      * These totals are written only in doInBackground and read only in onPostExecute, which runs
@@ -54,16 +55,16 @@ final class LogLoadTask extends AsyncTask<Object, Object, Boolean> {
     private Boolean loadLog() {
         boolean result = false;
         try {
-            List statusRecords = this.log.driver.getStatusRecords(
+            List statusRecords = this.log.driver.getAllHosLogs(
                     this.startMillis, this.endMillis);
             if (statusRecords != null) {
-                List<StatusRecord> onDutyStatusRecords = AtvHosLog.getOnDutyStatusRecords(statusRecords);
-                List<StatusRecord> filteredStatusRecords = AtvHosLog.filterStatusRecords(statusRecords);
+                List<StatusRecord> onDutyStatusRecords = AtvHosLog.filterByStateZeroOrOne(statusRecords);
+                List<StatusRecord> filteredStatusRecords = AtvHosLog.filterByStateZero(statusRecords);
                 // extraMiles sums the rise in getAccuracy between consecutive on-duty records when
                 // the earlier one has code 2; both values must be positive and increasing.
                 // Example: 1200 after a code-2 record at 1150 adds 50.
                 this.extraMiles = 0;
-                StatusRecord prevStatus = this.log.driver.findLastOnDutyRecordBefore(this.startMillis);
+                StatusRecord prevStatus = this.log.driver.getHosStatusBefore(this.startMillis);
                 // With no earlier record, a code-0 record starts the chain; code 0 never adds
                 // anything.
                 if (prevStatus == null) {
@@ -83,7 +84,7 @@ final class LogLoadTask extends AsyncTask<Object, Object, Boolean> {
                     prevStatus = status;
                 }
                 RuleEntry driverZone = DateTimeUtils.findZoneByIdOrDefault(
-                        this.log.getApplicationContext(), this.log.driver.getProfile().getTimeZoneId());
+                        this.log.getApplicationContext(), this.log.driver.getCurrentRule().getResetHours());
                 // Now in the driver's zone, shifted back to absolute millis so it compares with
                 // startMillis and endMillis.
                 Calendar currentLocalTimeCal = DateTimeUtils.applyZoneDstOffset(driverZone);
@@ -107,7 +108,7 @@ final class LogLoadTask extends AsyncTask<Object, Object, Boolean> {
                 this.drivingMillis = 0;
                 this.onDutyMillis = 0;
                 this.sleeperMillis = 0;
-                prevStatus = this.log.driver.findLastStatusRecordBefore(this.startMillis);
+                prevStatus = this.log.driver.getHosStatusAt(this.startMillis);
                 if (prevStatus == null) {
                     prevStatus = new StatusRecord();
                     prevStatus.setStatusCode(0);
@@ -129,7 +130,7 @@ final class LogLoadTask extends AsyncTask<Object, Object, Boolean> {
                     prevStatus = status;
                 }
                 RuleEntry driverZone2 = DateTimeUtils.findZoneByIdOrDefault(
-                        this.log.getApplicationContext(), this.log.driver.getProfile().getTimeZoneId());
+                        this.log.getApplicationContext(), this.log.driver.getCurrentRule().getResetHours());
                 Calendar currentLocalTimeCal2 = DateTimeUtils.applyZoneDstOffset(driverZone2);
                 Calendar currentLocalTimeShiftedCal2 = DateTimeUtils.shiftFromZoneTime(currentLocalTimeCal2, driverZone2);
                 long currentLocalTimeMillis2 = currentLocalTimeShiftedCal2.getTimeInMillis();
@@ -168,10 +169,11 @@ final class LogLoadTask extends AsyncTask<Object, Object, Boolean> {
                 }
 
                 // List rows use the transformed records, while the graph entries are built from
-                // the on-duty transform for the same range.
-                this.log.logs = AtvHosLog.transformStatusRecords(statusRecords);
-                List<StatusRecord> statusRecords2 = AtvHosLog.transformOnDutyStatusRecords(statusRecords);
-                this.dayEntries = AtvHosLog.calculateDayEntries(this.log,
+                // the on-duty transform for the same range. The rows reach the list's adapter in
+                // onPostExecute.
+                this.logRows = AtvHosLog.collapseStatusChanges(statusRecords);
+                List<StatusRecord> statusRecords2 = AtvHosLog.copyStateZeroRecords(statusRecords);
+                this.dayEntries = AtvHosLog.buildGraphSegments(this.log,
                         this.startMillis, this.endMillis, statusRecords2);
 
                 // Both windows start at local midnight, seven and six days before selectedDate,
@@ -182,24 +184,24 @@ final class LogLoadTask extends AsyncTask<Object, Object, Boolean> {
                 Calendar endCal = DateTimeUtils.setTimeOfDay((Calendar) AtvHosLog.selectedDate.clone(), 0, 0);
                 endCal.add(Calendar.DAY_OF_MONTH, -6);
                 RuleEntry driverZone3 = DateTimeUtils.findZoneByIdOrDefault(
-                        this.log.getApplicationContext(), this.log.driver.getProfile().getTimeZoneId());
+                        this.log.getApplicationContext(), this.log.driver.getCurrentRule().getResetHours());
                 this.sevenDaysAgoMillis = DateTimeUtils.shiftFromZoneTime(startCal, driverZone3).getTimeInMillis();
                 this.sixDaysAgoMillis = DateTimeUtils.shiftFromZoneTime(endCal, driverZone3).getTimeInMillis();
                 // The seven-day window feeds weekDutyMillis and the six-day window feeds
                 // prevDayDutyMillis.
-                List statusRecords1 = this.log.driver.getStatusRecords(this.sevenDaysAgoMillis, this.endMillis);
-                List statusRecords2days = this.log.driver.getStatusRecords(this.sixDaysAgoMillis, this.endMillis);
+                List statusRecords1 = this.log.driver.getAllHosLogs(this.sevenDaysAgoMillis, this.endMillis);
+                List statusRecords2days = this.log.driver.getAllHosLogs(this.sixDaysAgoMillis, this.endMillis);
                 if (statusRecords1 == null || statusRecords2days == null) {
                     result = true;
                 } else {
-                    List statusRecordslast7days = AtvHosLog.filterStatusRecords(statusRecords1);
-                    List statusRecordslast6days = AtvHosLog.filterStatusRecords(statusRecords2days);
+                    List statusRecordslast7days = AtvHosLog.filterByStateZero(statusRecords1);
+                    List statusRecordslast6days = AtvHosLog.filterByStateZero(statusRecords2days);
                     this.prevDayDutyMillis = 0;
                     this.weekDutyMillis = 0;
-                    StatusRecord statusRecord = this.log.driver.findLastStatusRecordBefore(this.sevenDaysAgoMillis);
-                    StatusRecord statusRecord2 = this.log.driver.findLastStatusRecordBefore(this.sixDaysAgoMillis);
+                    StatusRecord statusRecord = this.log.driver.getHosStatusAt(this.sevenDaysAgoMillis);
+                    StatusRecord statusRecord2 = this.log.driver.getHosStatusAt(this.sixDaysAgoMillis);
                     RuleEntry driverZone4 = DateTimeUtils.findZoneByIdOrDefault(
-                            this.log.getApplicationContext(), this.log.driver.getProfile().getTimeZoneId());
+                            this.log.getApplicationContext(), this.log.driver.getCurrentRule().getResetHours());
                     Calendar currentLocalTimeCal3 = DateTimeUtils.applyZoneDstOffset(driverZone4);
                     Calendar currentLocalTimeShiftedCal3 = DateTimeUtils.shiftFromZoneTime(currentLocalTimeCal3, driverZone4);
                     long currentLocalTimeMillis3 = currentLocalTimeShiftedCal3.getTimeInMillis();
@@ -314,10 +316,11 @@ final class LogLoadTask extends AsyncTask<Object, Object, Boolean> {
     @Override
     protected final void onPostExecute(Boolean result) {
         if (result) {
-            this.log.graph.setEntries(this.dayEntries);
+            this.log.graph.setSegments(this.dayEntries);
             this.log.graph.invalidate();
+            this.log.logs = this.logRows;
             this.log.adapter.notifyDataSetChanged();
-            AtvHosLog.updateLabelValues(this.log, this.offMillis,
+            AtvHosLog.showTotals(this.log, this.offMillis,
                     this.drivingMillis, this.onDutyMillis, this.sleeperMillis, this.extraMiles,
                     this.prevDayDutyMillis, this.weekDutyMillis);
         }

@@ -61,7 +61,7 @@ final class LogStatusAdapter extends BaseAdapter {
             // The status time is shifted into the driver's zone before formatting, the same zone
             // used to build the day range.
             RuleEntry driverZone = DateTimeUtils.findZoneByIdOrDefault(
-                    this.log.getApplicationContext(), this.log.driver.getProfile().getTimeZoneId());
+                    this.log.getApplicationContext(), this.log.driver.getCurrentRule().getResetHours());
             Calendar statusTimeCal = status.getStatusTime();
             Calendar shiftedStatusTimeCal = DateTimeUtils.shiftToZoneTime(statusTimeCal, driverZone);
 

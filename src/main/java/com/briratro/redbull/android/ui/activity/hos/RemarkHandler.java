@@ -25,7 +25,7 @@ final class RemarkHandler extends Handler {
         try {
             // Message 0 closes the screen only when the driver state is 2; other messages are
             // ignored.
-            if (msg.what == 0 && remark.driver.getState(remark.getApplicationContext()) == 2) {
+            if (msg.what == 0 && remark.driver.getRemainingDutyHours(remark.getApplicationContext()) == 2) {
                 remark.finish();
             }
         } catch (Exception e) {

@@ -36,7 +36,7 @@ final class RemarkSaveTask extends AsyncTask<String, Object, Boolean> {
             // The record is edited in place before the update, so the list shows the new text only
             // if it is kept.
             this.log.currentEntry.setDriverName(newValue);
-            result = this.log.driver.updateStatusRecord(this.log.currentEntry);
+            result = this.log.driver.saveStatus(this.log.currentEntry);
             // Restore the previous text when saving fails
             if (!result) {
                 this.log.currentEntry.setDriverName(remarkText);

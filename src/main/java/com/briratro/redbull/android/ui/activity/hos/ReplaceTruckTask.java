@@ -30,7 +30,7 @@ final class ReplaceTruckTask extends AsyncTask {
          // Only the first rule is used. No rule, or an exception, gives false.
          if(rules.length > 0) {
             RuleRecord rule = rules[0];
-            replaced = Boolean.valueOf(this.activity.session.replaceRule(rule));
+            replaced = Boolean.valueOf(this.activity.session.updateRule(rule));
          }
       } catch (Exception e) {
          AppLogger.getInstance(this.activity.getApplicationContext());

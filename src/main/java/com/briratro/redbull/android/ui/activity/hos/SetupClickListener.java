@@ -29,7 +29,7 @@ final class SetupClickListener
         if(view.equals(activity.backButton))
         {
             // save the current page on a copy, then step back
-            RuleRecord ruleentry = activity.driver.getRuleRecord()
+            RuleRecord ruleentry = activity.driver.getCurrentRule()
                     .copy();
             // The displayed child index, 0 to 5, picks which page's fields are copied into the
             // record before the backward save.
@@ -82,7 +82,7 @@ final class SetupClickListener
         if(view.equals(activity.nextButton))
         {
             // save the current page on a copy, then step forward
-            RuleRecord ruleentry = activity.driver.getRuleRecord()
+            RuleRecord ruleentry = activity.driver.getCurrentRule()
                     .copy();
             switch(activity.pageFlipper.getDisplayedChild())
             {

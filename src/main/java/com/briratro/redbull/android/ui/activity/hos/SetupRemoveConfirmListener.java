@@ -25,7 +25,7 @@ final class SetupRemoveConfirmListener implements
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Passes whatever period is held, including null after the target was cleared.
-        activity.removeShipping(shipping);
+        activity.removeShippingDoc(shipping);
     }
 
     public final void setShipping(Period shipping1) {

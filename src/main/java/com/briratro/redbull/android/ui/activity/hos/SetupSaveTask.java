@@ -32,7 +32,7 @@ final class SetupSaveTask extends AsyncTask {
 		try {
 			if (ruleentry.length > 0) {
 				flag = activity.driver
-						.saveRuleRecord(ruleentry[0]);
+						.updateRule(ruleentry[0]);
 			}
 		} catch (Exception exception) {
 			AppLogger.getInstance(activity.getApplicationContext());
@@ -62,8 +62,8 @@ final class SetupSaveTask extends AsyncTask {
 					// The log is reloaded before updatePage so the previous page shows the saved
 					// values.
 					activity.dailyLog = activity.driver
-							.getRuleRecord();
-					activity.updatePage(true,
+							.getCurrentRule();
+					activity.updateProgressBar(true,
 							activity.layoutMode);
 					activity.pageFlipper.showPrevious();
 					activity.nextButton

@@ -35,13 +35,13 @@ final class SetupShippingAdapter extends BaseAdapter {
 	@Override
 	public final int getCount() {
 		// A null daily log counts as an empty list, and getItem then returns null.
-		return activity.dailyLog != null ? activity.dailyLog.getBreaks().getItems()
+		return activity.dailyLog != null ? activity.dailyLog.getBreaks().getPeriods()
 				.size() : 0;
 	}
 
 	@Override
 	public final Object getItem(int i) {
-		return activity.dailyLog != null ? activity.dailyLog.getBreaks().getItems()
+		return activity.dailyLog != null ? activity.dailyLog.getBreaks().getPeriods()
 				.get(i) : null;
 	}
 
@@ -62,7 +62,7 @@ final class SetupShippingAdapter extends BaseAdapter {
 			}
 			if (activity.dailyLog != null) {
 				Period period = (Period)activity.
-						dailyLog.getBreaks().getItems().get(i);
+						dailyLog.getBreaks().getPeriods().get(i);
 				// Both ends of the period are formatted in the zone found from the log's
 				// reset-hours value, or in the default zone when that lookup fails.
 				RuleEntry ruleentry = DateTimeUtils

@@ -31,7 +31,7 @@ final class SetupShippingSaveTask extends AsyncTask {
 		try {
 			if (ruleentry.length > 0) {
 				flag = activity.driver
-						.saveRuleRecord(ruleentry[0]);
+						.updateRule(ruleentry[0]);
 			}
 		} catch (Exception exception) {
 			AppLogger.getInstance(activity.getApplicationContext());
@@ -58,7 +58,7 @@ final class SetupShippingSaveTask extends AsyncTask {
 				// SetupShippingAdapter reads dailyLog, so it is reloaded before
 				// notifyDataSetChanged.
 				activity.dailyLog = activity.driver
-						.getRuleRecord();
+						.getCurrentRule();
 				activity.shippingAdapter.notifyDataSetChanged();
 			} else {
 				AppUtils.showMessage(

@@ -29,7 +29,7 @@ final class SetupStepTask extends AsyncTask {
 		try {
 			if (ruleentry.length > 0) {
 				flag = activity.driver
-						.saveRuleRecord(ruleentry[0]);
+						.updateRule(ruleentry[0]);
 			}
 		} catch (Exception exception) {
 			AppLogger.getInstance(activity.getApplicationContext());
@@ -66,8 +66,8 @@ final class SetupStepTask extends AsyncTask {
 					// The log is reloaded before updatePage so the next page shows the saved
 					// values.
 					activity.dailyLog = activity.driver
-							.getRuleRecord();
-					activity.updatePage(
+							.getCurrentRule();
+					activity.updateProgressBar(
 							false, activity.layoutMode);
 					activity.pageFlipper.showNext();
 				} else if (activity.pageFlipper.getDisplayedChild() == 5) {

@@ -62,7 +62,7 @@ final class ShippingAdapter extends BaseAdapter
             ((TextView)view1.findViewById(R.id.page_hos_shipping_item_docid)).setText(period.getDescription());
             // The zone is taken from the driver's current record for each row. Both ends are
             // formatted in it, or in the default zone when the lookup fails.
-            RuleEntry ruleentry = DateTimeUtils.findZoneByIdOrDefault(activity.getApplicationContext(), activity.driver.getRuleRecord()
+            RuleEntry ruleentry = DateTimeUtils.findZoneByIdOrDefault(activity.getApplicationContext(), activity.driver.getCurrentRule()
                     .getResetHours().intValue());
             String s = DateTimeUtils.formatNumericDateInZone(period.getStart(), ruleentry);
             String s1 = DateTimeUtils.formatNumericDateInZone(period.getEnd(), ruleentry);

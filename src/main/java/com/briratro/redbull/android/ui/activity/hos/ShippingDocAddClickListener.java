@@ -31,7 +31,7 @@ implements android.view.View.OnClickListener {
 		        } else {
 		            Period doc = new Period();
 		            RuleEntry zone = DateTimeUtils.findZoneByIdOrDefault(activity.getApplicationContext(), 
-		                    activity.userSession.getDriver().getTimeZoneId().intValue());
+		                    activity.userSession.getCurrentRule().getResetHours().intValue());
 		                // Both calendars were built in the driver's zone and go through
 		                // shiftFromZoneTime before they are stored on the period.
 		                doc.setStart( DateTimeUtils.shiftFromZoneTime(activity.startCalendar, zone) );

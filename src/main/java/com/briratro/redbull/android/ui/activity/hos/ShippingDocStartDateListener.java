@@ -22,7 +22,7 @@ implements android.app.DatePickerDialog.OnDateSetListener {
 
 	public final void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		RuleEntry zone = DateTimeUtils.findZoneByIdOrDefault(activity.getApplicationContext(), 
-				activity.userSession.getDriver().getTimeZoneId().intValue());
+				activity.userSession.getCurrentRule().getResetHours().intValue());
 		
 		Calendar c = DateTimeUtils.applyZoneDstOffset(zone);
 		// monthOfYear is zero-based, as Calendar.MONTH is, so it is passed straight through.

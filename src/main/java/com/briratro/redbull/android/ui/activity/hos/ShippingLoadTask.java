@@ -35,7 +35,7 @@ final class ShippingLoadTask extends AsyncTask {
 		try {
 			if (ruleentry.length > 0) {
 				flag = activity.driver
-						.saveRuleRecord(ruleentry[0]);
+						.updateRule(ruleentry[0]);
 			}
 		} catch (Exception exception) {
 			AppLogger.getInstance(activity.getApplicationContext());
@@ -63,9 +63,9 @@ final class ShippingLoadTask extends AsyncTask {
 				activity.shippingDocs.clear();
 				// With null breaks the list stays empty after the clear.
 				if (activity.driver
-						.getRuleRecord().getBreaks() != null) {
+						.getCurrentRule().getBreaks() != null) {
 					for (Period period : (List<Period>) activity.driver
-							.getRuleRecord().getBreaks().getItems()) {
+							.getCurrentRule().getBreaks().getPeriods()) {
 						activity.shippingDocs.add(period);
 					}
 

@@ -27,7 +27,7 @@ final class ShippingRemoveConfirmListener implements
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Passes whatever period is held, including null after ShippingLoadTask clears it.
-        activity.removeShipping(shipping);
+        activity.removeShippingDoc(shipping);
     }
 
     public final void setShipping(Period shipping1) {

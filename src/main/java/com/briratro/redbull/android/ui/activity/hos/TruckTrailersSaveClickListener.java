@@ -22,7 +22,7 @@ implements android.view.View.OnClickListener {
 		if( v.equals( activity.saveView ) ) {
 			// The edits are applied to the record returned by copy(), which is then passed to the
 			// update task.
-			RuleRecord truckTrailer = activity.userSession.getDriver().copy();
+			RuleRecord truckTrailer = activity.userSession.getCurrentRule().copy();
 			truckTrailer.setName( activity.truckNumberEdit.getText().toString() );
 			truckTrailer.setTimezone( activity.trailerNumberEdit.getText().toString() );
 

@@ -37,7 +37,7 @@ extends AsyncTask<RuleRecord, Void, Boolean> {
 		try {
 			if (truckTrailer.length > 0) {
 				RuleRecord truckTrailerTemp = truckTrailer[0];
-				saved = activity.userSession.updateTruckTrailer( truckTrailerTemp );
+				saved = activity.userSession.updateRule( truckTrailerTemp );
 			}
 		} catch (Exception e) {
 			AppLogger.getInstance(activity.getApplicationContext());

@@ -3,6 +3,7 @@ package com.briratro.redbull.android.ui.activity.hos;
 import android.content.Intent;
 import android.view.View;
 
+import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.hos.DefectReport;
 import com.briratro.redbull.android.util.TimeSyncManager;
 import com.briratro.redbull.android.util.logging.AppLogger;
@@ -33,12 +34,12 @@ implements android.view.View.OnClickListener {
                 DefectReport defects = new DefectReport();
                 // "-1" is sent as the vehicle id when the session has no vehicle or the vehicle
                 // has no id.
-                if( activity.userSession.getVehicle() != null && activity.userSession.getVehicle().getVehicleId() != null )
-                    defects.setVehicleId( String.valueOf( activity.userSession.getVehicle().getVehicleId() ) );
+                if( DataManager.getInstance(activity.getApplicationContext()).getHosSummary() != null && DataManager.getInstance(activity.getApplicationContext()).getHosSummary().getTimeoutMillis() != null )
+                    defects.setVehicleId( String.valueOf( DataManager.getInstance(activity.getApplicationContext()).getHosSummary().getTimeoutMillis() ) );
                 else
                     defects.setVehicleId( "-1" );
-                defects.setTrailer( activity.userSession.getDriver().getTrailer() );
-                defects.setTruck( activity.userSession.getDriver().getTruck() );
+                defects.setTrailer( activity.userSession.getCurrentRule().getTimezone() );
+                defects.setTruck( activity.userSession.getCurrentRule().getName() );
                 // The report is stamped with TimeSyncManager's current time.
                 defects.setDate( TimeSyncManager.getInstance(activity.getApplicationContext()).getCurrentTime() );
                 // A no-defect report carries an empty detail string rather than null.

@@ -2,6 +2,7 @@ package com.briratro.redbull.android.ui.activity.hos;
 
 import android.view.View;
 
+import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.hos.DefectReport;
 import com.briratro.redbull.android.util.TimeSyncManager;
 import com.briratro.redbull.android.util.logging.AppLogger;
@@ -28,12 +29,12 @@ implements android.view.View.OnClickListener {
 	                DefectReport defects = new DefectReport();
 	                // Same vehicle id fallback of "-1" as the no-defect path when there is no
 	                // vehicle or vehicle id.
-	                if( activity.userSession.getVehicle() != null && activity.userSession.getVehicle().getVehicleId() != null )
-	                    defects.setVehicleId( String.valueOf( activity.userSession.getVehicle().getVehicleId() ) );
+	                if( DataManager.getInstance(activity.getApplicationContext()).getHosSummary() != null && DataManager.getInstance(activity.getApplicationContext()).getHosSummary().getTimeoutMillis() != null )
+	                    defects.setVehicleId( String.valueOf( DataManager.getInstance(activity.getApplicationContext()).getHosSummary().getTimeoutMillis() ) );
 	                else
 	                    defects.setVehicleId( "-1" );
-	                defects.setTrailer( activity.userSession.getDriver().getTrailer() );
-	                defects.setTruck( activity.userSession.getDriver().getTruck() );
+	                defects.setTrailer( activity.userSession.getCurrentRule().getTimezone() );
+	                defects.setTruck( activity.userSession.getCurrentRule().getName() );
 	                defects.setDate( TimeSyncManager.getInstance(activity.getApplicationContext()).getCurrentTime() );
 	                defects.setDefectFound( true );
 	                defects.setDefectDetail( detail );

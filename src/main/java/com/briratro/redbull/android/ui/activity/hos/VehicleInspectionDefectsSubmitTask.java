@@ -38,7 +38,7 @@ extends AsyncTask<DefectReport, Void, Boolean> {
 		try {
 			if( defect.length > 0 ) {
 			    DefectReport defectReport = defect[0];
-				activity.userSession.submitInspection( defectReport );
+				activity.userSession.submitDefectReport( defectReport );
 			}
 		} catch (Exception e) {
 			saved = false;

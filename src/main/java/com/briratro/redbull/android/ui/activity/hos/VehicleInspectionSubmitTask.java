@@ -36,7 +36,7 @@ extends AsyncTask<DefectReport, Void, Boolean> {
 		try {
 			if( defects.length > 0 ) {
 				DefectReport defect = defects[0];
-				activity.userSession.submitInspection( defect );
+				activity.userSession.submitDefectReport( defect );
 			}
 		} catch (Exception e) {
 			saved = false;

@@ -106,9 +106,9 @@ public class AtvJobCalendar
 
             cal.setTime(selectedDate);
             // This is an index into the header labels. With Sunday as the first day (1), a
-            // Wednesday (4) gives 3, the fourth label.
-            selectedWeekDay = cal.get(java.util.Calendar.DAY_OF_WEEK) -
-                    cal.getFirstDayOfWeek();
+            // Wednesday (4) gives 3, the fourth label; with Monday first, a Sunday wraps to 6.
+            selectedWeekDay = (cal.get(java.util.Calendar.DAY_OF_WEEK) -
+                    cal.getFirstDayOfWeek() + 7) % 7;
         }
 
         // When the index is -1 (no date), no label matches, so every label is reset to the default
@@ -235,7 +235,7 @@ public class AtvJobCalendar
                     calendar.setTimeInMillis(getIntent().getLongExtra(CalendarExtras.EXTRA_EPOCH, calendar.getTimeInMillis()));
                 }
 
-                monthView.setEvents(events);
+                monthView.setEntries(events);
                 monthView.setSelectedDate(calendar.getTime());
 
                 monthController = (CtrlMonth) findViewById(R.id.page_job_calendar_month);
@@ -279,8 +279,8 @@ public class AtvJobCalendar
                 // Acting only on the first event keeps a held Back key from going back through
                 // several screens.
                 if (event.getRepeatCount() == 0) {
-                    if (sliderPanel != null && sliderPanel.isOpen()) {
-                        sliderPanel.close();
+                    if (sliderPanel != null && sliderPanel.isContentVisible()) {
+                        sliderPanel.open();
                     } else {
                         Stack<Class<?>> backPages = ((AppUIShareData) getApplication()).getScreenStack();
 

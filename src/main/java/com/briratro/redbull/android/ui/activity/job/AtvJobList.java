@@ -17,6 +17,7 @@ import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.config.AssetConfig;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.model.DriverSession;
+import com.briratro.redbull.android.service.SvcSyncJobData;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.ui.activity.assignment.AtvRegistration;
 import com.briratro.redbull.android.ui.activity.login.AtvLogin;
@@ -43,9 +44,9 @@ public class AtvJobList extends AtvSliderNavigationMap
 	DriverSession user;
 	View progressIndicator;
 	boolean refreshing;
-	List jobs;
-	List mapPoints;
-	List sortedJobs;
+	List activeJobs;
+	List pendingJobs;
+	List completedJobs;
 	private ListView jobListView;
 	JobListAdapter listAdapter;
 	private LinearLayout mapContainer;
@@ -69,7 +70,7 @@ public class AtvJobList extends AtvSliderNavigationMap
 	 */
 	static void sortJobs(AtvJobList activity, List jobList)
 	{
-		Collections.sort(jobList, new JobComparator(activity));
+		Collections.sort(jobList, new JobDateComparator(activity));
 	}
 	
 	// Zooms and centres the map so that all given points are visible
@@ -164,9 +165,9 @@ public class AtvJobList extends AtvSliderNavigationMap
 				progressIndicator.setVisibility(View.INVISIBLE);
 			
 				// Init new job list and adapter
-				jobs = new ArrayList<>();
-				mapPoints = new ArrayList<>();
-				sortedJobs = new ArrayList<>();
+				activeJobs = new ArrayList<>();
+				pendingJobs = new ArrayList<>();
+				completedJobs = new ArrayList<>();
 				jobListView = (ListView)findViewById(R.id.page_job_list_listview);
 				listAdapter = new JobListAdapter(this);
 				jobListView.setAdapter(listAdapter);
@@ -205,12 +206,13 @@ public class AtvJobList extends AtvSliderNavigationMap
 		{
 			super.onResume();
 			
-			// A driver who is offline and not paused is sent to registration. Registration is
-			// removed before it is pushed, so the navigation stack holds it only once, at the top.
-			if(!user.isPaused() && user.isOffline())
+			// A driver with no assignment (not paused) and no assignment request pending (not
+			// offline) is sent to registration. Registration is removed before it is pushed, so the
+			// navigation stack holds it only once, at the top.
+			if(!user.isPaused() && !user.isOffline())
 			{
 				// Send the user back to the registration screen
-				Stack navigationStack = ((AppUIShareData)this.getApplication()).getNavigationStack();
+				Stack navigationStack = ((AppUIShareData)this.getApplication()).getScreenStack();
 				navigationStack.remove(AtvRegistration.class);
 				navigationStack.push(AtvRegistration.class);
 				
@@ -300,6 +302,8 @@ public class AtvJobList extends AtvSliderNavigationMap
         		{
         			refreshing = true;
         			progressIndicator.setVisibility(View.VISIBLE);
+        			// The job sync fetches the jobs; its SvcUpdateJobs broadcast ends the refresh.
+        			startService(new Intent(this, SvcSyncJobData.class));
         		}
         	}
         	break;
@@ -330,9 +334,9 @@ public class AtvJobList extends AtvSliderNavigationMap
         	// through to the superclass.
         	if(fromCalendar)
         	{
-        		if(sliderPanel != null && sliderPanel.isOpen())
+        		if(sliderPanel != null && sliderPanel.isContentVisible())
 				{
-        			sliderPanel.close();
+        			sliderPanel.open();
         			handled = true;
 				}
         		else
@@ -342,13 +346,13 @@ public class AtvJobList extends AtvSliderNavigationMap
         	}
         	else
         	{
-	        	if(sliderPanel != null && sliderPanel.isOpen())
+	        	if(sliderPanel != null && sliderPanel.isContentVisible())
 	        	{
-	        		sliderPanel.close();
+	        		sliderPanel.open();
 	        	}
 	        	else
 	        	{
-		        	Stack navigationStack = ((AppUIShareData)this.getApplication()).getNavigationStack();
+		        	Stack navigationStack = ((AppUIShareData)this.getApplication()).getScreenStack();
 					// One entry on the stack means that entry is restarted. More than one means
 					// the top entry is popped and the one below is opened. In both cases this
 					// screen finishes.

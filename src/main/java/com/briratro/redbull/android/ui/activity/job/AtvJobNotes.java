@@ -39,7 +39,7 @@ public class AtvJobNotes extends AtvSliderNavigation
 			super.onCreate(savedInstanceState);
 		
 			// Set up the title bar
-			super.setPageTitle(getString(R.string.page_job_notes_title));
+			super.setTitle2(getString(R.string.page_job_notes_title));
 		
 			// Initialize the user!
 			user = DataManager.getInstance(this.getApplicationContext()).getCurrentDriver();
@@ -51,7 +51,7 @@ public class AtvJobNotes extends AtvSliderNavigation
 			else
 			{
 				// Get the target status
-				job = ((AppUIShareData)this.getApplication()).getStatus();
+				job = ((AppUIShareData)this.getApplication()).getDutyStatus();
 				// Without a shared status there is nothing to edit, so the screen closes at once.
 				if(job == null)
 				{
@@ -101,9 +101,9 @@ public class AtvJobNotes extends AtvSliderNavigation
 			
         	// Back closes an open slider first. Only when the slider is closed does back reach the
         	// superclass.
-        	if(sliderPanel != null && sliderPanel.isOpen())
+        	if(sliderPanel != null && sliderPanel.isContentVisible())
 			{
-        		sliderPanel.close();
+        		sliderPanel.open();
         		handled = true;
 			}
         	else

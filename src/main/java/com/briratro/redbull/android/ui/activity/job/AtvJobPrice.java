@@ -74,7 +74,7 @@ public class AtvJobPrice extends AtvSliderNavigation
 			super.onCreate(savedInstanceState);
 		
 			// Set up the title bar
-			super.setPageTitle(getString(R.string.page_job_price_title));
+			super.setTitle2(getString(R.string.page_job_price_title));
 		
 			// Initialize the user!
 			user = DataManager.getInstance(this.getApplicationContext()).getCurrentDriver();
@@ -86,7 +86,7 @@ public class AtvJobPrice extends AtvSliderNavigation
 			else
 			{
 				// Get the target status
-				job = ((AppUIShareData)this.getApplication()).getStatus();
+				job = ((AppUIShareData)this.getApplication()).getDutyStatus();
 				if(job == null)
 				{
 					this.finish();
@@ -142,9 +142,9 @@ public class AtvJobPrice extends AtvSliderNavigation
 		boolean handled = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			
-        	if(sliderPanel != null && sliderPanel.isOpen())
+        	if(sliderPanel != null && sliderPanel.isContentVisible())
 			{
-        		sliderPanel.close();
+        		sliderPanel.open();
         		handled = true;
 			}
         	else

@@ -49,7 +49,7 @@ public class AtvJobSignature extends AtvSliderNavigation
 			super.onCreate(savedInstanceState);
 		
 			// Set up the title bar
-			super.setPageTitle(getString(R.string.page_job_signature_title));
+			super.setTitle2(getString(R.string.page_job_signature_title));
 	
 			// Initialize the user!
 			user = DataManager.getInstance(this.getApplicationContext()).getCurrentDriver();
@@ -61,7 +61,7 @@ public class AtvJobSignature extends AtvSliderNavigation
 			else
 			{
 				// Get the target status
-				job = ((AppUIShareData)this.getApplication()).getStatus();
+				job = ((AppUIShareData)this.getApplication()).getDutyStatus();
 				if(job == null)
 				{
 					this.finish();
@@ -133,9 +133,9 @@ public class AtvJobSignature extends AtvSliderNavigation
 		boolean handled = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			
-        	if(sliderPanel != null && sliderPanel.isOpen())
+        	if(sliderPanel != null && sliderPanel.isContentVisible())
 			{
-        		sliderPanel.close();
+        		sliderPanel.open();
         		handled = true;
 			}
         	else

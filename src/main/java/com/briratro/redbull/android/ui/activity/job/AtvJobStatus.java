@@ -53,7 +53,7 @@ public class AtvJobStatus extends FmAbstractActivity
 			else
 			{
 				// Get the target job
-				job = ((AppUIShareData)this.getApplication()).getStatus();
+				job = ((AppUIShareData)this.getApplication()).getDutyStatus();
 				
 				if(job == null)
 				{

@@ -58,7 +58,7 @@ final class BalloonItemAdapter extends BaseAdapter{
 			color.setBackgroundResource(AppUtils.getJobMapStatusColor(job.getStatus()));
 			// A non-null remark must hold at least two characters, and only the first two are
 			// shown. A null remark shows two spaces to keep the column width.
-			tvJobType.setText(job.getRemark() == null ? "  " : job.getRemark().substring(0, 2));
+			tvJobType.setText(job.getRemark() == null || job.getRemark().length() == 0 ? "  " : job.getRemark().substring(0, 2));
 			tvTime.setText(DateTimeUtils.formatTimeOfDay(job.getStartTime()));
 			String dateStr = DateTimeUtils.formatShortDate(job.getStartTime());
 			// Dates are compared as formatted short-date strings against the synced current time,

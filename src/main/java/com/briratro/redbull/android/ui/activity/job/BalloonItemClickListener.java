@@ -28,7 +28,7 @@ final class BalloonItemClickListener implements AdapterView.OnItemClickListener{
 					// The chosen job is passed through shared application state, not intent
 					// extras. AtvJobDetail reads it from there.
 					AppUIShareData appData = (AppUIShareData) ((Activity) balloon.context).getApplication();
-					appData.setStatus(job);
+					appData.setDutyStatus(job);
 					Intent myIntent = new Intent();
 					myIntent.setClass(balloon.context, AtvJobDetail.class);
 					balloon.context.startActivity(myIntent);

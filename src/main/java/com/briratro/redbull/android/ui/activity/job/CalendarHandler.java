@@ -28,7 +28,7 @@ final class CalendarHandler extends Handler {
 			// each time, so it never keeps stale entries.
 			if (msg.what == calendar.refreshMessage) {
 				calendar.events.clear();
-				List<DutyStatus> rest = calendar.session.getRestEvents();
+				List<DutyStatus> rest = calendar.session.loadJobs();
 				DutyStatus status;
 				CalendarEntry item;
 
@@ -44,7 +44,7 @@ final class CalendarHandler extends Handler {
 				}
 
 				/* calendar entries for jobs */
-				List<DutyStatus> jobs = calendar.session.getJobs();
+				List<DutyStatus> jobs = calendar.session.getPendingJobs();
 				for (DutyStatus j : jobs) {
 					status = (DutyStatus) j;
 					item = new CalendarEntry(status.getLogId(), status.getStartTime().getTime(), status.getSource(), false);

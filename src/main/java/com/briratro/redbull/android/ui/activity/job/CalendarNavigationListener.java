@@ -22,6 +22,6 @@ final class CalendarNavigationListener implements MonthSelectListener {
 					calendar.monthView.moveRight();
 				}
 
-				calendar.monthController.setMonth(calendar.monthView.getCurrentMonth());
+				calendar.monthController.setDate(calendar.monthView.getDisplayedCalendar());
 			}
 		}

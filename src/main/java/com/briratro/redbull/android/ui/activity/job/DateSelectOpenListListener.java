@@ -28,7 +28,7 @@ final class DateSelectOpenListListener implements OnDateChangedListener {
 		// Start times are moved to the default zone first.
 		Calendar startDate = DateTimeUtils.startOfDayCopy(c);
 		Calendar endDate = DateTimeUtils.endOfDayLocal(c);
-		List<DutyStatus> restEvents = calendar.session.getRestEvents();
+		List<DutyStatus> restEvents = calendar.session.loadJobs();
 		List<DutyStatus> tmpEvents = new ArrayList<DutyStatus>();
 		/* loop through and filter events that match the date selected */
 		for (DutyStatus obj : restEvents) {
@@ -40,7 +40,7 @@ final class DateSelectOpenListListener implements OnDateChangedListener {
 			}
 		}
 
-		List<DutyStatus> jobs = calendar.session.getJobs();
+		List<DutyStatus> jobs = calendar.session.getPendingJobs();
 		for (DutyStatus obj : jobs) {
 			DutyStatus s = obj;
 			if (!DateTimeUtils.toDefaultZone(s.getStartTime()).before(startDate) && !DateTimeUtils.toDefaultZone(s.getStartTime()).after(endDate)) {

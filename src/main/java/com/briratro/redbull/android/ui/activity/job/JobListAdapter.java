@@ -108,7 +108,7 @@ final class JobListAdapter extends BaseAdapter
         {
             // A null item marks a header row, which uses the group layout. Each call inflates a
             // new row, so the two layouts never mix.
-            Object obj = list.adapter.getItem(i);
+            Object obj = list.listAdapter.getItem(i);
             if(obj != null)
             {
                 job = (DutyStatus)obj;
@@ -189,7 +189,7 @@ final class JobListAdapter extends BaseAdapter
             // The job type line is the trailer number, followed by the first two characters of the
             // remark in parentheses when a remark exists.
             jobTypeText.setText(new StringBuilder().append(job.getTrailerNumber())
-                    .append(job.getRemark() == null ? "" : " (" + job.getRemark().substring(0, 2) + ") ").toString());
+                    .append(job.getRemark() == null || job.getRemark().length() == 0 ? "" : " (" + job.getRemark().substring(0, 2) + ") ").toString());
             customerText.setText(job.getSource());
             durationText.setText(AppUtils.formatMinutes(job.getSequence()));
             locationText.setText(job.getVehicleNumber());

@@ -26,12 +26,12 @@ final class JobListItemClickListener
     {
         try
         {
-            Object item = list.adapter.getItem(i);
+            Object item = list.listAdapter.getItem(i);
             // Group header rows have no item, so tapping a header does nothing.
             if(item != null)
             {
                 DutyStatus job = (DutyStatus)item;
-                ((AppUIShareData)list.getApplication()).setStatus(job);
+                ((AppUIShareData)list.getApplication()).setDutyStatus(job);
                 Intent intent = new Intent();
                 intent.setClass(list, com.briratro.redbull.android.ui.activity.job.AtvJobDetail.class);
                 list.startActivity(intent);

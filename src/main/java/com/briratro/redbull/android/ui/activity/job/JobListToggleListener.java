@@ -20,13 +20,13 @@ final class JobListToggleListener
     {
         if(switchdirection.equals(SwitchDirection.Left))
         {
-            AtvJobList.rightMode = false;
-            list.refreshJobs();
+            AtvJobList.mapEnabled = false;
+            list.updateViewMode();
         } else
         if(switchdirection.equals(SwitchDirection.Right))
         {
-            AtvJobList.rightMode = true;
-            list.refreshJobs();
+            AtvJobList.mapEnabled = true;
+            list.updateViewMode();
         }
     }
 

@@ -39,8 +39,8 @@ public final class JobMapView extends MapView {
             case 1:
                 // ACTION_UP at exactly the down position counts as a tap. Any movement, such as a
                 // drag, keeps the balloon.
-                if(touchDownX == motionevent.getX() && touchDownY == motionevent.getY() && list.mapOverlay != null && list.mapOverlay.isBalloonShown())
-                    list.mapOverlay.hideBalloon();
+                if(touchDownX == motionevent.getX() && touchDownY == motionevent.getY() && list.jobRefresher != null && list.jobRefresher.isBalloonShown())
+                    list.jobRefresher.hideBalloon();
                 break;
 
             default:

@@ -23,18 +23,19 @@ final class JobNotesSaveClickListener
     {
         try
         {
-            if(view.equals(notes.saveButton))
+            if(view.equals(notes.doneButton))
             {
-                String text = notes.notesField.getText().toString();
+                String text = notes.notesEditor.getText().toString();
                 // Unchanged text closes the screen without setting a result.
-                if(text.equals(notes.job.getDriverNote()))
+                if(text.equals(notes.job.getLocation()))
                 {
                     notes.finish();
                 } else
                 {
                     StatusUpdate statusupdate = new StatusUpdate(notes.getApplicationContext());
                     statusupdate.setId(notes.job.getLogId());
-                    statusupdate.setId(notes.status.getLogId());
+                    statusupdate.setId(notes.job.getLogId());
+                    statusupdate.setKind(notes.user.getDriverId());
                     // The note text travels in the update's location field.
                     statusupdate.setLocation(text);
                     if(notes.job.applyUpdate(notes.getApplicationContext(), statusupdate))

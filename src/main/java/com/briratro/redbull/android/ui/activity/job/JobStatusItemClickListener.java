@@ -25,7 +25,7 @@ final class JobStatusItemClickListener implements AdapterView.OnItemClickListene
 		try {
 			Integer iclass = (Integer) status.statuses.get(pos);
 	        Intent result = new Intent();
-	        result.putExtra(AtvJobStatus.EXTRA_STATUS, iclass.intValue());
+	        result.putExtra(AtvJobStatus.statusKey, iclass.intValue());
 	        status.setResult(AtvJobStatus.RESULT_OK, result);
 	        status.finish();
 		} catch (Exception e) {

@@ -33,17 +33,20 @@ final class JobUpdateHandler extends Handler
     {
         try
         {
-            if(msg.what == list.msgShowMap)
+            if(msg.what == list.stateMap)
             {
                 // group jobs by their map position
                 Hashtable hashtable = new Hashtable();
                 // Jobs come from the application's shared events or from the data source,
                 // depending on useSharedData.
                 List jobs;
-                if(list.useSharedData)
+                if(list.fromCalendar)
                     jobs = ((AppUIShareData)list.getApplication()).getEvents();
                 else
-                    jobs = list.dataSource.getAllJobs();
+                {
+                    jobs = new ArrayList(list.user.loadJobs());
+                    jobs.addAll(list.user.getPendingJobs());
+                }
                 if(jobs != null)
                 {
                     for(Iterator iterator1 = jobs.iterator(); iterator1.hasNext();)
@@ -78,7 +81,7 @@ final class JobUpdateHandler extends Handler
                     {
                         points.add(geopoint1);
                         if(pointJobs.size() > 0)
-                            AtvJobList.sortByDate(list, pointJobs);
+                            AtvJobList.sortJobs(list, pointJobs);
                         JobOverlayItem item = new JobOverlayItem(geopoint1, pointJobs);
                         item.setMarker(list.mapView.getResources().getDrawable(R.drawable.ico_page_job_list_marker_received));
                         items.add(item);
@@ -86,32 +89,35 @@ final class JobUpdateHandler extends Handler
                 }
                 JobMapBalloon jobmapballoon = null;
                 // The shown balloon is kept across the rebuild and handed to the new overlay.
-                if(list.mapOverlay != null)
+                if(list.jobRefresher != null)
                 {
-                    if(list.mapOverlay.getBalloon() != null)
-                        jobmapballoon = list.mapOverlay.getBalloon();
+                    if(list.jobRefresher.getBalloon() != null)
+                        jobmapballoon = list.jobRefresher.getBalloon();
                     // The old overlay is removed before the new one is added, so only one job
                     // overlay is on the map.
-                    list.mapView.getOverlays().remove(list.mapOverlay);
+                    list.mapView.getOverlays().remove(list.jobRefresher);
                 }
-                list.mapOverlay = new JobMapOverlay(list.mapView, items, list);
+                list.jobRefresher = new JobMapOverlay(list.mapView, items, list);
                 if(jobmapballoon != null)
-                    list.mapOverlay.setBalloon(jobmapballoon);
-                list.mapView.getOverlays().add(list.mapOverlay);
+                    list.jobRefresher.setBalloon(jobmapballoon);
+                list.mapView.getOverlays().add(list.jobRefresher);
                 // Receives only the points that got a marker.
-                AtvJobList.updateMapPoints(list, points);
+                AtvJobList.zoomToPoints(list, points);
             } else
-            if(msg.what == list.msgShowList)
+            if(msg.what == list.stateList)
             {
                 // The three groups are cleared first so repeated refreshes don't duplicate rows.
                 list.activeJobs.clear();
                 list.pendingJobs.clear();
                 list.completedJobs.clear();
                 List jobs;
-                if(list.useSharedData)
+                if(list.fromCalendar)
                     jobs = ((AppUIShareData)list.getApplication()).getEvents();
                 else
-                    jobs = list.dataSource.getAllJobs();
+                {
+                    jobs = new ArrayList(list.user.loadJobs());
+                    jobs.addAll(list.user.getPendingJobs());
+                }
                 if(jobs != null)
                 {
                     for(Iterator iterator2 = jobs.iterator(); iterator2.hasNext();)
@@ -127,28 +133,28 @@ final class JobUpdateHandler extends Handler
                             list.completedJobs.add(job);
                     }
                 }
-                AtvJobList.sortByDate(list, list.activeJobs);
-                AtvJobList.sortByDate(list, list.pendingJobs);
-                AtvJobList.sortByDate(list, list.completedJobs);
+                AtvJobList.sortJobs(list, list.activeJobs);
+                AtvJobList.sortJobs(list, list.pendingJobs);
+                AtvJobList.sortJobs(list, list.completedJobs);
                 // The adapter reads the three groups directly, so it is notified only after all
                 // are sorted.
-                list.adapter.notifyDataSetChanged();
+                list.listAdapter.notifyDataSetChanged();
             } else
             {
-                if(msg.what == list.msgUpdateSuccess)
+                if(msg.what == list.stateIdle)
                 {
                     // rightMode picks the map, otherwise the list is redrawn.
-                    if(AtvJobList.rightMode)
-                        list.handler.sendEmptyMessage(list.msgShowMap);
+                    if(AtvJobList.mapEnabled)
+                        list.uiHandler.sendEmptyMessage(list.stateMap);
                     else
-                        list.handler.sendEmptyMessage(list.msgShowList);
+                        list.uiHandler.sendEmptyMessage(list.stateList);
                 } else
                 {
                     AppUtils.showMessage(list, list.getString(R.string.page_job_list_update_jobs_error));
                 }
                 // The loading view is hidden (INVISIBLE) after success and after failure alike.
-                list.loadingView.setVisibility(4);
-                AtvJobList.onUpdateComplete(list);
+                list.progressIndicator.setVisibility(4);
+                AtvJobList.clearRefreshing(list);
             }
         }
         catch(Exception e)

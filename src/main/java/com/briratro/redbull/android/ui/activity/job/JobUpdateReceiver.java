@@ -20,7 +20,7 @@ final class JobUpdateReceiver extends BroadcastReceiver
         {
             // A missing success extra counts as a failure.
             boolean flag = intent.getBooleanExtra("com.briratro.redbull.android.service.SvcUpdateJobs.Success", false);
-            list.handler.sendEmptyMessage(flag ? list.msgUpdateSuccess : list.msgUpdateFailure);
+            list.uiHandler.sendEmptyMessage(flag ? list.stateIdle : list.stateLoading);
         }
     }
 

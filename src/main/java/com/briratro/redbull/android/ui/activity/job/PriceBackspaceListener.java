@@ -20,7 +20,7 @@ final class PriceBackspaceListener
   @Override
   public final boolean onKey(View view, int keyCode, KeyEvent event)
   {
-    String text = price.priceText.getText().toString();
+    String text = price.priceEditor.getText().toString();
     boolean handled;
     // 67 is KEYCODE_DEL and 0 is ACTION_DOWN; other keys and the key release are left unhandled.
     if(keyCode != 67)
@@ -48,9 +48,9 @@ final class PriceBackspaceListener
   				  else
   					  newText = newText.substring(0, newText.length() - 2) + "." + newText.substring(newText.length() - 2);
   			  }
-  			   price.priceText.setText(newText);
-  			   AtvJobPrice.refreshPriceText( price.priceText);
-  			  price.priceText.setSelection(price.priceText.length());
+  			   price.priceEditor.setText(newText);
+  			   AtvJobPrice.formatPriceInput( price.priceEditor);
+  			  price.priceEditor.setSelection(price.priceEditor.length());
   		  }
   		  } else
   	  {

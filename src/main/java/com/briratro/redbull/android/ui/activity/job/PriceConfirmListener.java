@@ -17,8 +17,8 @@ final class PriceConfirmListener
 
 	public final void onClick(View view) {
 		try {
-			if (view.equals(price.confirmButton)) {
-				String text = this.price.priceText.getText().toString();
+			if (view.equals(price.doneButton)) {
+				String text = this.price.priceEditor.getText().toString();
 				int index = text.indexOf('.');
 				int length = text.length();
 				// Pads to two decimals so dropping the point gives hundredths: "12" and "12." give
@@ -39,15 +39,16 @@ final class PriceConfirmListener
 					this.price.finish();
 				}
 				// Nothing is saved when the price equals the stored one; the page just closes.
-				if (priceValue != this.price.jobDatabase.getPrice()) {
+				if (priceValue != this.price.job.getOdometer()) {
 					StatusUpdate status = new StatusUpdate(
 							this.price.getApplicationContext());
-					status.setId(this.price.jobDatabase.getId());
-					status.setId(this.price.job.getId());
+					status.setId(this.price.job.getLogId());
+					status.setId(this.price.job.getLogId());
+					status.setKind(this.price.user.getDriverId());
 					status.setSubStatusCode(Integer.valueOf(priceValue));
 					status.setVehicle("");
 
-					if (this.price.jobDatabase.savePrice(this.price
+					if (this.price.job.applyUpdate(this.price
 							.getApplicationContext(), status)) {
 						// -1 is RESULT_OK; if saving fails the page stays open with a message.
 						this.price.setResult(-1);

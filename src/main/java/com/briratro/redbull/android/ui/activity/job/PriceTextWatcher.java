@@ -31,9 +31,9 @@ final class PriceTextWatcher
         // deleting characters leaves the text as typed.
         if(j == 0)
         {
-            AtvJobPrice.formatPriceInput(price.priceField);
+            AtvJobPrice.formatPriceInput(price.priceEditor);
             // Reformatting can change the length, so the cursor is moved to the end.
-            price.priceField.setSelection(price.priceField.length());
+            price.priceEditor.setSelection(price.priceEditor.length());
         }
     }
 

@@ -19,10 +19,10 @@ final class SignatureClickListener
 	public final void onClick(View view) {
 		try {
 			if (view.equals(this.signature.clearButton)) {
-				this.signature.signaturePad.clear();
+				this.signature.signatureView.clear();
 			} else if (view.equals(this.signature.cancelButton)) {
 				this.signature.finish();
-			} else if (view.equals(this.signature.saveButton)) {
+			} else if (view.equals(this.signature.doneButton)) {
 				try {
 					// The byte argument only selects the package-visible constructor; its value is
 					// not used.

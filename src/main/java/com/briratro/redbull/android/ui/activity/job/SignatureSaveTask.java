@@ -37,13 +37,13 @@ final class SignatureSaveTask extends AsyncTask {
 			// For job id 42 the name is "SIG42_" plus a yyyyMMddHHmmss timestamp and ".png"; two
 			// saves within one second get the same name.
 			String fileName = (new StringBuilder("SIG"))
-					.append(signature.jobDatabase.getId()).append("_")
+					.append(signature.job.getLogId()).append("_")
 					.append(dateFormat.format(new Date())).append(".png")
 					.toString();
 			String filePath = signature.getApplicationContext()
 					.getFilesDir() + "/" + fileName;
 			// Both copies must be written; if either write fails, false is returned.
-			if (this.signature.signaturePad.saveToFile(filePath)) {
+			if (this.signature.signatureView.saveToFile(filePath)) {
 
 				FilePermissions.grantReadWriteAccess(this.signature
 						.getApplicationContext(), filePath);
@@ -68,41 +68,42 @@ final class SignatureSaveTask extends AsyncTask {
 						.getApplicationContext().getFilesDir()
 						+ "/OUTBOX/" + fileName;
 
-				if (this.signature.signaturePad.saveToFile(outboxFilePath)) {
+				if (this.signature.signatureView.saveToFile(outboxFilePath)) {
 					StatusUpdate status = new StatusUpdate(signature
 							.getApplicationContext());
-					status.setId(signature.jobDatabase.getId());
-					status.setId(signature.job.getId());
+					status.setId(signature.job.getLogId());
+					status.setId(signature.job.getLogId());
+					status.setKind(signature.user.getDriverId());
 					// The vehicle field holds "label|fileName".
-					status.setVehicle((new StringBuilder(this.signature.job
-							.getLabel())).append("|").append(fileName)
+					status.setVehicle((new StringBuilder(this.signature.user
+							.getTimeZoneId())).append("|").append(fileName)
 							.toString());
 
 					TripSummary trip = new TripSummary();
 					trip.setDriverName(fileName);
 					trip.setVehicleName("OUTBOX/");
-					trip.setLocation(this.signature.job.getLabel());
+					trip.setLocation(this.signature.user.getTimeZoneId());
 					trip.setDistance(1);
 					trip.setDuration(0);
 
 					// remove the file of a previously saved signature
-					if (this.signature.jobDatabase
-							.getPendingSignature() != null
-							&& this.signature.jobDatabase
-									.getPendingSignature().length() > 0) {
+					if (this.signature.job
+							.getEndLocation() != null
+							&& this.signature.job
+									.getEndLocation().length() > 0) {
 						try {
 							// The second '|'-separated field is taken as a file name in the files
 							// directory; only that copy is deleted, not one in OUTBOX. Any error,
 							// such as no '|', is ignored.
-							String pendingFileName = ((String) this.signature.jobDatabase
-									.getPendingSignature().split("\\|")[1]);
+							String pendingFileName = ((String) this.signature.job
+									.getEndLocation().split("\\|")[1]);
 							signature.getApplicationContext().deleteFile(
 									pendingFileName);
 						} catch (Exception exception1) {
 						}
 					}
 					// saved stays false unless both files were written and this call returns true.
-					saved = this.signature.jobDatabase.saveSignature(
+					saved = this.signature.job.applyUpdateWithFile(
 							this.signature.getApplicationContext(), status,
 							trip);
 				}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.AppState;
 import com.briratro.redbull.android.data.AssignmentDatabase;
-import com.briratro.redbull.android.data.DataCallback;
+import com.briratro.redbull.android.data.HosDataListener;
 import com.briratro.redbull.android.data.JobDatabase;
 import com.briratro.redbull.android.data.StatusMachine;
 import com.briratro.redbull.android.service.SvcSyncHosData;
@@ -42,7 +42,7 @@ public class AtvBluetoothDG extends AtvSliderNavigation {
 	private final BroadcastReceiver		boxStateReceiver;
 	private final BroadcastReceiver		vehicleStatusReceiver;
 	private final BroadcastReceiver		driverStatusReceiver;
-	DataCallback								listener;
+	HosDataListener								listener;
 
 	/**
 	 * Filters and receivers are built once so onPause unregisters the same objects onResume

@@ -24,7 +24,7 @@ import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.serial.SerialSessions;
-import com.briratro.redbull.android.service.PushRegistrationService;
+import com.briratro.redbull.android.service.DriverAppServiceClient;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.ui.FmAbstractActivity;
 import com.briratro.redbull.android.ui.activity.hos.AtvHosDashboard;
@@ -98,14 +98,14 @@ public class AtvLogin extends FmAbstractActivity {
             GCMRegistrar.a(login);
             String registrationId = GCMRegistrar.getRegistrationId(login);
             // An empty id means no registration is stored yet. A registration is requested, and
-            // nothing is sent to PushRegistrationService on this call.
+            // nothing is sent to the server on this call.
             if (registrationId.equals("")) {
                 GCMRegistrar.register(login, "YOUR_GCM_SENDER_ID");
                 AppLogger.getInstance(login.getApplicationContext());
                 AppLogger.info("Registeration id is null ");
-            } else if (!PushRegistrationService.getInstance(login.getApplicationContext()).register(registrationId)) {
+            } else if (!DriverAppServiceClient.getInstance(login.getApplicationContext()).registerForPushNotifications(registrationId)) {
                 AppLogger.getInstance(login.getApplicationContext());
-                AppLogger.warn("Failed to register for gcm push with device id=" + registrationId);
+                AppLogger.error("Failed to register for gcm push with device id=" + registrationId);
             } else {
                 AppLogger.getInstance(login.getApplicationContext());
                 AppLogger.info("Registered for push with device id=" + registrationId);
@@ -122,12 +122,11 @@ public class AtvLogin extends FmAbstractActivity {
         AppLogger.getInstance(login.getApplicationContext());
         AppLogger.debug("Main Driver Login");
         if (DataManager.getInstance(login.getApplicationContext()).getCurrentDriver() != null) {
-            DataManager.getInstance(login.getApplicationContext()).restoreSession();
+            DataManager.getInstance(login.getApplicationContext()).buildNavMenu();
             DriverSession driver = DataManager.getInstance(login.getApplicationContext()).getCurrentDriver();
             if (driver.isHosEnabled()) {
-                // Only the HOS path marks the driver active and saves it.
-                driver.setActive(true);
-                driver.save();
+                // Only the HOS path marks the session active; the login already stored the driver.
+                DataManager.getInstance(login.getApplicationContext()).setActive(true);
                 ((AppUIShareData) login.getApplication()).getScreenStack().push(AtvHosDashboard.class);
                 // Each path pushes its target class onto the shared screen stack before starting
                 // it. It then finishes the login activity so it is not left in the back stack.
@@ -135,13 +134,13 @@ public class AtvLogin extends FmAbstractActivity {
                 intent.setClass(login, AtvHosDashboard.class);
                 login.startActivity(intent);
                 login.finish();
-            } else if (driver.isTimecardEnabled()) {
+            } else if (driver.hasTimecard()) {
                 ((AppUIShareData) login.getApplication()).getScreenStack().push(AtvTimecardStatus.class);
                 Intent intent = new Intent();
                 intent.setClass(login, AtvTimecardStatus.class);
                 login.startActivity(intent);
                 login.finish();
-            } else if (driver.isJobEnabled()) {
+            } else if (driver.hasDispatch()) {
                 ((AppUIShareData) login.getApplication()).getScreenStack().push(AtvJobList.class);
                 Intent intent = new Intent();
                 intent.setClass(login, AtvJobList.class);
@@ -232,7 +231,7 @@ public class AtvLogin extends FmAbstractActivity {
             if (list != null) {
                 List<String> driverKeys = new ArrayList<String>();
                 for (DriverSession driver : list) {
-                    driverKeys.add(driver.getUsername());
+                    driverKeys.add(driver.getDriverKey());
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(AtvLogin.this, android.R.layout.simple_dropdown_item_1line, driverKeys);
                 usernameField.setAdapter(adapter);

@@ -13,9 +13,9 @@ final class DevicePairReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		// Only react when the broadcast is delivered to the pairing screen itself.
 		if(context==pair){
-			pair.prepareDeviceUpdate();
-			pair.updateDevice(pair.selectedDevice);
-			pair.finishDeviceUpdate();
+			AtvDevicePair.markConnected(pair);
+			pair.setLightGreen(pair.connectLight);
+			AtvDevicePair.finishPairing(pair);
 		}
 	}
 

@@ -64,7 +64,7 @@ final class DiagnosticHandler extends Handler {
 			} else if (m.what == 1) {
 				// Motion state 1 means in motion, 0 stationary, and 2 unknown. Other values leave
 				// the text unchanged.
-				int motState = tempBluetoothDg.boxConnector.getMotionState();
+				int motState = tempBluetoothDg.boxConnector.getVehicleStatus();
 
 				if (motState == 1) {
 					tempBluetoothDg.vehicleStatusView.setText(tempBluetoothDg.getString(R.string.page_diagnostic_vehicle_inmotion));
@@ -74,21 +74,21 @@ final class DiagnosticHandler extends Handler {
 					tempBluetoothDg.vehicleStatusView.setText(tempBluetoothDg.getString(R.string.page_diagnostic_vehicle_unknown));
 				}
 			} else if (m.what == 2) {
-				int genxStatus = tempBluetoothDg.boxConnector.getDriverStatus();
+				int genxStatus = tempBluetoothDg.boxConnector.getStatus();
 				tempBluetoothDg.driverStatusView
 				.setText(AppUtils.getDriverStatusText(tempBluetoothDg.getApplicationContext() ,genxStatus));
 
 			} else if (m.what == 3) {
 				// The time comes from TimeSyncManager, not the device clock. Each message appends
 				// a new block below the earlier ones.
-				String dataTime = DateTimeUtils.formatCompactTimestamp(TimeSyncManager.getInstance(tempBluetoothDg.getApplicationContext()).getCurrentTimeInMillis());
+				String dataTime = DateTimeUtils.formatCompactTimestamp(TimeSyncManager.getInstance(tempBluetoothDg.getApplicationContext()).getCurrentTime());
 				if (m.obj != null) {
 					VehicleStatus vehicleMotion = (VehicleStatus) m.obj;
 
 					tempBluetoothDg.bluetoothTextView.append("HOS Data: " + dataTime + "\n");
-					// ECM shows ON only when the state equals VehicleStatus.ecmCodeZero; any other
+					// ECM shows ON only when the state equals VehicleStatus.ECM_CODE_ZERO; any other
 					// value shows OFF.
-					tempBluetoothDg.bluetoothTextView.append("ECM     : " + (vehicleMotion.getEcmState().equals(VehicleStatus.ecmCodeZero) ? "ON" : "OFF") + "\n");
+					tempBluetoothDg.bluetoothTextView.append("ECM     : " + (vehicleMotion.getEcmState().equals(VehicleStatus.ECM_CODE_ZERO) ? "ON" : "OFF") + "\n");
 	
 					tempBluetoothDg.bluetoothTextView.append("SPEED   : " + String.valueOf(vehicleMotion.getSpeed()) + " + " + "\n");
 					tempBluetoothDg.bluetoothTextView.append("ODOMETER: " + String.valueOf(vehicleMotion.getEcmOdometer()) + " " + "\n");

@@ -72,13 +72,13 @@ final class DiscoveryReceiver extends BroadcastReceiver {
 							"Exception caught", e);
 				}
 
-				AtvDevicePair.updateDiscoveryResults(pair);
+				AtvDevicePair.markDiscoveryDone(pair);
 				AppLogger.getInstance(pair.getApplicationContext());
 				AppLogger.debug("Find " + pair.devicesByAddress.size()
 						+ " Box(s)");
 				// With no boxes, the user sees not-found, a red light and a retry button.
 				if (pair.devicesByAddress.size() == 0) {
-					AtvDevicePair.showNoDeviceFound(pair);
+					AtvDevicePair.markSearchFailed(pair);
 					pair.setLightRed(pair.searchLight);
 					pair.retryView.setVisibility(View.VISIBLE);
 				} else {

@@ -12,18 +12,18 @@ final class IconBlinker implements Runnable {
 
 	@Override
 	public final void run() {
-		if (pair.isBlinking) {
-			if (pair.lightIcon.getTag() == null) {
-				pair.lightIcon.setTag(pair.blinkTag);
-				pair.lightIcon.setBackgroundResource(R.drawable.ico_light_off_dark);
-				pair.lightIcon
+		if (pair.blinking) {
+			if (pair.blinkingLight.getTag() == null) {
+				pair.blinkingLight.setTag(pair.sessionId);
+				pair.blinkingLight.setBackgroundResource(R.drawable.ico_light_off_dark);
+				pair.blinkingLight
 						.postDelayed(
 								pair.blinker,
 								200L);
 			} else {
-				pair.lightIcon.setTag(null);
-				pair.lightIcon.setBackgroundResource(R.drawable.ico_light_green_dark);
-				pair.lightIcon
+				pair.blinkingLight.setTag(null);
+				pair.blinkingLight.setBackgroundResource(R.drawable.ico_light_green_dark);
+				pair.blinkingLight
 						.postDelayed(
 								pair.blinker,
 								800L);

@@ -21,9 +21,9 @@ final class LocalLoginTask extends AsyncTask {
 	private Boolean loginLocally() {
 		Boolean flag = false;
 		try {
-			String username = login.usernameText.getText()
+			String username = login.usernameField.getText()
 					.toString();
-			String password = login.passwordText.getText()
+			String password = login.passwordField.getText()
 					.toString();
 			DriverSession driversession = DataManager.getInstance(
 					login.getApplicationContext()).loginDriver(username,
@@ -51,8 +51,8 @@ final class LocalLoginTask extends AsyncTask {
 				login.progressDialog.dismiss();
 			}
 			if (flag) {
-				login.endLoginAttempt();
-				login.completeLogin();
+				AtvLogin.unlockOrientation(login);
+				AtvLogin.openHomeScreen(login);
 			} else {
 				DataManager.getInstance(login.getApplicationContext())
 						.logout();

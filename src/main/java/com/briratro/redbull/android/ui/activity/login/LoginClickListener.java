@@ -17,11 +17,11 @@ final class LoginClickListener implements android.view.View.OnClickListener {
 	public final void onClick(View v) {
 		String username, password;
 		try{
-			if (v.equals(login.loginButton)) {
-				username = login.usernameText.getText().toString();
-				password = login.passwordText.getText().toString();
+			if (v.equals(login.doneButton)) {
+				username = login.usernameField.getText().toString();
+				password = login.passwordField.getText().toString();
 				if (!username.equals("") && !password.equals("")) {
-					login.prepareLogin();
+					login.setScreenOrientation();
 					login.progressDialog = ProgressDialog.show(login, "", login
 							.getString(R.string.alert_dialog_progressing), true,
 							false);

@@ -28,7 +28,7 @@ final class LoginHandler extends Handler {
                     atvlogin.progressDialog.dismiss();
                 }      
             } else if ( message.what == 12 ) {
-                atvlogin.endLoginAttempt();    
+                AtvLogin.unlockOrientation(atvlogin);    
               
                 if ( message.arg1 == 0 ) {
                     
@@ -47,7 +47,7 @@ final class LoginHandler extends Handler {
                         alertdialog1.setTitle(atvlogin.getString(R.string.alert_dialog_title_warning));
                         alertdialog1.show();
                     } else {
-                    	atvlogin.completeLogin();
+                    	AtvLogin.openHomeScreen(atvlogin);
                     }
                     
                 } else {   

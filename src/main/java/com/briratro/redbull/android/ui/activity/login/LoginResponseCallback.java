@@ -24,8 +24,8 @@ final class LoginResponseCallback implements SerialCallback {
 	public final void onLoginResult(DriverDetails driverdetails, boolean flag) {
 		int result = 0;
 		if (!flag) {
-			AtvLogin.handler.sendEmptyMessage(11);
-			if (driverdetails != null && ((DriverDetails) driverdetails).getStatus().equals("Success")) {
+			AtvLogin.sMessageHandler.sendEmptyMessage(11);
+			if (driverdetails != null && ((DriverDetails) driverdetails).getLicenseState().equals("Success")) {
 				DataManager datamanager = DataManager
 						.getInstance(login.getApplicationContext());
 				DriverSession driversession = new DriverSession(
@@ -62,12 +62,12 @@ final class LoginResponseCallback implements SerialCallback {
 				}else
 					result = 1;
 			} else {
-				result = driverdetails != null && ((DriverDetails) driverdetails).getStatus().equals("ClientNotSupported") ? 2 : 1;
+				result = driverdetails != null && ((DriverDetails) driverdetails).getLicenseState().equals("ClientNotSupported") ? 2 : 1;
 			}
 			Message message = new Message();
 			message.what = 12;
 			message.arg1 = result;
-			AtvLogin.handler.sendMessage(message);
+			AtvLogin.sMessageHandler.sendMessage(message);
 		}
 	}
 

@@ -11,8 +11,8 @@ final class OnlineSyncWarningListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		loginTask.login.endLoginAttempt();
-		loginTask.login.completeLogin();
+		AtvLogin.unlockOrientation(loginTask.login);
+		AtvLogin.openHomeScreen(loginTask.login);
 	}
 
 	final ServerLoginTask loginTask;

@@ -13,7 +13,7 @@ final class PairClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Only the retry view triggers a reconnect; clicks from any other view are ignored.
 		if (view.equals(pair.retryView)) {
-			AtvDevicePair.retryConnection(pair);
+			AtvDevicePair.restartPairing(pair);
 		}
 
 	}

@@ -26,13 +26,13 @@ final class ServerLoginTask extends AsyncTask {
 	private Integer loginOnline() {
 		Integer integer = Integer.valueOf(1);
 		try{
-			String username = login.usernameText.getText()
+			String username = login.usernameField.getText()
 					.toString();
-			String password = login.passwordText.getText()
+			String password = login.passwordField.getText()
 					.toString();
 			DriverDetails driverdetails = com.briratro.redbull.android.service.DriverAppServiceClient
 					.getInstance(login.getApplicationContext()).login(username, password);
-			if (driverdetails != null && ((DriverDetails) driverdetails).getStatus().equals("Success")) {
+			if (driverdetails != null && ((DriverDetails) driverdetails).getLicenseState().equals("Success")) {
 				DataManager datamanager = DataManager
 						.getInstance(login.getApplicationContext());
 				DriverSession driversession = new DriverSession(
@@ -66,13 +66,13 @@ final class ServerLoginTask extends AsyncTask {
 					if (driversession.hasTimecard())
 						TimecardActionCycle.syncHistory(login
 								.getApplicationContext());
-					login.onDriverLoggedIn();
+					AtvLogin.registerForPush(login);
 						
 					integer = Integer.valueOf(0);
 				}
 			} else {
 				integer = (driverdetails != null && ((DriverDetails) driverdetails)
-						.getStatus().equals("ClientNotSupported")) ? Integer.valueOf(2)
+						.getLicenseState().equals("ClientNotSupported")) ? Integer.valueOf(2)
 						: integer;
 			}
 		}catch(Exception e){
@@ -114,8 +114,8 @@ final class ServerLoginTask extends AsyncTask {
 					alertdialog.show();
 					return;
 				} else {
-					login.endLoginAttempt();
-					login.completeLogin();
+					AtvLogin.unlockOrientation(login);
+					AtvLogin.openHomeScreen(login);
 				}
 			} else if (integer != null && integer.intValue() == 2) {
 				DataManager.getInstance(login.getApplicationContext())

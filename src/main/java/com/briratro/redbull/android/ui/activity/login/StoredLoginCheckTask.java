@@ -28,7 +28,7 @@ final class StoredLoginCheckTask extends
 					login.getApplicationContext()).reloadCurrentDriver();
 			flag = driversession != null;
 			if (flag)
-				login.onDriverLoggedIn();
+				AtvLogin.registerForPush(login);
 		}catch(Exception e){
 			AppLogger.getInstance(login.getApplicationContext());
 			AppLogger.errorWithThrowable("Exception caught", e);
@@ -54,7 +54,7 @@ final class StoredLoginCheckTask extends
 		
 		try{
 			if (flag) {
-				login.completeLogin();
+				AtvLogin.openHomeScreen(login);
 			} else {
 				DataManager.getInstance(login.getApplicationContext())
 						.logout();

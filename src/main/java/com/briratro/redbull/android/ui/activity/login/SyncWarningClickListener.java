@@ -12,7 +12,7 @@ final class SyncWarningClickListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		login.completeLogin();
+		AtvLogin.openHomeScreen(login);
 	}
 
 	final LoginHandler handler;

@@ -11,7 +11,7 @@ final class UpgradeRequiredDialogListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		loginTask.login.endLoginAttempt();
+		AtvLogin.unlockOrientation(loginTask.login);
 	}
 
 	final ServerLoginTask loginTask;

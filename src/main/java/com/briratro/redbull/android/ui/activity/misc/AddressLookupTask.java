@@ -31,7 +31,7 @@ final class AddressLookupTask extends AsyncTask {
             // Coordinates are narrowed to float. The unknown-address string is passed to
             // formatAddress as fallback text. The adapter starts this task only when both
             // coordinates are non-null.
-            String s = validation.formatAddress(list.sessionManager.resolveAddress(record.getLatitude().floatValue(), record.getLongitude().floatValue()), list.getString(R.string.address_unknow));
+            String s = validation.formatAddress(list.sessionManager.lookupAddressAgain(record.getLatitude().floatValue(), record.getLongitude().floatValue()), list.getString(R.string.address_unknow));
                 record.setTruckNumber(s);
 
             // Clears the pending mark that the adapter set before starting the lookup.

@@ -96,8 +96,8 @@ public class AtvMiscHome extends AtvSliderNavigation {
         // panel repeatedly.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
-            if (sliderPanel != null && sliderPanel.isOpen()) {
-                sliderPanel.close();
+            if (sliderPanel != null && sliderPanel.isContentVisible()) {
+                sliderPanel.open();
             }
             // back is always consumed on this screen
             handled = true;

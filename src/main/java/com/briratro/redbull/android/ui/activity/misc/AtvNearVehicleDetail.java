@@ -143,8 +143,8 @@ public class AtvNearVehicleDetail extends AtvSliderNavigation {
         // Back closes an open panel and consumes the event. Otherwise the base class decides, and
         // it may return false.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (sliderPanel != null && sliderPanel.isOpen()) {
-                sliderPanel.close();
+            if (sliderPanel != null && sliderPanel.isContentVisible()) {
+                sliderPanel.open();
                 handled = true;
             } else {
                 handled = super.onKeyDown(keyCode, event);
@@ -157,6 +157,16 @@ public class AtvNearVehicleDetail extends AtvSliderNavigation {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    /**
+     * Drops the progress dialog once the street-view check has answered.
+     */
+    final void clearProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     @Override

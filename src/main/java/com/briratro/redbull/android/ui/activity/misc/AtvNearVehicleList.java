@@ -315,7 +315,7 @@ public class AtvNearVehicleList extends AtvSliderNavigationMap {
 				finish();
 			} else {
 
-				vehicleAdapter = new NearVehicleListAdapter(this);
+				vehicleAdapter = new NearVehicleListAdapter(this, (byte) 0);
 
 				vehicleList = (ListView) findViewById(R.id.page_misc_near_vehicle_list);
 				vehicleList.setAdapter(vehicleAdapter);
@@ -402,7 +402,7 @@ public class AtvNearVehicleList extends AtvSliderNavigationMap {
 				this.poiValidation = (IAddPOIValidation) AppUtils.resolve(
 						IAddPOIValidation.class, this);
 
-				vehicleAdapter = new NearVehicleListAdapter(this);
+				vehicleAdapter = new NearVehicleListAdapter(this, (byte) 0);
 
 				vehicleList = (ListView) findViewById(R.id.page_misc_near_vehicle_list);
 				vehicleList.setAdapter(vehicleAdapter);
@@ -493,7 +493,7 @@ public class AtvNearVehicleList extends AtvSliderNavigationMap {
 				searchRadius = prefs2.getNearestRadius();
 
 				// Fire off task to update list
-				new LoadVehiclesTask(this).execute();
+				new LoadVehiclesTask(this, (byte) 0).execute();
 			}
 			// If no session was found, there has been an error, go to login
 			// screen
@@ -526,8 +526,8 @@ public class AtvNearVehicleList extends AtvSliderNavigationMap {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// Back closes an open slider panel and consumes the event instead of leaving the
 			// screen.
-			if (sliderPanel != null && sliderPanel.isOpened()) {
-				sliderPanel.close();
+			if (sliderPanel != null && sliderPanel.isContentVisible()) {
+				sliderPanel.open();
 				isReturn = true;
 			} else {
 				isReturn = super.onKeyDown(keyCode, event);

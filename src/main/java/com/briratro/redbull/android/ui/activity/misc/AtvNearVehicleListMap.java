@@ -47,7 +47,7 @@ public class AtvNearVehicleListMap extends FmAbstractMapActivity {
 	/**
 	 * Popup map of nearby vehicles, which are taken from the shared application events.
 	 */
-	private NearVehiclePopupMapView mapView;
+	private MapTouchView mapView;
 	private LocationManager locationManager;
 	VehicleOverlay vehicleOverlay;
 	private List mapPoints;
@@ -187,7 +187,7 @@ public class AtvNearVehicleListMap extends FmAbstractMapActivity {
 					// Set up the map and marker location
 					String mapProperty = AssetConfig.getInstance(
 							getApplicationContext()).getString("map_api_key");
-					mapView = new NearVehiclePopupMapView(this, this, mapProperty);
+					mapView = new MapTouchView(this, this, mapProperty);
 					mapView.setEnabled(true);
 					mapView.setClickable(true);
 					mapView.setBuiltInZoomControls(true);

@@ -269,8 +269,8 @@ public class AtvNearVehiclePositionMap extends AtvSliderNavigationMap {
 		// stack, and super.onKeyDown is skipped, so Back does nothing when the stack is empty.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if(sliderPanel!=null && sliderPanel.isOpen())
-				sliderPanel.close();
+			if(sliderPanel!=null && sliderPanel.isContentVisible())
+				sliderPanel.open();
 			else
 			{
 				Stack stack = ((AppUIShareData)getApplication()).getScreenStack();			

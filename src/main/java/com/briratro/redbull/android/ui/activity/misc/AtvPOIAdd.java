@@ -71,7 +71,7 @@ public class AtvPOIAdd extends AtvSliderNavigationMap{
 	public final Runnable refreshTask = new MyLocationRunnable(this);
 	
 	private View.OnClickListener searchClickListener = new AddressSearchClickListener2(this);
-	private LocationListener locationListener = new PoiAddLocationListener(this);
+	private LocationListener locationListener = new EmptyLocationListener(this);
 	
 
 	public AtvPOIAdd() {
@@ -209,8 +209,8 @@ public class AtvPOIAdd extends AtvSliderNavigationMap{
 		// and super.onKeyDown is skipped, so Back does nothing when the stack is empty.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if(sliderPanel!=null && sliderPanel.isOpen())
-				sliderPanel.close();
+			if(sliderPanel!=null && sliderPanel.isContentVisible())
+				sliderPanel.open();
 			else
 			{
 				Stack stack = ((AppUIShareData)getApplication()).getScreenStack();			

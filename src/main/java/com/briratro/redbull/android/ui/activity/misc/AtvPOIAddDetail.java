@@ -145,8 +145,8 @@ public class AtvPOIAddDetail extends AtvSliderNavigation {
         // otherwise falls through to the default handling. Other keys and repeats return false.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             if (sliderPanel != null) {
-                if (sliderPanel.isOpen()) {
-                    sliderPanel.close();
+                if (sliderPanel.isContentVisible()) {
+                    sliderPanel.open();
                     return true;
                 }
             }

@@ -32,9 +32,9 @@ final class LoadVehiclesTask extends AsyncTask {
                 double latitude = ((double)geopoint.getLatitudeE6()) / 1000000D;
                 double longitude = ((double)geopoint.getLongitudeE6()) / 1000000D;
 
-                String driverSerial = list.userProfile.getDriverSerial();
+                int driverSerial = list.userProfile.getDriverId();
                 // search radius is converted from miles unless the unit is already metric
-                double searchRadius = list.userProfile.getSpeedUnit() != null && list.userProfile.getSpeedUnit().equals("kmph")
+                double searchRadius = list.userProfile.getDispatchNote() != null && list.userProfile.getDispatchNote().equals("kmph")
                         ? list.searchRadius
                         : list.searchRadius * 1.609344;
                 // With a radius of 5 and a unit other than "kmph", including a null unit, the

@@ -35,8 +35,8 @@ public final class MapTouchView extends MapView
                 dragging = false;
             // The value 1 is MotionEvent.ACTION_UP. Any release closes the balloon before the map
             // receives the event.
-            if(event.getAction() == 1 && atvNearVehicleListMap.vehicleOverlay != null && atvNearVehicleListMap.vehicleOverlay.isBalloonShown())
-                atvNearVehicleListMap.vehicleOverlay.hideBalloon();
+            if(event.getAction() == 1 && atvNearVehicleListMap.vehicleOverlay != null && atvNearVehicleListMap.vehicleOverlay.isBalloonShowing())
+                atvNearVehicleListMap.vehicleOverlay.dismissBalloon();
             handled = super.onTouchEvent(event);
         }
         catch(Exception e1)

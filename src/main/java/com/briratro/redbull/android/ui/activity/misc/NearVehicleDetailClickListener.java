@@ -52,13 +52,13 @@ final class NearVehicleDetailClickListener implements View.OnClickListener {
             try {
                 // A call is placed only if the driver may see co-worker phones and the vehicle has
                 // a non-empty number. Otherwise a message is shown.
-                if ((detail.driver.showsCoWorkerPhone() == true) && (detail.vehicle.getPhoneNumber() != null) && (!detail.vehicle.getPhoneNumber().equals(""))) {
+                if ((detail.driver.showsCoWorkerPhone() == true) && (detail.vehicle.getEcmState() != null) && (!detail.vehicle.getEcmState().equals(""))) {
 
-                    String phoneNumberString = detail.vehicle.getPhoneNumber().trim().replace("-", "").replace(" ", "");
+                    String phoneNumberString = detail.vehicle.getEcmState().trim().replace("-", "").replace(" ", "");
                     // The tel URI uses the number exactly as returned. ACTION_CALL dials
                     // immediately, and if the call permission is missing the exception is caught
                     // and logged.
-                    String url = "tel:" + detail.vehicle.getPhoneNumber();
+                    String url = "tel:" + detail.vehicle.getEcmState();
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
 
                     detail.startActivity(intent);

@@ -89,10 +89,10 @@ final class NearVehicleListAdapter extends BaseAdapter {
 
 				// The distance column shows the odometer value, formatted for the profile's speed
 				// unit.
-				distance.setText(AppUtils.formatDistance(list.userProfile.getSpeedUnit(), vehicle.getOdometer()
+				distance.setText(AppUtils.formatDistance(list.userProfile.getDispatchNote(), vehicle.getOdometer()
 						.doubleValue()));
 
-				unit.setText(AppUtils.getDistanceUnit(list.getApplicationContext(), list.userProfile.getSpeedUnit()));
+				unit.setText(AppUtils.getDistanceUnit(list.getApplicationContext(), list.userProfile.getDispatchNote()));
 
 				// The event type is shown in parentheses, for example "(Idle)". A blank value is
 				// cleared explicitly because a recycled row may still hold the previous vehicle's

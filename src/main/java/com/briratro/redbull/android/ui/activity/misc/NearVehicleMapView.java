@@ -43,8 +43,8 @@ public final class NearVehicleMapView extends MapView {
 			// Every ACTION_UP closes the balloon, whether it ends a drag or a tap. This happens
 			// before the map handles the event.
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				if ((list.vehicleOverlay != null) && list.vehicleOverlay.isBalloonShown()) {
-					list.vehicleOverlay.hideBalloon();
+				if ((list.vehicleOverlay != null) && list.vehicleOverlay.isBalloonShowing()) {
+					list.vehicleOverlay.dismissBalloon();
 				}
 			}
 

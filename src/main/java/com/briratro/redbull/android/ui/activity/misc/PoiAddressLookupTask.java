@@ -52,7 +52,7 @@ final class PoiAddressLookupTask extends AsyncTask {
                 addActivity.mapView.addView(addActivity.balloon);
             }
             // A null lastAddress is passed on together with the address_unknow text.
-            addActivity.balloon.setText(addActivity.poiValidation.formatAddress(lastAddress, addActivity.getString(R.string.address_unknow)));
+            addActivity.balloon.setAddress(addActivity.poiValidation.formatAddress(lastAddress, addActivity.getString(R.string.address_unknow)));
         } catch (Exception e) {
             AppLogger.getInstance(addActivity);
             AppLogger.errorWithThrowable("Exception caught", e);

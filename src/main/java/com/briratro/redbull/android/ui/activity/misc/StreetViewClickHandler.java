@@ -28,7 +28,7 @@ final class StreetViewClickHandler extends WebChromeClient {
 		if (detail.progressDialog != null) {
 			detail.progressDialog.dismiss();
 
-			AtvNearVehicleDetail.resetAfterAlert(detail);
+			detail.clearProgressDialog();
 		}
 
 		if (message.equals("true")) {

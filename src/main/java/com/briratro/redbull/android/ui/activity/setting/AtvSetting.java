@@ -257,8 +257,8 @@ public class AtvSetting extends AtvSliderNavigation {
       // Back (4) acts only on the first press. Repeats and other keys return false.
       if(keyCode == 4 && event.getRepeatCount() == 0) {
          // An open slider panel is closed first, and nothing else happens on that press.
-         if(this.sliderPanel != null && this.sliderPanel.isOpen()) {
-            this.sliderPanel.close();
+         if(this.sliderPanel != null && this.sliderPanel.isContentVisible()) {
+            this.sliderPanel.open();
          } else {
             // With one entry, that screen is started without popping. With more, the current entry
             // is popped and the new top started. An empty stack does nothing but still counts as

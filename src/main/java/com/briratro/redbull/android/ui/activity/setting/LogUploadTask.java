@@ -89,7 +89,7 @@ public final class LogUploadTask extends AsyncTask {
         String datetime = DateTimeUtils.formatCompactTimestamp(TimeSyncManager.getInstance(context).getCurrentTime());
         try {
             if (dataMgr.getCurrentDriver() != null) {
-                String newFileName = datetime + "-" + dataMgr.getCurrentDriver().getId() + "-" + fileName;
+                String newFileName = datetime + "-" + dataMgr.getCurrentDriver().getDriverId() + "-" + fileName;
                 String logBucket = AssetConfig.getInstance(context).getString("log_bucket");
                 if (transferMgr.upload(logBucket, newFileName, file)) {
                     AppLogger.debug(filePath + " uploaded to s3.");

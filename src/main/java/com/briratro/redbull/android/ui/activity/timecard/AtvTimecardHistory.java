@@ -24,7 +24,6 @@ import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.data.timecard.TimecardActionCycle;
 import com.briratro.redbull.android.data.timecard.TimecardCycle;
 import com.briratro.redbull.android.data.timecard.TimecardEvent;
-import com.briratro.redbull.android.data.model.timecard.TimecardEventType;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.ui.activity.assignment.AtvRegistration;
 import com.briratro.redbull.android.ui.activity.login.AtvLogin;
@@ -81,191 +80,22 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
 
     private boolean receiverRegistered = false;
 
-    static class ViewHolder {
-        protected TextView lblEventDesc;
+    /**
+     * Runs on HistoryLoadTask's background thread: syncs the stored history when an update is due
+     * (its broadcast reloads the list) and rebuilds the selected day.
+     */
+    final void refreshEntries() {
+        // The stored history is updated only when isHistoryUpdateDue allows it. The selected day
+        // is rebuilt either way.
+        if (TimecardActionCycle.isHistoryUpdateDue(getApplicationContext())) {
+            TimecardActionCycle.syncHistory(getApplicationContext());
+        }
 
-        protected TextView lblEventDate;
-
-        protected TextView lblEventTimeDesc;
-
-        protected TextView lblEventTime;
-
-        protected TextView lblVersion;
+        // A copy is passed because buildTimecard moves its calendar argument back one day.
+        loadTimecard(DateTimeUtils.copyCalendar(selectedDate));
     }
 
-    class HistoryAdapter extends ArrayAdapter<TimecardEvent> {
-        HistoryAdapter(final Context context) {
-            super(context, 0);
-
-            // Change notifications stay off while the list is cleared and refilled, then are
-            // turned back on so later insert calls refresh the list.
-            setNotifyOnChange(false);
-            clear();
-            if (timecards != null) {
-                // The list is copied first, so the adapter holds its own list rather than the
-                // timecards list.
-                addAll(new LinkedList<TimecardEvent>(timecards));
-            }
-            setNotifyOnChange(true);
-        }
-
-        @Override
-        public View getView(final int position, final View convertView, final ViewGroup parent) {
-            try {
-                View rowView = convertView;
-
-                final TimecardEvent event = getItem(position);
-                // Views are inflated only when no recycled row is given. The ViewHolder in the tag
-                // saves repeated findViewById lookups.
-                if (rowView == null) {
-                    final LayoutInflater inflater = getLayoutInflater();
-                    rowView = inflater.inflate(R.layout.row_timecard_history, parent, false);
-
-                    final AtvTimecardHistory.ViewHolder viewHolder = new AtvTimecardHistory.ViewHolder();
-                    viewHolder.lblEventDesc = (TextView) rowView
-                            .findViewById(R.id.row_timecard_history_lblEventDesc);
-                    viewHolder.lblEventDate = (TextView) rowView
-                            .findViewById(R.id.row_timecard_history_lblEventDate);
-                    viewHolder.lblEventTimeDesc = (TextView) rowView
-                            .findViewById(R.id.row_timecard_history_lblEventTimeDesc);
-                    viewHolder.lblEventTime = (TextView) rowView
-                            .findViewById(R.id.row_timecard_history_lblEventTime);
-                    viewHolder.lblVersion = (TextView) rowView
-                            .findViewById(R.id.row_timecard_history_lblVersion);
-                    rowView.setTag(viewHolder);
-                }
-
-                final AtvTimecardHistory.ViewHolder holder = (AtvTimecardHistory.ViewHolder) rowView
-                        .getTag();
-                holder.lblEventDate.setText(DateTimeUtils.formatLongDateWithDay(event.getTime()));
-                holder.lblEventTime.setText(DateTimeUtils.strTime_MMdd(event.getTime()));
-
-                final TimecardEventType eventType = (TimecardEventType) event.getEventType();
-                String strEventType = null;
-                // Engine and log-on events are labelled as on duty with their own name in
-                // brackets. Only the default case adds the manual marker.
-                switch (eventType) {
-                    case DEFERRED_BREAK:
-                        strEventType = getString(R.string.page_timecard_state_changed_code_breaks);
-                        break;
-                    case DRIVER_LOG_ON:
-                    case ENGINE_ON:
-                    case ENGINE_OFF:
-                        strEventType = getString(R.string.page_timecard_state_changed_code_on_duty)
-                                + " ("
-                                + getString(eventType.getResourceID())
-                                + ")";
-                        break;
-                    default:
-                        strEventType = getString(eventType.getResourceID())
-                                + (event.isManual() ? " Manual" : "");
-                        break;
-                }
-                holder.lblEventDesc.setText(strEventType);
-
-                String strEventTime = null;
-                // Every row shows a total for the whole cycle, chosen by the row's event type, not
-                // a duration for that single event.
-                switch (eventType) {
-                    case DRIVER_LOG_OFF:
-                        strEventTime = currentTimecard.getRestTime(false, false);
-                        break;
-                    case LUNCH_BREAK:
-                    case REST_BREAKS:
-                        strEventTime = currentTimecard.getBreakTime(false, false);
-                        break;
-                    case UNPAID_BREAK:
-                        strEventTime = currentTimecard.getWorkedTime(false, false);
-                        break;
-                    default:
-                        strEventTime = currentTimecard.getBreakTime(false, false);
-                }
-                holder.lblEventTimeDesc.setText(getString(R.string.page_timecard_punch_time) + ":");
-                if (strEventTime == null) {
-                    strEventTime = "----";
-                } else {
-                    // The comparison is on exact text: a full day rendered as "23h 59m" is shown
-                    // as "24h 00m". Any other format of the same value passes through unchanged.
-                    if (strEventTime.equals("23h 59m")) {
-                        strEventTime = "24h 00m";
-                    }
-                }
-                holder.lblEventTime.setText(strEventTime);
-
-                String version = getString(R.string.page_driver_status_label_version)
-                        + ": "
-                        + (event.getVersion() == null ? "UNDEF" : event.getVersion());
-                String deviceModel = event.getDeviceModel();
-                if (null != deviceModel && !deviceModel.isEmpty()) {
-                    version += " (" + deviceModel + ")";
-                }
-                holder.lblVersion.setText(version);
-
-                return rowView;
-
-            } catch (final Exception e) {
-                AppLogger.init(AtvTimecardHistory.this.getApplicationContext());
-                AppLogger.error("Exception caught", e);
-                AppUtils.broadcastException(AtvTimecardHistory.this.getApplicationContext(),
-                        AtvTimecardHistory.this.getClass().getName());
-                return null;
-            }
-        }
-    }
-
-    private class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
-        @Override
-        protected Void doInBackground(final Void... params) {
-            try {
-                // The stored history is updated only when isHistoryUpdateDue allows it. The
-                // selected day is rebuilt either way.
-                if (TimecardActionCycle
-                        .isHistoryUpdateDue(AtvTimecardHistory.this.getApplicationContext())) {
-                    TimecardActionCycle.updateHistory(AtvTimecardHistory.this
-                            .getApplicationContext());
-                }
-
-                // A copy is passed because buildTimecard moves its calendar argument back one day.
-                loadTimecard(DateTimeUtils.copyCalendar(selectedDate));
-            } catch (final Exception e) {
-                AppLogger.init(AtvTimecardHistory.this.getApplicationContext());
-                AppLogger.error("Exception caught", e);
-                AppUtils.broadcastException(AtvTimecardHistory.this.getApplicationContext(),
-                        AtvTimecardHistory.this.getClass().getName());
-            }
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(final Void result) {
-            try {
-                // Each event is inserted at the top, so later events end up above earlier ones.
-                // The loop stops at the first event equal to the current top row, which keeps rows
-                // already shown from being added again.
-                for (final TimecardEvent e : currentTimecard.getEvents()) {
-                    if (!adapter.isEmpty() && ((TimecardEvent) adapter.getItem(0)).equals(e)) {
-                        break;
-                    }
-
-                    adapter.insert(e, 0);
-                }
-
-                adapter.notifyDataSetChanged();
-                // Totals are refreshed from the cycle rebuilt in doInBackground.
-                updateDurations();
-
-                progressView.setVisibility(View.INVISIBLE);
-            } catch (final Exception e) {
-                AppLogger.init(AtvTimecardHistory.this.getApplicationContext());
-                AppLogger.error("Exception caught", e);
-                AppUtils.broadcastException(AtvTimecardHistory.this.getApplicationContext(),
-                        AtvTimecardHistory.this.getClass().getName());
-            }
-        }
-    }
-
-    private void loadTimecard(final Calendar date) {
+    void loadTimecard(final Calendar date) {
         try {
             final TimecardActionCycle tempTimecard = buildTimecard(date);
 
@@ -289,8 +119,8 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
             }
         } catch (final Exception ex) {
 
-            AppLogger.init(getApplicationContext());
-            AppLogger.error("Exception caught", ex);
+            AppLogger.getInstance(getApplicationContext());
+            AppLogger.errorWithThrowable("Exception caught", ex);
             AppUtils.broadcastException(getApplicationContext(), getClass().getName());
         }
     }
@@ -353,7 +183,7 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
                         temptimeCard = null;
                     } else {
                         events = new ArrayList<TimecardEvent>();
-                        TimecardEvent event = temptimeCard.getEvents().get(
+                        TimecardEvent event = (TimecardEvent) temptimeCard.getEvents().get(
                                 temptimeCard.getEvents().size() - 1);
 
                         Calendar last = DateTimeUtils.copyCalendar(event.getTime());
@@ -377,8 +207,8 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
             date.add(Calendar.DAY_OF_MONTH, -1);
         } catch (final Exception ex) {
 
-            AppLogger.init(getApplicationContext());
-            AppLogger.error("Exception caught", ex);
+            AppLogger.getInstance(getApplicationContext());
+            AppLogger.errorWithThrowable("Exception caught", ex);
             AppUtils.broadcastException(getApplicationContext(), getClass().getName());
         }
         return temptimeCard;
@@ -402,8 +232,8 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
             lunchDurationView.setText(dailyPerDutyLoc);
         } catch (final Exception ex) {
 
-            AppLogger.init(getApplicationContext());
-            AppLogger.error("Exception caught", ex);
+            AppLogger.getInstance(getApplicationContext());
+            AppLogger.errorWithThrowable("Exception caught", ex);
             AppUtils.broadcastException(this.getApplicationContext(),
                     AtvTimecardHistory.class.getName());
         }
@@ -464,14 +294,14 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
                 historyList.setAdapter(adapter);
 
                 updateDurations();
-                final HistoryLoadTask task = new HistoryLoadTask();
+                final HistoryLoadTask task = new HistoryLoadTask(this);
                 task.execute();
             }
 
         } catch (final Exception ex) {
 
-            AppLogger.init(getApplicationContext());
-            AppLogger.error("Exception caught", ex);
+            AppLogger.getInstance(getApplicationContext());
+            AppLogger.errorWithThrowable("Exception caught", ex);
             AppUtils.broadcastException(getApplicationContext(), getClass().getName());
         }
     }
@@ -483,8 +313,8 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
                     getString(R.string.page_timecard_menu_refresh));
         } catch (final Exception ex) {
 
-            AppLogger.init(getApplicationContext());
-            AppLogger.error("Exception caught", ex);
+            AppLogger.getInstance(getApplicationContext());
+            AppLogger.errorWithThrowable("Exception caught", ex);
             AppUtils.broadcastException(getApplicationContext(), getClass().getName());
         }
 
@@ -506,8 +336,8 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
         // started. An empty stack does nothing. The key is always consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if ((this.sliderPanel != null) && (this.sliderPanel.isOpen())) {
-                this.sliderPanel.close();
+            if ((this.sliderPanel != null) && (this.sliderPanel.isContentVisible())) {
+                this.sliderPanel.open();
             } else {
                 final Stack<Class> temp = ((AppUIShareData) (getApplication())).getScreenStack();
                 if (temp.size() == 1) {
@@ -540,7 +370,7 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
                     // instead.
                     if (TimecardActionCycle
                             .isHistoryUpdateDue(AtvTimecardHistory.this.getApplicationContext())) {
-                        final HistoryLoadTask task = new HistoryLoadTask();
+                        final HistoryLoadTask task = new HistoryLoadTask(this);
                         task.execute();
                     } else {
                         AppUtils.showMessage(this,
@@ -551,8 +381,8 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
             }
         } catch (final Exception ex) {
 
-            AppLogger.init(getApplicationContext());
-            AppLogger.error("Exception caught", ex);
+            AppLogger.getInstance(getApplicationContext());
+            AppLogger.errorWithThrowable("Exception caught", ex);
             AppUtils.broadcastException(getApplicationContext(), getClass().getName());
         }
         return super.onOptionsItemSelected(item);
@@ -567,8 +397,8 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
             receiverRegistered = false;
         } catch (final Exception ex) {
 
-            AppLogger.init(getApplicationContext());
-            AppLogger.error("Exception caught", ex);
+            AppLogger.getInstance(getApplicationContext());
+            AppLogger.errorWithThrowable("Exception caught", ex);
             AppUtils.broadcastException(getApplicationContext(), getClass().getName());
         }
     }
@@ -600,8 +430,8 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
             }
         } catch (final Exception ex) {
 
-            AppLogger.init(getApplicationContext());
-            AppLogger.error("Exception caught", ex);
+            AppLogger.getInstance(getApplicationContext());
+            AppLogger.errorWithThrowable("Exception caught", ex);
             AppUtils.broadcastException(getApplicationContext(), getClass().getName());
         }
     }

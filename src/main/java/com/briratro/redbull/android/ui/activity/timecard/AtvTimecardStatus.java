@@ -135,7 +135,7 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 					half.durationMillis -= oneHalfAmountStored;
 
 					// add a new slot for the remaining duration after the 1/2 boundary
-					StatusSlot newSlot = new StatusSlot();
+					StatusSlot newSlot = new StatusSlot(this);
 					newSlot.startTime = startOfHalfDay;
 					newSlot.code = half.code;
 					newSlot.durationMillis = oneHalfAmountStored;
@@ -146,7 +146,7 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 				// hours; e.g. 9 h of slots get a 3 h filler.
 				if (timeLeft > 0) { // fill the rest of the first 12 hours with an empty slot
 					StatusSlot last = returnVal.get(returnVal.size() - 1);
-					StatusSlot newSlot = new StatusSlot();
+					StatusSlot newSlot = new StatusSlot(this);
 					newSlot.startTime = DateTimeUtils.copyCalendar(last.startTime);
 					newSlot.startTime.add(Calendar.MILLISECOND, (int) last.durationMillis);
 					newSlot.durationMillis = timeLeft;
@@ -171,7 +171,7 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 		try {
 			if (input.size() == 1) {
 				TimecardEvent firstEvent = input.get(0);
-				StatusSlot slot = new StatusSlot();
+				StatusSlot slot = new StatusSlot(this);
 				slot.code = StatusSlot.mapDayCode(1);
 				slot.startTime = DateTimeUtils.toDefaultZone(firstEvent.getTime());
 				slot.durationMillis = futureDate.getTimeInMillis() - slot.startTime.getTimeInMillis();
@@ -186,7 +186,7 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 					}
 
 					if (i == input.size() - 1) {
-						StatusSlot slot = new StatusSlot();
+						StatusSlot slot = new StatusSlot(this);
 						Calendar previousTime = DateTimeUtils.toDefaultZone(input.get(i - 1).getTime());
 						slot.code = StatusSlot.mapDayCode(item.getType());
 						slot.startTime = previousTime;
@@ -194,7 +194,7 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 						returnVal.add(slot);
 
 						// the state after the last event lasts until futureDate
-						slot = new StatusSlot();
+						slot = new StatusSlot(this);
 						// After a type 2 event no trailing slot is added. Types 1, 4 and 6
 						// continue as code 1, 3 as code 4 and 5 as code 6; any other type still
 						// gets a trailing slot, with its code left unset.
@@ -211,7 +211,7 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 							returnVal.add(slot);
 						}
 					} else {
-						StatusSlot slot = new StatusSlot();
+						StatusSlot slot = new StatusSlot(this);
 						Calendar previousTime = DateTimeUtils.toDefaultZone(input.get(i - 1).getTime());
 						slot.code = StatusSlot.mapDayCode(item.getType());
 						slot.startTime = previousTime;
@@ -405,10 +405,10 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 					durationValue.setText(currentDutyCycle.getWorkedTime(false, true));
 					punchedInDuration.setText(durationValue.getText());
 				} else if (statusCode == 3) {
-					durationValue.setText(currentDutyCycle.getBreakElapsed());
+					durationValue.setText(currentDutyCycle.getCurrentBreakElapsed());
 					breakDuration.setText(durationValue.getText());
 				} else if (statusCode == 5) {
-					durationValue.setText(currentDutyCycle.getRestElapsed());
+					durationValue.setText(currentDutyCycle.getCurrentRestElapsed());
 					lunchDuration.setText(durationValue.getText());
 				} else {
 					durationValue.setText("--:--:--");
@@ -533,8 +533,8 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 		// relaunches that screen; with more it pops the top and opens the one below; with an empty
 		// stack nothing happens.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (sliderPanel != null && sliderPanel.isOpen()) {
-				sliderPanel.close();
+			if (sliderPanel != null && sliderPanel.isContentVisible()) {
+				sliderPanel.open();
 			} else {
 				Stack<Class<?>> stack = ((AppUIShareData) this.getApplication()).getScreenStack();
 				if (stack.size() == 1) {

@@ -28,7 +28,7 @@ final class InsertTimecardActionTask extends AsyncTask<TimecardEvent, Void, Void
 		try {
 			for (TimecardEvent action : actions) {
 				DataManager.getInstance(picker.getApplicationContext()).getCurrentDriver();
-				DriverSession.syncTimecardAction(picker.getApplicationContext(),action);	
+				DriverSession.saveTimecardAction(picker.getApplicationContext(),action);	
 			}
 		} catch (Exception e) {
 			AppLogger.getInstance(picker.getApplicationContext());

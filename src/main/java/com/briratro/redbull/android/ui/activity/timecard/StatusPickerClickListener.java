@@ -68,7 +68,7 @@ final class StatusPickerClickListener implements View.OnClickListener {
 				// the current driver's timecard decides whether the action is accepted
 				if (DataManager.getInstance(picker.getApplicationContext()).getCurrentDriver()
 						.getTimecard(picker.getApplicationContext())
-						.insertTimecardAction(picker.getApplicationContext(), timecardAction))
+						.addEvent(picker.getApplicationContext(), timecardAction))
 				{
 					// The server sync starts on a background task only after the local timecard
 					// has accepted the action.

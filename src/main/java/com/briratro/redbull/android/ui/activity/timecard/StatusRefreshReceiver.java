@@ -18,6 +18,6 @@ final class StatusRefreshReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        this.status.updateStatusView();
+        this.status.updateAssignedTo();
     }
 }

@@ -27,7 +27,7 @@ final class StatusTickRunnable implements Runnable {
             dashboardOwner.refreshDashboard();
 
             AtvTimecardStatus elapsedOwner = this.status;
-            elapsedOwner.updateElapsed();
+            elapsedOwner.updateDurationValue();
         }
 
         AtvTimecardStatus assignedOwner = this.status;
