@@ -135,7 +135,7 @@ public final class AppUtils {
       double value;
       // Only the exact value "kmph" gives kilometres. Any other value, including a different case,
       // converts to miles. Example: 5000 m gives "5.0" for kmph and "3.1" otherwise.
-      if (measurementSystem.equals("kmph")) {
+      if ("kmph".equals(measurementSystem)) {
          value = metre / 1000.0D;
       } else {
          value = metre / 1000.0D * 0.6213712096214294D;
@@ -817,7 +817,7 @@ public final class AppUtils {
       String statusText;
       // Uses the same "kmph" test as formatDistance. Keep the two in step so the unit matches the
       // number.
-      if (measurementSystem.equals("kmph")) {
+      if ("kmph".equals(measurementSystem)) {
          statusText = context.getString(R.string.distance_unit_km);
       } else {
          statusText = context.getString(R.string.distance_unit_miles);

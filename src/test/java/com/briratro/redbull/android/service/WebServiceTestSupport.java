@@ -5,6 +5,7 @@ import android.content.Context;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.model.DriverDetails;
 import com.briratro.redbull.android.data.model.DriverSession;
+import com.briratro.redbull.host.ws.FleetData;
 import com.briratro.redbull.host.ws.FleetServer;
 
 import java.lang.reflect.Field;
@@ -18,6 +19,7 @@ import java.lang.reflect.Modifier;
 final class WebServiceTestSupport {
 
 	static FleetServer server;
+	private static FleetData last;
 
 	private WebServiceTestSupport() {
 	}
@@ -31,8 +33,15 @@ final class WebServiceTestSupport {
 	static void stopServer() {
 		if (server != null) {
 			server.stop();
+			last = server.data();
 			server = null;
 		}
+	}
+
+	/** Brings the server back after stopServer, with what it held. */
+	static FleetServer restartServer() throws Exception {
+		server = FleetServer.start(last);
+		return server;
 	}
 
 	/** Drops the app's singletons so each test starts them on its own application. */

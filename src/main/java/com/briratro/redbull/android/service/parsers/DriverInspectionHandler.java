@@ -124,6 +124,8 @@ final class DriverInspectionHandler extends DefaultHandler
 				dateTime = null;
 				notes = null;
 				dutyFlag = null;
+				rate = null;
+				pick = null;
 			} else
 			if(localName.equals("doid"))
 				docId = nilFlag ? null : buffer.toString();

@@ -122,7 +122,7 @@ abstract public class AtvSliderNavigation extends FmAbstractActivity implements 
 		driverNameView = (TextView)findViewById(R.id.menu_nav_list_driver_name);
 		// With no current driver, the name view keeps its layout text.
 		if(DataManager.getInstance(getApplicationContext()).getCurrentDriver()!=null)
-			driverNameView.setText(DataManager.getInstance(getApplicationContext()).getCurrentDriver().getDriverName());
+			driverNameView.setText(DataManager.getInstance(getApplicationContext()).getCurrentDriver().getDeviceId());
 
 		// setup navigation menu
 		menuListLayout = (LinearLayout)findViewById(R.id.menu_nav_list_layout);

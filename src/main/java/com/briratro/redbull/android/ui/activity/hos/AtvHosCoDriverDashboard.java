@@ -108,9 +108,9 @@ public class AtvHosCoDriverDashboard extends AtvSliderNavigation {
 			findViewById(R.id.page_hos_co_driver_dashboard_main).setOnClickListener(this.buttonClickListener);
 			findViewById(R.id.page_hos_co_driver_dashboard_logout).setOnClickListener(this.buttonClickListener);
 
-			this.titleText.setText(this.logbook.getDriverName());
+			this.titleText.setText(this.logbook.getDeviceId());
 			if (this.driverData.getCurrentDriver() != null) {
-				this.subtitleText.setText(this.driverData.getCurrentDriver().getDriverName());
+				this.subtitleText.setText(this.driverData.getCurrentDriver().getDeviceId());
 			}
 		} catch (Exception e) {
 			AppLogger.getInstance(getApplicationContext());

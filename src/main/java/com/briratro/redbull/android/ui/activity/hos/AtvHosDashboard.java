@@ -153,7 +153,7 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 			this.coDriverButton = findViewById(R.id.page_hos_dashboard_co_driver);
 			this.coDriverButton.setOnClickListener(this.coDriverClickListener);
 
-			this.driverNameText.setText(this.logbook.getDriverName());
+			this.driverNameText.setText(this.logbook.getDeviceId());
 
 			// The clock tick of SvcHosDashboardUpdate and the HOS warnings run while the
 			// application is enabled.

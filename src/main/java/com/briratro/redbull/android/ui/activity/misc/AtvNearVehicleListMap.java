@@ -223,11 +223,11 @@ public class AtvNearVehicleListMap extends FmAbstractMapActivity {
 					List overlayItems = new ArrayList();
 					mapPoints = new ArrayList();
 
-					// Vehicles come from the shared application events. A null list gives no
+					// Vehicles come from the shared alerts the nearby flow stores. A null list gives no
 					// markers, and vehicles missing a coordinate are skipped.
-					if (((AppUIShareData) getApplication()).getEvents() != null) {
+					if (((AppUIShareData) getApplication()).getAlerts() != null) {
 						for (Iterator itr = ((AppUIShareData) getApplication())
-								.getEvents().iterator(); itr.hasNext();) {
+								.getAlerts().iterator(); itr.hasNext();) {
 							EventRecord vehicle = (EventRecord) itr.next();
 							if (vehicle.getLatitude() != null
 									&& vehicle.getLongitude() != null) {
@@ -334,7 +334,6 @@ public class AtvNearVehicleListMap extends FmAbstractMapActivity {
 	 */
 	@Override
 	protected void onResume() {
-		super.onResume();
 		try {
 			super.onResume();
 

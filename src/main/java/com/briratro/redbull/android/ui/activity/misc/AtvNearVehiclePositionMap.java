@@ -113,7 +113,7 @@ public class AtvNearVehiclePositionMap extends AtvSliderNavigationMap {
 				geoPoint2.setLongitude((float)(point.getLongitudeE6() / 1E6));
 				// trigger reverse geocoding of the point
 				ReverseGeocodeTask reverseGeocodeTask = new ReverseGeocodeTask(this, (byte) 0);
-				reverseGeocodeTask.execute(geoPoint2);
+				reverseGeocodeTask.execute(new GeoPoint2[]{geoPoint2});
 			}
 		}
 		catch(Exception ex) {
@@ -158,19 +158,19 @@ public class AtvNearVehiclePositionMap extends AtvSliderNavigationMap {
 			// memorize current content of search box
 			String oldSearchBox = searchBox.getText().toString();			
 			//Redraw the view
-			setContentView(R.layout.page_poi_add_position_map);
+			setContentView(R.layout.page_misc_near_vehicle_position_map);
 	        setupNavigation();
 
 			super.setTitle(getString(R.string.page_misc_near_vehicle_position_title));
 			
-			searchBox = (EditText) findViewById(R.id.page_add_poi_position_map_search_box);
-			searchButton =(Button) findViewById(R.id.page_add_poi_position_map_search_bt);
+			searchBox = (EditText) findViewById(R.id.page_misc_near_vehicle_position_map_search_box);
+			searchButton =(Button) findViewById(R.id.page_misc_near_vehicle_position_map_search_bt);
 
 			// restore the content of search box
 			searchBox.setText(oldSearchBox);
 			searchButton.setOnClickListener(searchClickListener);
 			
-			mapLayout = (LinearLayout) findViewById(R.id.page_add_poi_position_map_layout);
+			mapLayout = (LinearLayout) findViewById(R.id.page_misc_near_vehicle_position_map_layout);
 			// Normally reused. A new map view, with the remembered map type, is built only when
 			// none exists.
 			if (mapView == null) {

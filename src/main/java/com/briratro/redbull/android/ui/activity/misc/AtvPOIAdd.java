@@ -110,7 +110,7 @@ public class AtvPOIAdd extends AtvSliderNavigationMap{
 				geoPoint2.setLongitude((float)(point.getLongitudeE6() / 1E6));
 				// trigger reverse geocoding of the point
 				PoiAddressLookupTask lookupTask  = new PoiAddressLookupTask(this, (byte) 0);
-				lookupTask.execute(geoPoint2);
+				lookupTask.execute(new GeoPoint2[]{geoPoint2});
 			}
 		}
 		catch(Exception ex) {

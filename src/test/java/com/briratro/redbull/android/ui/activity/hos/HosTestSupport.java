@@ -13,7 +13,9 @@ import com.briratro.redbull.android.data.hos.PeriodHistory;
 import com.briratro.redbull.android.data.hos.RuleEntry;
 import com.briratro.redbull.android.data.hos.RuleRecord;
 import com.briratro.redbull.android.data.hos.StatusRecord;
+import com.briratro.redbull.android.data.model.DriverDetails;
 import com.briratro.redbull.android.data.model.DriverSession;
+import com.briratro.redbull.android.service.DriverAppServiceClient;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -77,7 +79,8 @@ final class HosTestSupport {
 		loadZones();
 		DriverSession driver = new DriverSession(app());
 		driver.setDriverId(41);
-		driver.setDriverKey("dana");
+		driver.setDeviceId("dana");
+		driver.setDriverKey("dana-pw");
 		driver.setDriverName("Dana Driver");
 		Map settings = new HashMap();
 		settings.put("HOURS_OF_SERVICE", Integer.valueOf(1));
@@ -86,6 +89,26 @@ final class HosTestSupport {
 		assertTrue(DataManager.getInstance(app()).setDriver(driver, false));
 		DataManager.getInstance(app()).buildNavMenu();
 		return driver;
+	}
+
+	/** An online login as ServerLoginTask takes it, against the fleet stand-in. */
+	static DriverSession signInAtServer(String user, String password) {
+		DriverDetails details = DriverAppServiceClient.getInstance(app()).login(user, password);
+		if (details == null || !"Success".equals(details.getLicenseState()))
+			return null;
+		DriverSession session = new DriverSession(app());
+		session.setDriverId(details.getEmployeeId());
+		session.setLastStatusCode(details.getFirstName());
+		session.setLastStatusText(details.getLastName());
+		session.setRuleSetType(details.getVersion());
+		session.setDriverKey(user);
+		session.setDriverName(password);
+		session.setDeviceId(details.getEmail());
+		session.setTimeZoneId(details.getPhone());
+		session.setSettings(details.getExtraAttributes());
+		session.setDispatchNote(details.getTimeZone());
+		session.setCurrentRuleSetName(details.getLanguage());
+		return DataManager.getInstance(app()).setDriver(session, false) ? DataManager.getInstance(app()).getCurrentDriver() : null;
 	}
 
 	/** A rule with every value the wizard asks for, in the UTC zone. */

@@ -1,0 +1,522 @@
+package com.briratro.redbull.host.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.briratro.redbull.android.data.AppState;
+import com.briratro.redbull.host.unit.UnitLink;
+import com.briratro.redbull.host.unit.VehicleUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Host side (Robolectric), not part of the app: plays the phone around the app for the start
+ * command and the tests. It starts the launcher activity named by the manifest's MAIN/LAUNCHER
+ * entry and then does what Android does between the app's screens: runs the activities and
+ * services the app starts, keeps the activity stack with its lifecycle, hands results back to the
+ * caller, and lets a user read the screen and tap, type and go back. Bluetooth is a phone's too:
+ * the adapter is switched on when the app asks the user, a discovery finds the vehicle units set
+ * up with {@link #addUnit}, and the unit joins the socket the app connects.
+ */
+public final class Phone {
+
+	private static final class Screen {
+		ActivityController controller;
+		Activity activity;
+		int requestCode;
+		Screen caller;
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final Map<String, ServiceController> services = new HashMap<String, ServiceController>();
+	private final List<VehicleUnit> units = new ArrayList<VehicleUnit>();
+	private BluetoothSocket joinedSocket;
+	private int startId;
+	private long clock;
+
+	/** The app's process-wide singletons, which a new process starts without. */
+	private static final String[] SINGLETONS = {
+		"com.briratro.redbull.android.data.DataManager", "com.briratro.redbull.android.data.StatusMachine",
+		"com.briratro.redbull.android.data.database.RedbullDao", "com.briratro.redbull.android.data.storage.FileAccessor",
+		"com.briratro.redbull.android.util.TimeSyncManager", "com.briratro.redbull.android.util.UpgradeVersionPrefs",
+		"com.briratro.redbull.android.util.AppPreferences", "com.briratro.redbull.android.util.DeviceInfoManager",
+		"com.briratro.redbull.android.util.logging.AppLogger", "com.briratro.redbull.android.config.AssetConfig",
+		"com.briratro.redbull.android.service.DriverAppServiceClient" };
+
+	/**
+	 * A new process for the app: the singletons the last run left in this JVM are dropped (the
+	 * application's files and preferences stay, as on a phone).
+	 */
+	public static void newProcess() throws Exception {
+		for (String name : SINGLETONS) {
+			Class c = Class.forName(name);
+			for (Field f : c.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		UnitLink.reset(RuntimeEnvironment.getApplication());
+	}
+
+	/** Network on or off (airplane mode). */
+	public void setNetwork(boolean on) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		if (on) {
+			shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+					android.net.NetworkInfo.State.CONNECTED));
+		} else {
+			for (android.net.NetworkInfo info : cm.getAllNetworkInfo()) {
+				shadowOf(cm).setNetworkInfo(info.getType(), org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+						android.net.NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, false,
+						android.net.NetworkInfo.State.DISCONNECTED));
+			}
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
+	}
+
+	/** The classes of the activity stack, bottom first. */
+	public List<Class> screens() {
+		List<Class> l = new ArrayList<Class>();
+		for (Screen s : stack) {
+			l.add(s.activity.getClass());
+		}
+		return l;
+	}
+
+	/** Starts the app as the home screen does: the manifest's MAIN/LAUNCHER activity. */
+	public Activity launch() throws Exception {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		startActivity(launch, -1, null);
+		settle();
+		return top();
+	}
+
+	/** A vehicle unit in Bluetooth range: bonded, named GENX_<n>, found by a discovery. */
+	public void addUnit(VehicleUnit unit) {
+		units.add(unit);
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+	}
+
+	public Application application() {
+		return app;
+	}
+
+	/** Runs the app until nothing has happened for a short while. */
+	public void settle() throws Exception {
+		settle(400);
+	}
+
+	public void settle(long quietMillis) throws Exception {
+		long quietSince = System.currentTimeMillis();
+		long end = quietSince + 60000;
+		while (System.currentTimeMillis() - quietSince < quietMillis && System.currentTimeMillis() < end) {
+			if (step()) {
+				quietSince = System.currentTimeMillis();
+			} else {
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	/** Runs the app until the condition holds; false if it does not within the time. */
+	public boolean waitFor(Callable condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			step();
+			if (Boolean.TRUE.equals(condition.call())) {
+				settle(100);
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Waits until the top screen is an instance of the class. */
+	public <T extends Activity> T waitForScreen(final Class<T> cls, long millis) throws Exception {
+		waitFor(new Callable() {
+			public Object call() {
+				return cls.isInstance(top());
+			}
+		}, millis);
+		return cls.isInstance(top()) ? cls.cast(top()) : null;
+	}
+
+	/** One round of the phone's work; true if anything happened. */
+	boolean step() throws Exception {
+		boolean changed = false;
+		// the phone's clock runs as the host's does
+		long now = System.currentTimeMillis();
+		if (clock > 0 && now > clock) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
+		}
+		clock = now;
+		shadowOf(Looper.getMainLooper()).idle();
+		changed |= startActivities();
+		changed |= startServices();
+		changed |= finishActivities();
+		changed |= bluetooth();
+		shadowOf(Looper.getMainLooper()).idle();
+		return changed;
+	}
+
+	private boolean startActivities() throws Exception {
+		ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		Field f = ShadowInstrumentation.class.getDeclaredField("startedActivitiesForResults");
+		f.setAccessible(true);
+		List started = (List) f.get(instrumentation);
+		Field plain = ShadowInstrumentation.class.getDeclaredField("startedActivities");
+		plain.setAccessible(true);
+		List<ShadowActivity.IntentForResult> todo;
+		synchronized (started) {
+			todo = new ArrayList<ShadowActivity.IntentForResult>(started);
+			started.clear();
+			((List) plain.get(instrumentation)).clear();
+		}
+		for (ShadowActivity.IntentForResult r : todo) {
+			startActivity(r.intent, r.requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
+		}
+		return !todo.isEmpty();
+	}
+
+	private void startActivity(Intent intent, int requestCode, Screen caller) throws Exception {
+		if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+			// the system asks the user, who allows it
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			if (caller != null) {
+				shadowOf(caller.activity).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
+			}
+			return;
+		}
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+			System.out.println("[phone] no app on this phone for " + intent);
+			if (caller != null && requestCode >= 0) {
+				shadowOf(caller.activity).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+			}
+			return;
+		}
+		Class cls = Class.forName(intent.getComponent().getClassName());
+		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && !below.activity.isFinishing()) {
+			below.controller.pause().stop();
+		}
+		Screen s = new Screen();
+		s.requestCode = requestCode;
+		s.caller = caller;
+		s.controller = Robolectric.buildActivity(cls, intent);
+		stack.add(s);
+		s.activity = (Activity) s.controller.get();
+		s.controller.setup();
+	}
+
+	private boolean finishActivities() throws Exception {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen s = stack.get(i);
+			if (!s.activity.isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			changed = true;
+			if (wasTop) {
+				s.controller.pause();
+			}
+			s.controller.stop().destroy();
+			if (wasTop && !stack.isEmpty()) {
+				Screen now = stack.get(stack.size() - 1);
+				if (!now.activity.isFinishing()) {
+					now.controller.restart();
+					if (s.caller == now && s.requestCode >= 0) {
+						ShadowActivity done = shadowOf(s.activity);
+						shadowOf(now.activity).callOnActivityResult(s.requestCode, done.getResultCode(), done.getResultIntent());
+					}
+					now.controller.resume();
+				}
+			}
+		}
+		return changed;
+	}
+
+	private boolean startServices() throws Exception {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			changed = true;
+			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				System.out.println("[phone] no app on this phone for " + intent);
+				continue;
+			}
+			String name = intent.getComponent().getClassName();
+			ServiceController c = services.get(name);
+			if (c == null) {
+				c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, c);
+			}
+			c.withIntent(intent).startCommand(0, ++startId);
+		}
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			changed = true;
+			ServiceController c = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+			}
+		}
+		return changed;
+	}
+
+	private boolean bluetooth() throws Exception {
+		if (units.isEmpty()) {
+			return false;
+		}
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		boolean changed = false;
+		if (adapter.isDiscovering()) {
+			for (VehicleUnit unit : units) {
+				Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+				found.putExtra(BluetoothDevice.EXTRA_DEVICE, UnitLink.device(unit));
+				found.putExtra(BluetoothDevice.EXTRA_NAME, unit.getName());
+				app.sendBroadcast(found);
+			}
+			adapter.cancelDiscovery();
+			app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+			changed = true;
+		}
+		BluetoothSocket socket = linkSocket();
+		if (socket != null && socket != joinedSocket) {
+			joinedSocket = socket;
+			units.get(0).connect(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** The socket the app's link holder was given, if any. */
+	private static BluetoothSocket linkSocket() throws Exception {
+		Object link = AppState.getInstance();
+		if (link == null) {
+			return null;
+		}
+		for (Field f : link.getClass().getDeclaredFields()) {
+			if (f.getType() == BluetoothSocket.class) {
+				f.setAccessible(true);
+				return (BluetoothSocket) f.get(link);
+			}
+		}
+		return null;
+	}
+
+	// ---- the user ----
+
+	/** The dialogs showing now, latest last. */
+	public List<Dialog> dialogs() {
+		List<Dialog> showing = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				showing.add(d);
+			}
+		}
+		return showing;
+	}
+
+	/** The texts the screen shows: the top activity, then each showing dialog. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		if (top() != null) {
+			collect(top().getWindow().getDecorView(), texts);
+		}
+		for (Dialog d : dialogs()) {
+			collect(d.getWindow().getDecorView(), texts);
+		}
+		return texts;
+	}
+
+	public String screen() {
+		StringBuilder b = new StringBuilder();
+		b.append("== ").append(top() == null ? "(no screen)" : top().getClass().getSimpleName()).append(" ==\n");
+		if (top() != null) {
+			List<String> t = new ArrayList<String>();
+			collect(top().getWindow().getDecorView(), t);
+			for (String s : t) {
+				b.append("  ").append(s).append('\n');
+			}
+		}
+		for (Dialog d : dialogs()) {
+			b.append("  -- dialog --\n");
+			List<String> t = new ArrayList<String>();
+			collect(d.getWindow().getDecorView(), t);
+			for (String s : t) {
+				b.append("  ").append(s).append('\n');
+			}
+		}
+		return b.toString();
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				texts.add(v instanceof EditText ? "[" + t + "]" : t.toString());
+			} else if (v instanceof EditText && ((TextView) v).getHint() != null) {
+				texts.add("[" + ((TextView) v).getHint() + "]");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Taps the shown view with this text (a dialog's first), or else with this id. */
+	public void tap(String text) throws Exception {
+		View v = find(text);
+		if (v == null && top() != null) {
+			int id = app.getResources().getIdentifier(text, "id", app.getPackageName());
+			v = id == 0 ? null : top().findViewById(id);
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("nothing shows \"" + text + "\"\n" + screen());
+		}
+		tap(v);
+	}
+
+	public void tap(View v) throws Exception {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			ViewParent p = c.getParent();
+			if (p instanceof AdapterView && !(c.hasOnClickListeners())) {
+				AdapterView list = (AdapterView) p;
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				break;
+			}
+			if (c.hasOnClickListeners()) {
+				c.performClick();
+				break;
+			}
+		}
+		settle();
+	}
+
+	/** Types into the shown field with this hint or id. */
+	public void type(String hintOrId, String text) throws Exception {
+		View v = find(hintOrId);
+		if (!(v instanceof EditText)) {
+			int id = app.getResources().getIdentifier(hintOrId, "id", app.getPackageName());
+			v = id == 0 || top() == null ? null : top().findViewById(id);
+		}
+		if (!(v instanceof EditText)) {
+			throw new IllegalArgumentException("no field \"" + hintOrId + "\"\n" + screen());
+		}
+		((EditText) v).setText(text);
+		settle(100);
+	}
+
+	/** The back key. */
+	public void back() throws Exception {
+		List<Dialog> d = dialogs();
+		if (!d.isEmpty()) {
+			d.get(d.size() - 1).onBackPressed();
+		} else if (top() != null) {
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		settle();
+	}
+
+	public View find(String text) {
+		List<Dialog> d = dialogs();
+		for (int i = d.size() - 1; i >= 0; i--) {
+			View v = find(d.get(i).getWindow().getDecorView(), text);
+			if (v != null) {
+				return v;
+			}
+		}
+		return top() == null ? null : find(top().getWindow().getDecorView(), text);
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText()))
+				|| v instanceof EditText && ((TextView) v).getHint() != null && text.equals(((TextView) v).getHint().toString()))) {
+			return v;
+		}
+		if (v.getContentDescription() != null && text.equals(v.getContentDescription().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Ends the app's services and screens. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			try {
+				if (i == stack.size() - 1) {
+					stack.get(i).controller.pause().stop();
+				}
+				stack.get(i).controller.destroy();
+			} catch (Throwable e) {
+				// already gone
+			}
+		}
+		stack.clear();
+		for (ServiceController c : services.values()) {
+			try {
+				c.destroy();
+			} catch (Throwable e) {
+				// already gone
+			}
+		}
+		services.clear();
+	}
+}
