@@ -11,7 +11,6 @@ import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.data.timecard.TimecardActionCycle;
 import com.briratro.redbull.android.data.timecard.TimecardEvent;
 import com.briratro.redbull.android.data.timecard.TimecardStatus;
-import com.briratro.redbull.android.util.AppUtils;
 import com.briratro.redbull.android.util.logging.AppLogger;
 
 /**

@@ -68,8 +68,10 @@ public final class TimeSyncManager
 		{
 			return false;
 		}
-		// the reply stands for the middle of the round trip
-		offsetMillis = server.getTimeInMillis() - (before + (after - before) / 2);
+		// The reply stands for the middle of the round trip. It carries whole seconds, so a
+		// difference under a second is within its precision and the device clock is kept.
+		long offset = server.getTimeInMillis() - (before + (after - before) / 2);
+		offsetMillis = Math.abs(offset) < 1000L ? 0L : offset;
 		synced = true;
 		return true;
 	}

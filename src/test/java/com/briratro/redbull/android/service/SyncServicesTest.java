@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The background sync services, each through its own queue, against the local stand-in server.
@@ -188,6 +189,8 @@ public class SyncServicesTest {
 		DriverSession.saveTimecardAction(app, punch(3, later));
 		service.runSync();
 		assertEquals(1, SvcSyncTimecardStatus.timecardStore.size());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Timecard Status failed to upload.", ShadowToast.getTextOfLatestToast());
 		service.runSync();
 		assertTrue(SvcSyncTimecardStatus.timecardStore.isEmpty());
 		List<Map<String, String>> stored = server.data().records(FleetData.TIMECARD);

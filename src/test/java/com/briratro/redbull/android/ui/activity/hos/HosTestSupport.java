@@ -20,6 +20,8 @@ import com.briratro.redbull.android.service.DriverAppServiceClient;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -49,6 +51,16 @@ final class HosTestSupport {
 	static void reset() {
 		try {
 			Singletons.reset();
+			for (String name : new String[]{"com.briratro.redbull.android.service.DriverAppServiceClient",
+					"com.briratro.redbull.android.util.DeviceInfoManager", "com.briratro.redbull.android.util.TimeSyncManager"}) {
+				Class<?> type = Class.forName(name);
+				for (Field field : type.getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -79,9 +91,10 @@ final class HosTestSupport {
 		loadZones();
 		DriverSession driver = new DriverSession(app());
 		driver.setDriverId(41);
-		driver.setDeviceId("dana");
-		driver.setDriverKey("dana-pw");
-		driver.setDriverName("Dana Driver");
+		// as the login fills them: user name, password, name shown
+		driver.setDriverKey("dana");
+		driver.setDriverName("dana-pw");
+		driver.setDeviceId("Dana Driver");
 		Map settings = new HashMap();
 		settings.put("HOURS_OF_SERVICE", Integer.valueOf(1));
 		driver.setSettings(settings);
