@@ -13,6 +13,7 @@ import com.briratro.redbull.android.data.hos.PeriodHistory;
 import com.briratro.redbull.android.data.hos.RuleRecord;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.data.model.EventUploader;
+import com.briratro.redbull.host.ws.FleetServer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,6 +93,30 @@ public class DataManagerTest {
 		manager.logout();
 		assertNull(manager.getCurrentDriver());
 		assertFalse(manager.hasStoredDriver());
+	}
+
+	@Test
+	public void reAuthenticationKeepsTheStoredUserNameAndPassword() throws Exception {
+		FleetServer server = FleetServer.start();
+		try {
+			DataManager manager = DataManager.getInstance(context);
+			Map<String, Integer> features = new HashMap<String, Integer>();
+			features.put("DRIVER_TIMECARD", 1);
+			DriverSession driver = serverLogin(44, "tbrown", "van44", features);
+			assertTrue(manager.setDriver(driver, false));
+
+			manager.clearDriverCache();
+			manager.refreshDriverDetails();
+
+			assertEquals("tbrown", driver.getDriverKey());
+			assertEquals("van44", driver.getDriverName());
+			assertEquals(44, driver.getDriverId());
+			assertTrue(driver.getLastStatusText().length() > 0);
+			Singletons.reset();
+			assertNotNull(DataManager.getInstance(context).loginDriver("tbrown", "van44", false));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

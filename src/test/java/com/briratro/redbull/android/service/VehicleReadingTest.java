@@ -1,13 +1,17 @@
 package com.briratro.redbull.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.briratro.redbull.android.data.AssignmentDatabase;
+import com.briratro.redbull.android.data.DataCallback;
 import com.briratro.redbull.android.data.JobDatabase;
 import com.briratro.redbull.android.data.StatusMachine;
+import com.briratro.redbull.android.data.hos.VehicleStatus;
 import com.briratro.redbull.android.util.logging.AppLogger;
 import com.briratro.redbull.host.unit.UnitLink;
 import com.briratro.redbull.host.unit.VehicleUnit;
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,5 +69,22 @@ public class VehicleReadingTest {
 			}
 		}, 10000));
 		assertEquals(2, link.getState());
+	}
+
+	@Test
+	public void withoutTheLinkTheReadingFailsAtOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppLogger.getInstance(app);
+		AssignmentDatabase link = UnitLink.reset(app);
+		final List readings = new ArrayList();
+		link.setDataCallback(new DataCallback() {
+			public void onDataReceived(VehicleStatus status) {
+				readings.add(status);
+			}
+		});
+		link.requestStatus();
+		assertEquals(1, readings.size());
+		assertNull(readings.get(0));
+		assertFalse(link.isBusy());
 	}
 }

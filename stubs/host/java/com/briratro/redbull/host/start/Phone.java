@@ -55,6 +55,14 @@ public final class Phone {
 		Activity activity;
 		int requestCode;
 		Screen caller;
+		boolean resumed;
+
+		void leave() {
+			if (resumed) {
+				controller.pause().stop();
+				resumed = false;
+			}
+		}
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -234,8 +242,8 @@ public final class Phone {
 		}
 		Class cls = Class.forName(intent.getComponent().getClassName());
 		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (below != null && !below.activity.isFinishing()) {
-			below.controller.pause().stop();
+		if (below != null) {
+			below.leave();
 		}
 		Screen s = new Screen();
 		s.requestCode = requestCode;
@@ -244,6 +252,7 @@ public final class Phone {
 		stack.add(s);
 		s.activity = (Activity) s.controller.get();
 		s.controller.setup();
+		s.resumed = true;
 	}
 
 	private boolean finishActivities() throws Exception {
@@ -256,19 +265,18 @@ public final class Phone {
 			boolean wasTop = i == stack.size() - 1;
 			stack.remove(i);
 			changed = true;
-			if (wasTop) {
-				s.controller.pause();
-			}
-			s.controller.stop().destroy();
+			s.leave();
+			s.controller.destroy();
 			if (wasTop && !stack.isEmpty()) {
 				Screen now = stack.get(stack.size() - 1);
-				if (!now.activity.isFinishing()) {
+				if (!now.activity.isFinishing() && !now.resumed) {
 					now.controller.restart();
 					if (s.caller == now && s.requestCode >= 0) {
 						ShadowActivity done = shadowOf(s.activity);
 						shadowOf(now.activity).callOnActivityResult(s.requestCode, done.getResultCode(), done.getResultIntent());
 					}
 					now.controller.resume();
+					now.resumed = true;
 				}
 			}
 		}
@@ -501,9 +509,7 @@ public final class Phone {
 	public void close() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			try {
-				if (i == stack.size() - 1) {
-					stack.get(i).controller.pause().stop();
-				}
+				stack.get(i).leave();
 				stack.get(i).controller.destroy();
 			} catch (Throwable e) {
 				// already gone

@@ -232,6 +232,8 @@ public class AtvTimecardStatusPicker extends FmAbstractActivity {
 
 		try {
 
+			super.onResume();
+
 			this.gpsProvider = locationManager
 					.getProvider(LocationManager.GPS_PROVIDER);
 
@@ -242,8 +244,6 @@ public class AtvTimecardStatusPicker extends FmAbstractActivity {
 						this.gpsProvider.getName(), 60000, 1000,
 						locationListener);
 			}
-
-			super.onResume();
 
 			// Starts from the date held in the application object. PickerTimeChangedListener
 			// writes every change back there.

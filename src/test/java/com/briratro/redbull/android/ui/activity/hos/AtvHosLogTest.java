@@ -203,4 +203,19 @@ public class AtvHosLogTest {
 		List stored = driver.getAllHosLogs(onDutyAt, onDutyAt);
 		assertEquals("", ((StatusRecord) stored.get(0)).getDriverName());
 	}
+
+	@Test
+	public void aRemarkThatCannotBeSavedIsNotShown() {
+		AtvHosLog log = openLog();
+		AtvHosRemark remark = openRemarkForFirstRow(log);
+		// the status's row is gone, so the update fails
+		((StatusRecord) log.logs.get(0)).setTimestamp(-5L);
+		((EditText) remark.findViewById(R.id.page_hos_remark_notes)).setText("Fuel stop");
+		remark.findViewById(R.id.page_hos_remark_save).performClick();
+		handBack(log, remark);
+
+		assertEquals("", ((StatusRecord) log.logs.get(0)).getDriverName());
+		android.app.AlertDialog shown = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(log.getString(R.string.page_hos_log_change_remark_fail), shadowOf(shown).getMessage().toString());
+	}
 }

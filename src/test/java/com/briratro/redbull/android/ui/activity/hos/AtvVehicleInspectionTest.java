@@ -218,16 +218,14 @@ public class AtvVehicleInspectionTest {
 			other.put("pk", "2");
 			server.data().add(FleetData.INSPECTION, other);
 
+			// the list is open while the sync downloads: it reloads when the download ends
+			final AtvVehicleInspectionReportList list = Robolectric.buildActivity(AtvVehicleInspectionReportList.class).setup().get();
+			final ListView view = (ListView) list.findViewById(R.id.page_vehicle_inspection_report_listview);
+			assertTrue(view.getAdapter().getCount() < 2);
 			SvcSyncHosData.inspectionPending = true;
 			Robolectric.buildService(SvcSyncHosData.class).create().startCommand(0, 2);
-			waitFor(() -> {
-				List stored = RedbullDao.getInstance(app()).listByJob(unit);
-				return stored != null && stored.size() == 2;
-			});
-
-			AtvVehicleInspectionReportList list = Robolectric.buildActivity(AtvVehicleInspectionReportList.class).setup().get();
-			ListView view = (ListView) list.findViewById(R.id.page_vehicle_inspection_report_listview);
-			assertEquals(2, view.getAdapter().getCount());
+			waitFor(() -> view.getAdapter().getCount() == 2);
+			assertEquals(android.view.View.INVISIBLE, list.findViewById(R.id.control_action_bar_progress).getVisibility());
 			android.view.View top = view.getAdapter().getView(0, null, view);
 			assertEquals("No Defects", ((TextView) top.findViewById(R.id.page_inspection_item_defect_yes_no)).getText().toString());
 			assertEquals("TRK-1", ((TextView) top.findViewById(R.id.page_inspection_item_truck_name)).getText().toString());

@@ -1,0 +1,109 @@
+package com.briratro.redbull.android.ui.activity.misc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.briratro.redbull.android.ui.StartSupport;
+import com.briratro.redbull.android.ui.control.VehicleOverlay;
+import com.briratro.redbull.android.ui.control.VehicleOverlayItem;
+import com.briratro.redbull.host.robolectric.ShadowAddressBookGeocoder;
+import com.briratro.redbull.host.start.Phone;
+import com.briratro.redbull.host.ws.FleetData;
+import com.briratro.redbull.host.ws.FleetServer;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+/**
+ * Set-up shared by the misc screen tests: the phone around the app (a GPS fix north of Chicago
+ * and a geocoder with a few Chicago addresses), the fleet stand-in, and the find-nearest/POI
+ * driver pgreen (distance unit km, no HOS, timecard or dispatch, so the misc home is his home)
+ * logged in from the launcher.
+ */
+final class MiscTestSupport {
+	/** The phone's last GPS fix; the seed's vehicles 603, 602 and 601 are 1.0, 6.3 and 6.9 km away. */
+	static final double FIX_LAT = 41.9400, FIX_LON = -87.6500;
+	static final String FIX_STREET = "3400 N Broadway";
+	static final String PIER_STREET = "600 E Grand Ave";
+	static final double PIER_LAT = 41.8917, PIER_LON = -87.6086;
+
+	private MiscTestSupport() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The host's location and geocoder, then a new process of the app. */
+	static FleetServer setUp() throws Exception {
+		Phone.newProcess();
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(FIX_LAT);
+		fix.setLongitude(FIX_LON);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		ShadowAddressBookGeocoder.add(FIX_LAT, FIX_LON, "US", FIX_STREET, "Chicago, IL 60657");
+		ShadowAddressBookGeocoder.add(PIER_LAT, PIER_LON, "US", PIER_STREET, "Chicago, IL 60611");
+		ShadowAddressBookGeocoder.add(41.8790, -87.6360, "US", "233 S Wacker Dr", "Chicago, IL 60606");
+		return FleetServer.start();
+	}
+
+	static FleetData.Driver driver(FleetServer server, String login) {
+		return server.data().driverByLogin(login);
+	}
+
+	/** pgreen logs in from the launcher and is at his home, the misc home. */
+	static AtvMiscHome logIn(Phone phone) throws Exception {
+		StartSupport.logIn(phone, "pgreen", "map45", AtvMiscHome.class);
+		return (AtvMiscHome) phone.top();
+	}
+
+	/** The overlay's marker at the index. */
+	static VehicleOverlayItem item(VehicleOverlay overlay, int index) throws Exception {
+		Method createItem = VehicleOverlay.class.getDeclaredMethod("createItem", int.class);
+		createItem.setAccessible(true);
+		return (VehicleOverlayItem) createItem.invoke(overlay, index);
+	}
+
+	private static void touch(View map, int action, Point p, long down) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0);
+		map.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static Point pixels(MapView map, GeoPoint point) {
+		return map.getProjection().toPixels(point, null);
+	}
+
+	/** A short tap on the map at the point. */
+	static void tap(Phone phone, MapView map, GeoPoint point) throws Exception {
+		Point p = pixels(map, point);
+		long down = SystemClock.uptimeMillis();
+		touch(map, MotionEvent.ACTION_DOWN, p, down);
+		touch(map, MotionEvent.ACTION_UP, p, down);
+		phone.settle();
+	}
+
+	/** A finger held still on the map at the pixel for a second. */
+	static void longPress(Phone phone, MapView map, Point p) throws Exception {
+		long down = SystemClock.uptimeMillis();
+		touch(map, MotionEvent.ACTION_DOWN, p, down);
+		Thread.sleep(1000);
+		phone.settle(100);
+		touch(map, MotionEvent.ACTION_UP, p, down);
+		phone.settle();
+	}
+}
