@@ -69,7 +69,7 @@ public final class DataManager
 	private static DataManager	instance	= null;
 
 	/**
-	 * The first context passed is kept for the life of the process. Later contexts are ignored.
+	 * The application context of the first context passed is kept for the life of the process. Later contexts are ignored.
 	 */
 	public static synchronized DataManager getInstance(Context context)
 	{

@@ -116,7 +116,7 @@ public final class StatusMachine implements JobDatabase
    }
    
    /**
-    * Lazily creates the single instance. Only the first caller's context is kept; later contexts
+    * Lazily creates the single instance. Only the first caller's application context is kept; later contexts
     * are ignored.
     */
    public synchronized static StatusMachine getInstance(Context context)

@@ -39,9 +39,9 @@ public class FMAddPOIValidation implements IAddPOIValidation {
 	    		};
 	    		// Present parts are joined with ", " and nothing follows the last one. For
 	    		// example, ["A", "B", "US"] gives "A, B, US".
-	    		for (String p : pos) {
-	    			formatted.append(p);
-	    			if ( pos.indexOf(p) != pos.size() - 1) {
+	    		for (int i = 0; i < pos.size(); i++) {
+	    			formatted.append(pos.get(i));
+	    			if ( i != pos.size() - 1) {
 	    				formatted.append(", ");
 	    			}
 	    		};

@@ -539,8 +539,17 @@ public class AtvNearVehicleList extends AtvSliderNavigationMap {
 
 	@Override
 	protected void onPause() {
-		super.onPause();
+		try {
+			super.onPause();
+			// Stops the GPS updates started in onResume.
+			locationManager.removeUpdates(locationListener);
+		} catch (Exception e) {
+			AppLogger.getInstance(getApplicationContext());
+			AppLogger.errorWithThrowable("Exception caught", e);
+			AppUtils.broadcastException(getApplicationContext(), this
+					.getClass().getName());
 
+		}
 	}
 
 	/**

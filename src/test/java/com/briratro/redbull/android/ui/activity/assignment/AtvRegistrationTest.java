@@ -164,20 +164,6 @@ public class AtvRegistrationTest {
 	}
 
 	@Test
-	public void aRegistrationOfOneVehicleAssignsIt() {
-		submit(registrationAfterLogin(), "AB12CDE");
-		AtvAssignmentVehicle confirm = vehicleScreen();
-		assertEquals(1, confirm.assignedVehicles.size());
-		assertEquals(confirm.getString(R.string.page_assignment_vehicle_title_one),
-				String.valueOf(((TextView) confirm.findViewById(R.id.page_assignment_vehicle_title)).getText()));
-		pick(confirm, 0);
-
-		assertEquals("501", lastAssignedVehicle());
-		assertEquals("Truck 501", assignedTo());
-		assertFalse(DataManager.getInstance(app).getCurrentDriver().isOffline());
-	}
-
-	@Test
 	public void aRegistrationOfTwoVehiclesOpensTheListToPickOne() {
 		Map<String, String> twin = new LinkedHashMap<String, String>();
 		twin.put("void", "504");

@@ -134,7 +134,6 @@ public class AtvHosDashboardTest {
 		assertEquals(DateTimeUtils.formatMinutesAsClock(driver.getCycleUsed()), text(dashboard, R.id.page_hos_dashboard_week_time_value));
 		assertEquals(1, ((ViewGroup) dashboard.findViewById(R.id.page_hos_dashboard_drive_time_pie)).getChildCount());
 		// no vehicle yet
-		System.out.println("DBG active=" + DataManager.getInstance(app()).isActive() + " note=" + driver.getCurrentStatusNote() + " sim=" + driver.isSimulationMode() + " summary=" + DataManager.getInstance(app()).getHosSummary());
 		assertEquals(app().getString(R.string.page_hos_dashboard_not_connected), text(dashboard, R.id.page_hos_dashboard_connected_vehicle));
 		assertTrue(AtvHosDashboard.visible);
 		// the clock tick runs while the dashboard is enabled

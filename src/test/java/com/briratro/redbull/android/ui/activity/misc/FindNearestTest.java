@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -114,7 +116,6 @@ public class FindNearestTest {
 
 		ListView view = (ListView) list.findViewById(R.id.page_misc_near_vehicle_list);
 		View first = view.getAdapter().getView(0, null, view);
-		System.out.println(phone.screen());
 		assertEquals("Truck 603", text(first, R.id.page_near_vehicle_item_label));
 		assertEquals("1.0", text(first, R.id.page_near_vehicle_item_distance));
 		assertEquals("km", text(first, R.id.page_near_vehicle_item_unit));
@@ -178,6 +179,9 @@ public class FindNearestTest {
 		assertEquals("Truck 601", text(page, R.id.page_misc_near_vehicle_deatil_vehicle_name));
 		assertEquals("Sam Ortiz", text(page, R.id.page_misc_near_vehicle_detail_driver_name));
 		assertEquals("6.9 km", text(page, R.id.page_misc_near_vehicle_distance));
+		// the screens left behind asked for no more GPS updates
+		LocationManager locations = (LocationManager) phone.application().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

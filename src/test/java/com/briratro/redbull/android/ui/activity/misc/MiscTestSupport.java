@@ -1,13 +1,6 @@
 package com.briratro.redbull.android.ui.activity.misc;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,49 +8,36 @@ import android.view.View;
 import com.briratro.redbull.android.ui.StartSupport;
 import com.briratro.redbull.android.ui.control.VehicleOverlay;
 import com.briratro.redbull.android.ui.control.VehicleOverlayItem;
-import com.briratro.redbull.host.robolectric.ShadowAddressBookGeocoder;
+import com.briratro.redbull.host.location.HostPlaces;
 import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.ws.FleetData;
 import com.briratro.redbull.host.ws.FleetServer;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.lang.reflect.Method;
 
 /**
- * Set-up shared by the misc screen tests: the phone around the app (a GPS fix north of Chicago
- * and a geocoder with a few Chicago addresses), the fleet stand-in, and the find-nearest/POI
+ * Set-up shared by the misc screen tests: the phone around the app (its GPS fix north of Chicago
+ * and its geocoder's Chicago addresses, from places.xml), the fleet stand-in, and the find-nearest/POI
  * driver pgreen (distance unit km, no HOS, timecard or dispatch, so the misc home is his home)
  * logged in from the launcher.
  */
 final class MiscTestSupport {
-	/** The phone's last GPS fix; the seed's vehicles 603, 602 and 601 are 1.0, 6.3 and 6.9 km away. */
+	/** The phone's last GPS fix (places.xml); the seed's vehicles 603, 602 and 601 are 1.0, 6.3 and 6.9 km away. */
 	static final double FIX_LAT = 41.9400, FIX_LON = -87.6500;
 	static final String FIX_STREET = "3400 N Broadway";
+	/** Addresses of places.xml. */
 	static final String PIER_STREET = "600 E Grand Ave";
 	static final double PIER_LAT = 41.8917, PIER_LON = -87.6086;
 
 	private MiscTestSupport() {
 	}
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** The host's location and geocoder, then a new process of the app. */
+	/** The host's location and geocoder (stubs/host/seed/places.xml), then a new process of the app. */
 	static FleetServer setUp() throws Exception {
 		Phone.newProcess();
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(FIX_LAT);
-		fix.setLongitude(FIX_LON);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		ShadowAddressBookGeocoder.add(FIX_LAT, FIX_LON, "US", FIX_STREET, "Chicago, IL 60657");
-		ShadowAddressBookGeocoder.add(PIER_LAT, PIER_LON, "US", PIER_STREET, "Chicago, IL 60611");
-		ShadowAddressBookGeocoder.add(41.8790, -87.6360, "US", "233 S Wacker Dr", "Chicago, IL 60606");
+		HostPlaces.setUp();
 		return FleetServer.start();
 	}
 

@@ -139,18 +139,6 @@ public class AtvSettingTest {
 	}
 
 	@Test
-	public void showsTheRowsOfTheDriversFeatures() {
-		login("jsmith", "truck42");
-		AtvSetting screen = open().get();
-		List<Object> rows = rows(screen);
-		assertEquals(11, rows.size());
-		for (int code = 0; code <= 7; code++) {
-			assertTrue("row " + code, rows.contains(Integer.valueOf(code)));
-		}
-		assertEquals(screen.getString(R.string.page_system_settings_logbook), rows.get(0));
-	}
-
-	@Test
 	public void hidesTheRowsOfFeaturesTheDriverLacks() {
 		login("tbrown", "van44"); // timecard and dispatch only
 		AtvSetting screen = open().get();

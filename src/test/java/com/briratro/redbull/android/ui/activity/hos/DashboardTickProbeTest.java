@@ -1,0 +1,54 @@
+package com.briratro.redbull.android.ui.activity.hos;
+
+import static com.briratro.redbull.android.ui.activity.hos.HosTestSupport.app;
+import static com.briratro.redbull.android.ui.activity.hos.HosTestSupport.idle;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.briratro.redbull.android.R;
+import com.briratro.redbull.android.data.model.DriverSession;
+import com.briratro.redbull.android.service.SvcHosDashboardUpdate;
+import com.briratro.redbull.android.util.DateTimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTickProbeTest {
+	@Test
+	public void probe() throws Exception {
+		HosTestSupport.reset();
+		DriverSession driver = HosTestSupport.signInHosDriver();
+		driver.updateRule(HosTestSupport.completeRule());
+		long now = DateTimeUtils.getUserTimeMillis(app());
+		System.out.println("PROBE now=" + now + " sys=" + System.currentTimeMillis());
+		HosTestSupport.addStatus(driver, now - 625 * 60000L, 2);
+		driver.refreshRuleSet();
+		AtvHosDashboard dashboard = Robolectric.buildActivity(AtvHosDashboard.class).setup().get();
+		idle();
+		System.out.println("PROBE before " + ((TextView) dashboard.findViewById(R.id.page_hos_dashboard_drive_time_value)).getText());
+		Intent start = shadowOf(dashboard).getNextStartedService();
+		while (start != null && !SvcHosDashboardUpdate.class.getName().equals(start.getComponent().getClassName()))
+			start = shadowOf(dashboard).getNextStartedService();
+		SvcHosDashboardUpdate svc = Robolectric.buildService(SvcHosDashboardUpdate.class, start).create().startCommand(0, 1).get();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+		System.out.println("PROBE after advance now=" + DateTimeUtils.getUserTimeMillis(app()));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		System.out.println("PROBE alarms " + alarms.getScheduledAlarms().size());
+		alarms.getNextScheduledAlarm().operation.send();
+		for (int i = 0; i < 40; i++) { idle(); Thread.sleep(50); }
+		System.out.println("PROBE after " + ((TextView) dashboard.findViewById(R.id.page_hos_dashboard_drive_time_value)).getText()
+			+ " rem=" + driver.getOnDutyRemaining() + " enabled=" );
+		System.out.println("PROBE dialog " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
