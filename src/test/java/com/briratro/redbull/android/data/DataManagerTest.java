@@ -14,6 +14,7 @@ import com.briratro.redbull.android.data.hos.RuleRecord;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.data.model.EventUploader;
 import com.briratro.redbull.host.ws.FleetServer;
+import com.briratro.redbull.host.start.Phone;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class DataManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Singletons.reset();
+		Phone.newProcess();
 		context = RuntimeEnvironment.getApplication();
 	}
 
@@ -61,7 +62,7 @@ public class DataManagerTest {
 		features.put("DISPATCH", 0);
 		assertTrue(DataManager.getInstance(context).setDriver(serverLogin(42, "jdoe", "s3cret", features), false));
 
-		Singletons.reset();
+		Phone.newProcess();
 		DataManager manager = DataManager.getInstance(context);
 		assertNull(manager.loginDriver("jdoe", "wrong", false));
 		assertNull(manager.getCurrentDriver());
@@ -83,7 +84,7 @@ public class DataManagerTest {
 		assertFalse(DataManager.getInstance(context).hasStoredDriver());
 		DataManager.getInstance(context).setDriver(serverLogin(42, "jdoe", "s3cret", new HashMap<String, Integer>()), false);
 
-		Singletons.reset();
+		Phone.newProcess();
 		DataManager manager = DataManager.getInstance(context);
 		assertTrue(manager.hasStoredDriver());
 		DriverSession driver = manager.reloadCurrentDriver();
@@ -112,7 +113,7 @@ public class DataManagerTest {
 			assertEquals("van44", driver.getDriverName());
 			assertEquals(44, driver.getDriverId());
 			assertTrue(driver.getLastStatusText().length() > 0);
-			Singletons.reset();
+			Phone.newProcess();
 			assertNotNull(DataManager.getInstance(context).loginDriver("tbrown", "van44", false));
 		} finally {
 			server.stop();

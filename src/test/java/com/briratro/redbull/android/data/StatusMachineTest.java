@@ -14,6 +14,7 @@ import com.briratro.redbull.android.data.hos.VehicleStatus;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.util.DateTimeUtils;
+import com.briratro.redbull.host.start.Phone;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class StatusMachineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Singletons.reset();
+		Phone.newProcess();
 		app = (AppUIShareData) RuntimeEnvironment.getApplication();
 		pvtSeconds = AssetConfig.getInstance(app).getInt("QTY_SEC_TO_GET_PVT");
 

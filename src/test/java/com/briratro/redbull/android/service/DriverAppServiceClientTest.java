@@ -19,6 +19,7 @@ import com.briratro.redbull.android.data.model.DriverDetails;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.presign.TransferManager;
 import com.briratro.redbull.host.ws.FleetData;
+import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.ws.FleetServer;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class DriverAppServiceClientTest {
 
 	@Before
 	public void setUp() throws Exception {
-		WebServiceTestSupport.resetSingletons();
+		Phone.newProcess();
 		context = RuntimeEnvironment.getApplication();
 		server = WebServiceTestSupport.startServer();
 	}

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.briratro.redbull.android.data.AppState;
+import com.briratro.redbull.android.service.FileBackedList;
 import com.briratro.redbull.host.unit.UnitLink;
 import com.briratro.redbull.host.unit.VehicleUnit;
 
@@ -96,7 +97,33 @@ public final class Phone {
 				}
 			}
 		}
+		for (Object[] state : processState()) {
+			Field f = Class.forName("com.briratro.redbull.android." + state[0]).getDeclaredField((String) state[1]);
+			f.setAccessible(true);
+			f.set(null, state[2]);
+		}
 		UnitLink.reset(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * The rest of the app's process-wide state, with the values a new process starts with: the
+	 * sync services' queues (loaded again from the application's files) and flags, and the
+	 * vehicle unit's session.
+	 */
+	private static Object[][] processState() {
+		return new Object[][] {
+			{ "service.SvcSyncHosData", "driverStatusQueue", new FileBackedList("driverstatus.dat", "driverstatus.dat.bk", "driverstatus.dat.bk.tmp") },
+			{ "service.SvcSyncHosData", "hosLogPending", Boolean.FALSE }, { "service.SvcSyncHosData", "hosLogRetryPending", Boolean.FALSE },
+			{ "service.SvcSyncHosData", "inspectionPending", Boolean.FALSE }, { "service.SvcSyncHosData", "inspectionDownloading", Boolean.FALSE },
+			{ "service.SvcSyncHosData", "currentItem", null }, { "service.SvcSyncHosData", "retryCount", Integer.valueOf(0) },
+			{ "service.SvcSyncHosData", "lastSyncTime", Long.valueOf(0L) }, { "service.ASyncService", "lastSuccessTime", Long.valueOf(0L) },
+			{ "service.SvcSyncJobData", "jobSessionStore", new FileBackedList("jobstatus.dat", "jobstatus.dat.bk", "jobstatus.dat.bk.tmp") },
+			{ "service.SvcFile", "sessionStore", new FileBackedList("filesession.dat", "filesession.dat.bk", "filesession.dat.bk.tmp") },
+			{ "serial.SerialSessions", "mainDriverSet", Boolean.FALSE }, { "serial.SerialSessions", "mainDriverId", "" },
+			{ "serial.SerialSessions", "mainDriverKey", "" }, { "serial.SerialSessions", "coDriverSet", Boolean.FALSE },
+			{ "serial.SerialSessions", "coDriverId", "" }, { "serial.SerialSessions", "coDriverKey", "" },
+			{ "serial.SerialSessions", "pendingSync", Boolean.FALSE }, { "serial.SerialSessions", "pendingData", null },
+			{ "serial.SerialSessions", "callback", null } };
 	}
 
 	/** Network on or off (airplane mode). */

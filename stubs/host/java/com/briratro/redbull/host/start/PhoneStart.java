@@ -4,12 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.briratro.redbull.host.location.HostPlaces;
+import com.briratro.redbull.host.robolectric.ShadowAddressBookGeocoder;
 import com.briratro.redbull.host.unit.VehicleUnit;
 import com.briratro.redbull.host.ws.FleetServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,6 +29,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowAddressBookGeocoder.class)
 public class PhoneStart {
 
 	@Test
@@ -35,6 +39,8 @@ public class PhoneStart {
 		unit.addDriver("ugreen", "unit7", 77, "2", 0x2);
 		unit.addTimeZone(2, "Central", true);
 		Phone.newProcess();
+		// the phone's GPS fix and its geocoder's addresses
+		HostPlaces.setUp();
 		Phone phone = new Phone();
 		phone.addUnit(unit);
 		try {

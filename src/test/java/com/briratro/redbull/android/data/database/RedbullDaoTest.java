@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.briratro.redbull.android.data.Singletons;
 import com.briratro.redbull.android.data.hos.StatusRecord;
 import com.briratro.redbull.android.util.DateTimeUtils;
+import com.briratro.redbull.host.start.Phone;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class RedbullDaoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Singletons.reset();
+		Phone.newProcess();
 		dao = RedbullDao.getInstance(RuntimeEnvironment.getApplication());
 	}
 

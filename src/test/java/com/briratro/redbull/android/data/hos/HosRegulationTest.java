@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.briratro.redbull.android.data.Singletons;
 import com.briratro.redbull.android.data.database.RedbullDao;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.util.DateTimeUtils;
+import com.briratro.redbull.host.start.Phone;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class HosRegulationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Singletons.reset();
+		Phone.newProcess();
 		app = (AppUIShareData) RuntimeEnvironment.getApplication();
 		now = DateTimeUtils.getUserTimeMillis(app);
 	}

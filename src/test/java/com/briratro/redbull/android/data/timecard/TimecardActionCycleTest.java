@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.briratro.redbull.android.data.Singletons;
 import com.briratro.redbull.android.data.database.RedbullDao;
+import com.briratro.redbull.host.start.Phone;
 
 import java.util.Calendar;
 import java.util.List;
@@ -28,7 +28,7 @@ public class TimecardActionCycleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Singletons.reset();
+		Phone.newProcess();
 		context = RuntimeEnvironment.getApplication();
 	}
 

@@ -19,16 +19,14 @@ import android.widget.TextView;
 
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
-import com.briratro.redbull.android.data.model.DriverDetails;
 import com.briratro.redbull.android.data.model.DriverSession;
-import com.briratro.redbull.android.service.DriverAppServiceClient;
+import com.briratro.redbull.android.service.WebServiceTestSupport;
 import com.briratro.redbull.android.service.JobSyncPass;
 import com.briratro.redbull.android.ui.activity.timecard.AtvTimecardStatus;
 import com.briratro.redbull.host.ws.FleetData;
+import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.ws.FleetServer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,20 +53,8 @@ public class AtvRegistrationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		String[] names = { "com.briratro.redbull.android.data.DataManager", "com.briratro.redbull.android.data.StatusMachine",
-				"com.briratro.redbull.android.data.database.RedbullDao", "com.briratro.redbull.android.service.DriverAppServiceClient",
-				"com.briratro.redbull.android.util.DeviceInfoManager", "com.briratro.redbull.android.util.TimeSyncManager" };
-		for (String name : names) {
-			Class<?> type = Class.forName(name);
-			for (Field field : type.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
+		Phone.newProcess();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		JobSyncPass.clearQueues();
 		app = RuntimeEnvironment.getApplication();
 		server = FleetServer.start();
 		login("tbrown", "van44");
@@ -81,21 +67,7 @@ public class AtvRegistrationTest {
 
 	/** Online login as ServerLoginTask takes it: the server's reply becomes the current driver. */
 	private DriverSession login(String user, String password) {
-		DriverDetails details = DriverAppServiceClient.getInstance(app).login(user, password);
-		assertEquals("Success", details.getLicenseState());
-		DriverSession session = new DriverSession(app);
-		session.setDriverId(details.getEmployeeId());
-		session.setLastStatusCode(details.getFirstName());
-		session.setLastStatusText(details.getLastName());
-		session.setRuleSetType(details.getVersion());
-		session.setDriverKey(user);
-		session.setDriverName(password);
-		session.setDeviceId(details.getEmail());
-		session.setTimeZoneId(details.getPhone());
-		session.setSettings(details.getExtraAttributes());
-		session.setDispatchNote(details.getTimeZone());
-		session.setCurrentRuleSetName(details.getLanguage());
-		assertTrue(DataManager.getInstance(app).setDriver(session, false));
+		assertNotNull(WebServiceTestSupport.login(app, user, password));
 		DataManager.getInstance(app).buildNavMenu();
 		return DataManager.getInstance(app).getCurrentDriver();
 	}

@@ -10,20 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briratro.redbull.android.R;
+import com.briratro.redbull.android.config.AssetConfig;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.StatusMachine;
 import com.briratro.redbull.android.data.database.RedbullDao;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.service.SvcHosDashboardUpdate;
+import com.briratro.redbull.android.service.SvcStatus;
 import com.briratro.redbull.android.service.SvcSyncHosData;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.ui.activity.login.AtvLogin;
 import com.briratro.redbull.android.util.DateTimeUtils;
+import com.briratro.redbull.host.unit.UnitLink;
+import com.briratro.redbull.host.unit.VehicleUnit;
 import com.briratro.redbull.host.ws.FleetServer;
 
 import org.junit.Before;
@@ -32,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Issue 11: the HOS dashboard and the duty-status change. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +171,63 @@ public class AtvHosDashboardTest {
 		changeStatus(dashboard, 1);
 		assertEquals(app().getString(R.string.driver_status_off_duty), statusText(dashboard));
 		assertEquals(1, RedbullDao.getInstance(app()).findJob(driver.getDriverId()).getStatusCode());
+	}
+
+	/**
+	 * One poll of SvcStatus: its alarm comes round, the unit answers with the reading and the
+	 * StatusMachine has taken it (the odometer tells this reading from the last).
+	 */
+	private static void nextReading(VehicleUnit unit, float speed, final float odometer) throws Exception {
+		final StatusMachine machine = StatusMachine.getInstance(app());
+		unit.setReading(speed, odometer, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AssetConfig.getInstance(app()).getInt("QTY_SEC_TO_GET_PVT")));
+		assertTrue(UnitLink.waitFor(new Callable() {
+			public Object call() {
+				return machine.getSpeed() == odometer;
+			}
+		}, 10000));
+		synchronized (machine) {
+			// the reading is taken in one block on the machine: now it is through
+		}
+		idle();
+	}
+
+	@Test
+	public void movingVehicleSwitchesToDrivingAndStoppingBackToOnDuty() throws Exception {
+		VehicleUnit unit = new VehicleUnit(1234);
+		try {
+			UnitLink.connect(app(), unit);
+			AtvHosDashboard dashboard = openDashboard();
+			assertEquals(app().getString(R.string.driver_status_off_duty), statusText(dashboard));
+			// polled as the dashboard starts it once the unit is connected
+			ShadowAlarmManager.setAutoSchedule(true);
+			SvcStatus.setStatusActive(true);
+			Robolectric.buildService(SvcStatus.class).create().startCommand(0, 1);
+
+			int pvt = AssetConfig.getInstance(app()).getInt("QTY_SEC_TO_GET_PVT");
+			// moving: Driving once the vehicle has moved for QTY_SEC_AUTO_DRIVING
+			int toDriving = (AssetConfig.getInstance(app()).getInt("QTY_SEC_AUTO_DRIVING") + 2 * pvt - 1) / pvt;
+			float odometer = 12000f;
+			for (int i = 1; i < toDriving; i++) {
+				nextReading(unit, 88.5f, odometer += 0.5f);
+			}
+			assertEquals(app().getString(R.string.driver_status_off_duty), statusText(dashboard));
+			nextReading(unit, 88.5f, odometer += 0.5f);
+			assertEquals(app().getString(R.string.driver_status_driving), statusText(dashboard));
+			assertEquals(2, RedbullDao.getInstance(app()).findJob(driver.getDriverId()).getStatusCode());
+
+			// stopped: back to On duty after QTY_MINS_AUTO_ON_DUTY
+			int toOnDuty = (AssetConfig.getInstance(app()).getInt("QTY_MINS_AUTO_ON_DUTY") * 60 + 2 * pvt - 1) / pvt;
+			for (int i = 1; i < toOnDuty; i++) {
+				nextReading(unit, 0f, odometer += 0.01f);
+			}
+			assertEquals(app().getString(R.string.driver_status_driving), statusText(dashboard));
+			nextReading(unit, 0f, odometer += 0.01f);
+			assertEquals(app().getString(R.string.driver_status_on_duty), statusText(dashboard));
+			assertEquals(3, RedbullDao.getInstance(app()).findJob(driver.getDriverId()).getStatusCode());
+		} finally {
+			SvcStatus.setStatusActive(false);
+			unit.close();
+		}
 	}
 }

@@ -9,19 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.briratro.redbull.android.data.DataManager;
-import com.briratro.redbull.android.data.Singletons;
-import com.briratro.redbull.android.data.model.DriverDetails;
 import com.briratro.redbull.android.data.model.DriverSession;
-import com.briratro.redbull.android.service.DriverAppServiceClient;
 import com.briratro.redbull.android.service.JobSyncPass;
 import com.briratro.redbull.android.service.SvcSyncJobData;
+import com.briratro.redbull.android.service.WebServiceTestSupport;
+import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.ws.FleetServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -50,19 +47,8 @@ final class JobTestSupport {
 	}
 
 	static void setUp() throws Exception {
-		Singletons.reset();
-		for (String name : new String[] { "com.briratro.redbull.android.service.DriverAppServiceClient",
-				"com.briratro.redbull.android.util.DeviceInfoManager", "com.briratro.redbull.android.util.TimeSyncManager" }) {
-			Class<?> type = Class.forName(name);
-			for (Field field : type.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
+		Phone.newProcess();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		JobSyncPass.clearQueues();
 		tearDown();
 		server = FleetServer.start();
 		// only the jobs a test adds
@@ -80,22 +66,8 @@ final class JobTestSupport {
 
 	/** Online login of the dispatch driver, with a vehicle assignment in place. */
 	static DriverSession signIn() {
-		DriverDetails details = DriverAppServiceClient.getInstance(app()).login("tbrown", "van44");
-		assertNotNull(details);
-		DriverSession session = new DriverSession(app());
-		session.setDriverId(details.getEmployeeId());
-		session.setLastStatusCode(details.getFirstName());
-		session.setLastStatusText(details.getLastName());
-		session.setRuleSetType(details.getVersion());
-		session.setDriverKey("tbrown");
-		session.setDriverName("van44");
-		session.setDeviceId(details.getEmail());
-		session.setTimeZoneId(details.getPhone());
-		session.setSettings(details.getExtraAttributes());
-		session.setDispatchNote(details.getTimeZone());
-		session.setCurrentRuleSetName(details.getLanguage());
-		DataManager.getInstance(app()).setDriver(session, false);
-		DriverSession driver = DataManager.getInstance(app()).getCurrentDriver();
+		DriverSession driver = WebServiceTestSupport.login(app(), "tbrown", "van44");
+		assertNotNull(driver);
 		assertEquals(DRIVER, driver.getDriverId());
 		driver.pause();
 		DataManager.getInstance(app()).buildNavMenu();

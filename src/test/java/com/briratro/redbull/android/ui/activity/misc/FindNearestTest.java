@@ -171,6 +171,8 @@ public class FindNearestTest {
 	@Test
 	public void aListRowOpensTheVehiclesDetail() throws Exception {
 		AtvNearVehicleList list = openList();
+		LocationManager locations = (LocationManager) phone.application().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 		ListView view = (ListView) list.findViewById(R.id.page_misc_near_vehicle_list);
 		view.performItemClick(view.getAdapter().getView(2, null, view), 2, 2);
 		AtvNearVehicleDetail detail = phone.waitForScreen(AtvNearVehicleDetail.class, 5000);
@@ -180,7 +182,6 @@ public class FindNearestTest {
 		assertEquals("Sam Ortiz", text(page, R.id.page_misc_near_vehicle_detail_driver_name));
 		assertEquals("6.9 km", text(page, R.id.page_misc_near_vehicle_distance));
 		// the screens left behind asked for no more GPS updates
-		LocationManager locations = (LocationManager) phone.application().getSystemService(Context.LOCATION_SERVICE);
 		assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 /**
  * From the launcher: the timecard driver's history shows today's punch, and a swipe back shows
@@ -87,14 +88,23 @@ public class AtvTimecardHistoryTest {
 
 	@Test
 	public void todaysPunchShowsAndASwipeBackShowsYesterdayFromTheServer() throws Exception {
-		Calendar in = serverPunch(1, 8);
-		Calendar out = serverPunch(2, 16);
 		StartSupport.logIn(phone, "tbrown", "van44", AtvTimecardStatus.class);
 
 		// punch in now
 		phone.tap("page_timecard_status_control");
 		phone.tap(string(R.string.page_timecard_status_picker_submit));
 		assertTrue(phone.top() instanceof AtvTimecardStatus);
+		assertTrue(phone.waitFor(new Callable() {
+			public Object call() {
+				return server.data().records(FleetData.TIMECARD).size() == 1;
+			}
+		}, 20000));
+
+		// yesterday's day reaches the server from elsewhere; the history synced at login is due
+		// again once QTY_MIN_TC_HISTORY_UPDATE (15) minutes have passed
+		Calendar in = serverPunch(1, 8);
+		Calendar out = serverPunch(2, 16);
+		TimecardActionCycle.lastUpdate.add(Calendar.MINUTE, -16);
 
 		phone.tap(string(R.string.nav_menu_pebble));
 		phone.settle(800);
