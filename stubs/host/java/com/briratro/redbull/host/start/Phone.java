@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.briratro.redbull.android.data.AppState;
 import com.briratro.redbull.android.service.FileBackedList;
+import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.host.unit.UnitLink;
 import com.briratro.redbull.host.unit.VehicleUnit;
 
@@ -84,11 +85,24 @@ public final class Phone {
 		"com.briratro.redbull.android.service.DriverAppServiceClient" };
 
 	/**
-	 * A new process for the app: the singletons the last run left in this JVM are dropped (the
-	 * application's files and preferences stay, as on a phone).
+	 * A new process for the app: the singletons the last run left in this JVM are dropped, and the
+	 * sync services' flags and queues, the timecard history's last sync, and the vehicle unit's
+	 * session and link start again as a new process starts them (the application's files and
+	 * preferences stay, as on a phone).
 	 */
 	public static void newProcess() throws Exception {
+		newProcess(true);
+	}
+
+	/**
+	 * newLog false keeps the app's logger where an earlier run opened it, so its log files stay
+	 * out of this application's files.
+	 */
+	public static void newProcess(boolean newLog) throws Exception {
 		for (String name : SINGLETONS) {
+			if (!newLog && name.endsWith(".AppLogger")) {
+				continue;
+			}
 			Class c = Class.forName(name);
 			for (Field f : c.getDeclaredFields()) {
 				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
@@ -97,33 +111,39 @@ public final class Phone {
 				}
 			}
 		}
-		for (Object[] state : processState()) {
-			Field f = Class.forName("com.briratro.redbull.android." + state[0]).getDeclaredField((String) state[1]);
-			f.setAccessible(true);
-			f.set(null, state[2]);
+		// the app's own application (a test run on another application uses none of these)
+		if (RuntimeEnvironment.getApplication() instanceof AppUIShareData) {
+			set("service.SvcSyncHosData", "hosLogPending", Boolean.FALSE);
+			set("service.SvcSyncHosData", "hosLogRetryPending", Boolean.FALSE);
+			set("service.SvcSyncHosData", "inspectionPending", Boolean.FALSE);
+			set("service.SvcSyncHosData", "inspectionDownloading", Boolean.FALSE);
+			set("service.SvcSyncHosData", "currentItem", null);
+			set("service.SvcSyncHosData", "retryCount", Integer.valueOf(0));
+			set("service.SvcSyncHosData", "lastSyncTime", Long.valueOf(0L));
+			set("service.ASyncService", "lastSuccessTime", Long.valueOf(0L));
+			set("data.timecard.TimecardActionCycle", "lastUpdate", null);
+			// the queues load again from the application's files
+			set("service.SvcSyncHosData", "driverStatusQueue", new FileBackedList("driverstatus.dat", "driverstatus.dat.bk", "driverstatus.dat.bk.tmp"));
+			set("service.SvcSyncJobData", "jobSessionStore", new FileBackedList("jobstatus.dat", "jobstatus.dat.bk", "jobstatus.dat.bk.tmp"));
+			set("service.SvcFile", "sessionStore", new FileBackedList("filesession.dat", "filesession.dat.bk", "filesession.dat.bk.tmp"));
+			set("serial.SerialSessions", "mainDriverSet", Boolean.FALSE);
+			set("serial.SerialSessions", "mainDriverId", "");
+			set("serial.SerialSessions", "mainDriverKey", "");
+			set("serial.SerialSessions", "coDriverSet", Boolean.FALSE);
+			set("serial.SerialSessions", "coDriverId", "");
+			set("serial.SerialSessions", "coDriverKey", "");
+			set("serial.SerialSessions", "pendingSync", Boolean.FALSE);
+			set("serial.SerialSessions", "pendingData", null);
+			set("serial.SerialSessions", "callback", null);
 		}
 		UnitLink.reset(RuntimeEnvironment.getApplication());
 	}
 
-	/**
-	 * The rest of the app's process-wide state, with the values a new process starts with: the
-	 * sync services' queues (loaded again from the application's files) and flags, and the
-	 * vehicle unit's session.
-	 */
-	private static Object[][] processState() {
-		return new Object[][] {
-			{ "service.SvcSyncHosData", "driverStatusQueue", new FileBackedList("driverstatus.dat", "driverstatus.dat.bk", "driverstatus.dat.bk.tmp") },
-			{ "service.SvcSyncHosData", "hosLogPending", Boolean.FALSE }, { "service.SvcSyncHosData", "hosLogRetryPending", Boolean.FALSE },
-			{ "service.SvcSyncHosData", "inspectionPending", Boolean.FALSE }, { "service.SvcSyncHosData", "inspectionDownloading", Boolean.FALSE },
-			{ "service.SvcSyncHosData", "currentItem", null }, { "service.SvcSyncHosData", "retryCount", Integer.valueOf(0) },
-			{ "service.SvcSyncHosData", "lastSyncTime", Long.valueOf(0L) }, { "service.ASyncService", "lastSuccessTime", Long.valueOf(0L) },
-			{ "service.SvcSyncJobData", "jobSessionStore", new FileBackedList("jobstatus.dat", "jobstatus.dat.bk", "jobstatus.dat.bk.tmp") },
-			{ "service.SvcFile", "sessionStore", new FileBackedList("filesession.dat", "filesession.dat.bk", "filesession.dat.bk.tmp") },
-			{ "serial.SerialSessions", "mainDriverSet", Boolean.FALSE }, { "serial.SerialSessions", "mainDriverId", "" },
-			{ "serial.SerialSessions", "mainDriverKey", "" }, { "serial.SerialSessions", "coDriverSet", Boolean.FALSE },
-			{ "serial.SerialSessions", "coDriverId", "" }, { "serial.SerialSessions", "coDriverKey", "" },
-			{ "serial.SerialSessions", "pendingSync", Boolean.FALSE }, { "serial.SerialSessions", "pendingData", null },
-			{ "serial.SerialSessions", "callback", null } };
+	/** A static field of the app's class (under com.briratro.redbull.android). */
+	private static void set(String className, String field, Object value) throws Exception {
+		Field f = Class.forName("com.briratro.redbull.android." + className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** Network on or off (airplane mode). */

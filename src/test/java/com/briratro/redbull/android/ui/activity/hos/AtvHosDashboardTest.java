@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -38,9 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /** Issue 11: the HOS dashboard and the duty-status change. */
@@ -228,6 +233,56 @@ public class AtvHosDashboardTest {
 		} finally {
 			SvcStatus.setStatusActive(false);
 			unit.close();
+		}
+	}
+
+	private static boolean warningShown(String text) {
+		for (Object dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).endsWith(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void hoursAndPiesMoveWithTheClockTickAndTheDriveWarningShows() throws Exception {
+		// a minute of 100 ms, as ONE_MIN_IN_MILLSECONDS sets it for simulation
+		Field field = AssetConfig.class.getDeclaredField("properties");
+		field.setAccessible(true);
+		Properties config = (Properties) field.get(AssetConfig.getInstance(app()));
+		String minuteBefore = config.getProperty("ONE_MIN_IN_MILLSECONDS");
+		config.setProperty("ONE_MIN_IN_MILLSECONDS", "100");
+		try {
+			driver.selectRuleSet();
+			// driving for 10 h 25 min: 35 min of drive time left
+			HosTestSupport.addStatus(driver, DateTimeUtils.getUserTimeMillis(app()) - 625 * 100L, 2);
+			StatusMachine.getInstance(app()).refreshStatus();
+			driver.refreshRuleSet();
+			AtvHosDashboard dashboard = openDashboard();
+			assertEquals("00:35", text(dashboard, R.id.page_hos_dashboard_drive_time_value));
+			View pie = ((ViewGroup) dashboard.findViewById(R.id.page_hos_dashboard_drive_time_pie)).getChildAt(0);
+
+			// the clock service the dashboard started ticks every 10 s
+			Intent tick = shadowOf(dashboard).getNextStartedService();
+			while (!SvcHosDashboardUpdate.class.getName().equals(tick.getComponent().getClassName())) {
+				tick = shadowOf(dashboard).getNextStartedService();
+			}
+			ShadowAlarmManager.setAutoSchedule(true);
+			Robolectric.buildService(SvcHosDashboardUpdate.class, tick).create().startCommand(0, 1);
+			String low = app().getString(R.string.warning_dialog_driver_dr_low);
+			for (int i = 0; i < 100 && !warningShown(low); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+				Thread.sleep(50);
+				idle();
+			}
+			// the warning as the drive limit nears (30 min left)
+			assertTrue(warningShown(low));
+			String left = text(dashboard, R.id.page_hos_dashboard_drive_time_value);
+			assertTrue(left, left.compareTo("00:30") <= 0);
+			assertFalse(pie == ((ViewGroup) dashboard.findViewById(R.id.page_hos_dashboard_drive_time_pie)).getChildAt(0));
+		} finally {
+			config.setProperty("ONE_MIN_IN_MILLSECONDS", minuteBefore);
 		}
 	}
 }

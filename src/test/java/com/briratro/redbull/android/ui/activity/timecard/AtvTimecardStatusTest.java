@@ -138,7 +138,7 @@ public class AtvTimecardStatusTest {
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		// the four punches a few minutes apart, earlier today or else late yesterday
-		yesterday = minute < 8 || true;
+		yesterday = minute < 8;
 		if (yesterday) {
 			now.add(Calendar.DAY_OF_MONTH, -1);
 			minute = 24 * 60 - 1;
