@@ -85,7 +85,8 @@ public final class Phone {
 		"com.briratro.redbull.android.service.DriverAppServiceClient" };
 
 	/**
-	 * A new process for the app: the singletons the last run left in this JVM are dropped, and the
+	 * A new process for the app: the threads of the last run end, the singletons it left in this
+	 * JVM are dropped, and the
 	 * sync services' flags and queues, the timecard history's last sync, and the vehicle unit's
 	 * session and link start again as a new process starts them (the application's files and
 	 * preferences stay, as on a phone).
@@ -99,6 +100,7 @@ public final class Phone {
 	 * out of this application's files.
 	 */
 	public static void newProcess(boolean newLog) throws Exception {
+		endThreads();
 		for (String name : SINGLETONS) {
 			if (!newLog && name.endsWith(".AppLogger")) {
 				continue;
@@ -137,6 +139,35 @@ public final class Phone {
 			set("serial.SerialSessions", "callback", null);
 		}
 		UnitLink.reset(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Interrupts the threads that run the app's code until they end (at most 5 s), so that none
+	 * of them puts a singleton of the last run back.
+	 */
+	private static void endThreads() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		List<Thread> running = appThreads();
+		while (!running.isEmpty() && System.currentTimeMillis() < end) {
+			for (Thread t : running) {
+				t.interrupt();
+			}
+			Thread.sleep(20);
+			running = appThreads();
+		}
+	}
+
+	private static List<Thread> appThreads() {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (e.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.briratro.redbull.android.")) {
+					threads.add(e.getKey());
+					break;
+				}
+			}
+		}
+		return threads;
 	}
 
 	/** A static field of the app's class (under com.briratro.redbull.android). */

@@ -24,6 +24,7 @@ import com.briratro.redbull.android.data.model.EventUploader;
 import com.briratro.redbull.android.data.database.RedbullDao;
 import com.briratro.redbull.android.service.HosSyncQueue;
 import com.briratro.redbull.android.service.SvcSyncHosData;
+import com.briratro.redbull.android.service.WebServiceTestSupport;
 import com.briratro.redbull.host.ws.FleetData;
 import com.briratro.redbull.host.ws.FleetServer;
 
@@ -194,7 +195,7 @@ public class AtvVehicleInspectionTest {
 		FleetServer server = FleetServer.start();
 		try {
 			HosTestSupport.reset();
-			DriverSession john = HosTestSupport.signInAtServer("jsmith", "truck42");
+			DriverSession john = WebServiceTestSupport.login(HosTestSupport.app(), "jsmith", "truck42");
 			assertNotNull(john);
 			assertTrue(john.updateRule(HosTestSupport.completeRule()));
 			john.setDutyEnabled(true);

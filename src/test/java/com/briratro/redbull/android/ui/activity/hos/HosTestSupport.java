@@ -7,21 +7,18 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.briratro.redbull.android.data.DataManager;
-import com.briratro.redbull.android.data.Singletons;
 import com.briratro.redbull.android.data.database.RedbullDao;
 import com.briratro.redbull.android.data.hos.PeriodHistory;
 import com.briratro.redbull.android.data.hos.RuleEntry;
 import com.briratro.redbull.android.data.hos.RuleRecord;
 import com.briratro.redbull.android.data.hos.StatusRecord;
-import com.briratro.redbull.android.data.model.DriverDetails;
 import com.briratro.redbull.android.data.model.DriverSession;
-import com.briratro.redbull.android.service.DriverAppServiceClient;
+
+import com.briratro.redbull.host.start.Phone;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -47,20 +44,10 @@ final class HosTestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The singletons keep the context they were first given: each test starts with new ones. */
+	/** The singletons keep the context they were first given: each test starts a new process. */
 	static void reset() {
 		try {
-			Singletons.reset();
-			for (String name : new String[]{"com.briratro.redbull.android.service.DriverAppServiceClient",
-					"com.briratro.redbull.android.util.DeviceInfoManager", "com.briratro.redbull.android.util.TimeSyncManager"}) {
-				Class<?> type = Class.forName(name);
-				for (Field field : type.getDeclaredFields()) {
-					if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-						field.setAccessible(true);
-						field.set(null, null);
-					}
-				}
-			}
+			Phone.newProcess();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -102,26 +89,6 @@ final class HosTestSupport {
 		assertTrue(DataManager.getInstance(app()).setDriver(driver, false));
 		DataManager.getInstance(app()).buildNavMenu();
 		return driver;
-	}
-
-	/** An online login as ServerLoginTask takes it, against the fleet stand-in. */
-	static DriverSession signInAtServer(String user, String password) {
-		DriverDetails details = DriverAppServiceClient.getInstance(app()).login(user, password);
-		if (details == null || !"Success".equals(details.getLicenseState()))
-			return null;
-		DriverSession session = new DriverSession(app());
-		session.setDriverId(details.getEmployeeId());
-		session.setLastStatusCode(details.getFirstName());
-		session.setLastStatusText(details.getLastName());
-		session.setRuleSetType(details.getVersion());
-		session.setDriverKey(user);
-		session.setDriverName(password);
-		session.setDeviceId(details.getEmail());
-		session.setTimeZoneId(details.getPhone());
-		session.setSettings(details.getExtraAttributes());
-		session.setDispatchNote(details.getTimeZone());
-		session.setCurrentRuleSetName(details.getLanguage());
-		return DataManager.getInstance(app()).setDriver(session, false) ? DataManager.getInstance(app()).getCurrentDriver() : null;
 	}
 
 	/** A rule with every value the wizard asks for, in the UTC zone. */

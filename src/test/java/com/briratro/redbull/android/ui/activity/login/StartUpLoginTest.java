@@ -89,7 +89,7 @@ public class StartUpLoginTest {
 		assertEquals("1.0", AppPreferences.getInstance(phone.application()).getExistingAppVersion());
 
 		restart();
-		assertTrue(phone.top() instanceof AtvLogin);
+		assertTrue(phone.screen(), phone.top() instanceof AtvLogin);
 		assertTrue(!phone.screens().contains(AtvLicenceAgreement.class));
 	}
 

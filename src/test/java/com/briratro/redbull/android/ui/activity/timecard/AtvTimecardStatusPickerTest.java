@@ -3,10 +3,10 @@ package com.briratro.redbull.android.ui.activity.timecard;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.briratro.redbull.android.data.Singletons;
 import com.briratro.redbull.android.data.timecard.TimecardActionCycle;
 import com.briratro.redbull.android.data.timecard.TimecardEvent;
 import com.briratro.redbull.android.ui.AppUIShareData;
+import com.briratro.redbull.host.start.Phone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class AtvTimecardStatusPickerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Singletons.reset();
+		Phone.newProcess();
 		// no driver signed in: the picker sends the user to the login and must still resume
 		picker = Robolectric.buildActivity(AtvTimecardStatusPicker.class).setup().get();
 	}
