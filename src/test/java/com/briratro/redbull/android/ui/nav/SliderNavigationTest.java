@@ -12,15 +12,12 @@ import android.content.Intent;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.ui.AppUIShareData;
+import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.StartSupport;
 import com.briratro.redbull.android.ui.activity.login.AtvLogin;
 import com.briratro.redbull.android.ui.activity.timecard.AtvTimecardHistory;
 import com.briratro.redbull.android.ui.activity.timecard.AtvTimecardStatus;
-import com.briratro.redbull.host.start.Phone;
-import com.briratro.redbull.host.ws.FleetServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +30,7 @@ import java.util.List;
  * who logged in: opening it, moving between screens, logout, and the broadcast dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SliderNavigationTest {
-
-	private FleetServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		Phone.newProcess();
-		server = FleetServer.start();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
-	}
+public class SliderNavigationTest extends LauncherFixture {
 
 	private String string(int id) {
 		return phone.application().getString(id);

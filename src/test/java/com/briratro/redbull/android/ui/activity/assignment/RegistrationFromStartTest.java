@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.briratro.redbull.android.R;
+import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.activity.login.AtvLogin;
 import com.briratro.redbull.android.ui.activity.timecard.AtvTimecardStatus;
-import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.ws.FleetData;
-import com.briratro.redbull.host.ws.FleetServer;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * shows the vehicle.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationFromStartTest {
-	private FleetServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		Phone.newProcess();
-		server = FleetServer.start();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
-	}
+public class RegistrationFromStartTest extends LauncherFixture {
 
 	@Test
 	public void afterLoginTheTypedRegistrationAssignsTheVehicle() throws Exception {

@@ -9,15 +9,13 @@ import android.app.Activity;
 
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
+import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.activity.misc.AtvLicenceAgreement;
 import com.briratro.redbull.android.ui.activity.timecard.AtvTimecardStatus;
 import com.briratro.redbull.android.util.AppPreferences;
 import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.unit.VehicleUnit;
-import com.briratro.redbull.host.ws.FleetServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +27,7 @@ import java.util.concurrent.Callable;
  * stand-in, stored, offline, through the vehicle unit).
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartUpLoginTest {
-
-	private FleetServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		Phone.newProcess();
-		server = FleetServer.start();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
-	}
+public class StartUpLoginTest extends LauncherFixture {
 
 	private void restart() throws Exception {
 		phone.close();

@@ -11,11 +11,10 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.briratro.redbull.android.R;
+import com.briratro.redbull.android.ui.LauncherFixture;
+import com.briratro.redbull.host.location.HostPlaces;
 import com.briratro.redbull.host.robolectric.ShadowAddressBookGeocoder;
-import com.briratro.redbull.host.start.Phone;
-import com.briratro.redbull.host.ws.FleetServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +27,16 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAddressBookGeocoder.class)
-public class AddressSearchTest {
+public class AddressSearchTest extends LauncherFixture {
 
-	private FleetServer server;
-	private Phone phone;
 	private AtvNearVehiclePositionMap map;
 
 	@Before
 	public void setUp() throws Exception {
-		server = MiscTestSupport.setUp();
-		phone = new Phone();
+		HostPlaces.setUp();
 		phone.tap(MiscTestSupport.logIn(phone).findNearestButton);
 		map = phone.waitForScreen(AtvNearVehiclePositionMap.class, 5000);
 		assertNotNull(phone.screen(), map);
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
 	}
 
 	private void search(String text) throws Exception {

@@ -8,12 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briratro.redbull.android.R;
+import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.activity.assignment.AtvRegistration;
+import com.briratro.redbull.host.location.HostPlaces;
 import com.briratro.redbull.host.robolectric.ShadowAddressBookGeocoder;
-import com.briratro.redbull.host.start.Phone;
-import com.briratro.redbull.host.ws.FleetServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +25,11 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAddressBookGeocoder.class)
-public class AtvMiscHomeTest {
-
-	private FleetServer server;
-	private Phone phone;
+public class AtvMiscHomeTest extends LauncherFixture {
 
 	@Before
 	public void setUp() throws Exception {
-		server = MiscTestSupport.setUp();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
+		HostPlaces.setUp();
 	}
 
 	private String text(AtvMiscHome home, int id) {

@@ -10,13 +10,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.briratro.redbull.android.R;
+import com.briratro.redbull.android.ui.LauncherFixture;
+import com.briratro.redbull.host.location.HostPlaces;
 import com.briratro.redbull.host.robolectric.ShadowAddressBookGeocoder;
-import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.ws.FleetData;
-import com.briratro.redbull.host.ws.FleetServer;
 import com.google.android.maps.GeoPoint;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +30,13 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAddressBookGeocoder.class)
-public class AtvPOIAddTest {
+public class AtvPOIAddTest extends LauncherFixture {
 
-	private FleetServer server;
-	private Phone phone;
 	private GeoPoint pressed;
 
 	@Before
 	public void setUp() throws Exception {
-		server = MiscTestSupport.setUp();
-		phone = new Phone();
+		HostPlaces.setUp();
 		phone.tap(MiscTestSupport.logIn(phone).addPoiButton);
 		AtvPOIAdd add = phone.waitForScreen(AtvPOIAdd.class, 5000);
 		assertNotNull(phone.screen(), add);
@@ -59,12 +55,6 @@ public class AtvPOIAddTest {
 
 		phone.tap(add.balloon.findViewById(R.id.ctrl_poi_location_balloon_button));
 		assertNotNull(phone.screen(), phone.waitForScreen(AtvPOIAddDetail.class, 5000));
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
 	}
 
 	private void fill(String name, String contact, String phoneNumber, String note) throws Exception {

@@ -20,14 +20,13 @@ import android.widget.TextView;
 
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.model.EventRecord;
+import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.control.VehicleOverlayItem;
 import com.briratro.redbull.android.util.AppPreferences;
+import com.briratro.redbull.host.location.HostPlaces;
 import com.briratro.redbull.host.robolectric.ShadowAddressBookGeocoder;
-import com.briratro.redbull.host.start.Phone;
-import com.briratro.redbull.host.ws.FleetServer;
 import com.google.android.maps.MapView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,21 +43,11 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAddressBookGeocoder.class)
-public class FindNearestTest {
-
-	private FleetServer server;
-	private Phone phone;
+public class FindNearestTest extends LauncherFixture {
 
 	@Before
 	public void setUp() throws Exception {
-		server = MiscTestSupport.setUp();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
+		HostPlaces.setUp();
 	}
 
 	private AtvNearVehiclePositionMap openPositionMap() throws Exception {

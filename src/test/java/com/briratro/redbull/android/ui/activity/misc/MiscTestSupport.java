@@ -8,7 +8,6 @@ import android.view.View;
 import com.briratro.redbull.android.ui.StartSupport;
 import com.briratro.redbull.android.ui.control.VehicleOverlay;
 import com.briratro.redbull.android.ui.control.VehicleOverlayItem;
-import com.briratro.redbull.host.location.HostPlaces;
 import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.ws.FleetData;
 import com.briratro.redbull.host.ws.FleetServer;
@@ -32,13 +31,6 @@ final class MiscTestSupport {
 	static final double PIER_LAT = 41.8917, PIER_LON = -87.6086;
 
 	private MiscTestSupport() {
-	}
-
-	/** The host's location and geocoder (stubs/host/seed/places.xml), then a new process of the app. */
-	static FleetServer setUp() throws Exception {
-		Phone.newProcess();
-		HostPlaces.setUp();
-		return FleetServer.start();
 	}
 
 	static FleetData.Driver driver(FleetServer server, String login) {

@@ -3,16 +3,13 @@ package com.briratro.redbull.android.ui.activity.setting;
 import static org.junit.Assert.assertTrue;
 
 import com.briratro.redbull.android.R;
+import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.StartSupport;
 import com.briratro.redbull.android.ui.activity.hos.AtvHosDashboard;
-import com.briratro.redbull.host.start.Phone;
-import com.briratro.redbull.host.ws.FleetServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,22 +19,7 @@ import org.robolectric.RobolectricTestRunner;
  * menu and sees the rows of those features.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFromMenuTest {
-	private FleetServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		Phone.newProcess();
-		server = FleetServer.start();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
-	}
+public class SettingsFromMenuTest extends LauncherFixture {
 
 	@Test
 	public void settingsOpensFromTheMenuWithTheDriversRows() throws Exception {

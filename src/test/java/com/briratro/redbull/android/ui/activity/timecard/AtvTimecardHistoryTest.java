@@ -8,12 +8,10 @@ import android.widget.TextView;
 
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.timecard.TimecardActionCycle;
+import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.StartSupport;
-import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.ws.FleetData;
-import com.briratro.redbull.host.ws.FleetServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,23 +32,12 @@ import java.util.concurrent.Callable;
  * yesterday's day, which only the web-service stand-in held.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AtvTimecardHistoryTest {
-	private FleetServer server;
-	private Phone phone;
+public class AtvTimecardHistoryTest extends LauncherFixture {
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.newProcess();
 		// a new process has not synced the history yet
 		TimecardActionCycle.resetLastUpdate();
-		server = FleetServer.start();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
 	}
 
 	private String string(int id) {

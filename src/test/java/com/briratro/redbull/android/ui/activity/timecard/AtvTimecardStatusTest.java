@@ -14,12 +14,10 @@ import android.widget.TimePicker;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.timecard.TimecardActionCycle;
 import com.briratro.redbull.android.data.timecard.TimecardEvent;
+import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.StartSupport;
-import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.ws.FleetData;
-import com.briratro.redbull.host.ws.FleetServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +36,12 @@ import java.util.concurrent.Callable;
  * the popup of next actions, the time picker and the day summary, with each punch uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AtvTimecardStatusTest {
-	private FleetServer server;
-	private Phone phone;
+public class AtvTimecardStatusTest extends LauncherFixture {
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.newProcess();
 		// a new process has not synced the history yet
 		TimecardActionCycle.resetLastUpdate();
-		server = FleetServer.start();
-		phone = new Phone();
 		// the phone's last GPS fix
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(41.8781);
@@ -57,12 +50,6 @@ public class AtvTimecardStatusTest {
 		shadowOf((LocationManager) phone.application().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		StartSupport.logIn(phone, "tbrown", "van44", AtvTimecardStatus.class);
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
 	}
 
 	private String string(int id) {

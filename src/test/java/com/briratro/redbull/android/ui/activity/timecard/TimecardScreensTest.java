@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TimePicker;
 
 import com.briratro.redbull.android.R;
+import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.StartSupport;
-import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.ws.FleetData;
-import com.briratro.redbull.host.ws.FleetServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +25,11 @@ import java.util.concurrent.Callable;
  * summary and the uploads.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TimecardScreensTest {
-
-	private FleetServer server;
-	private Phone phone;
+public class TimecardScreensTest extends LauncherFixture {
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.newProcess();
-		server = FleetServer.start();
-		phone = new Phone();
 		StartSupport.logIn(phone, "tbrown", "van44", AtvTimecardStatus.class);
-	}
-
-	@After
-	public void tearDown() {
-		phone.close();
-		server.stop();
 	}
 
 	private String string(int id) {
