@@ -14,13 +14,11 @@ import java.util.Map;
  */
 public final class S3Object extends AttributeMap
 {
-	private S3Path path = null;
 	private File file = null;
 	private InputStream content = null;
 
 	public S3Object(S3Path path, File file, Context context)
 	{
-		this.path = path;
 		this.file = file;
 		if (file != null)
 		{
@@ -28,9 +26,8 @@ public final class S3Object extends AttributeMap
 		}
 	}
 
-	S3Object(S3Path path, InputStream content, String contentType)
+	S3Object(InputStream content, String contentType)
 	{
-		this.path = path;
 		this.content = content;
 		if (contentType != null)
 		{

@@ -130,7 +130,7 @@ public final class S3Service
 		try
 		{
 			HttpEntity entity = response.getEntity();
-			return new S3Object(null, entity.getContent(), entity.getContentType() != null ? entity.getContentType().getValue() : null);
+			return new S3Object(entity.getContent(), entity.getContentType() != null ? entity.getContentType().getValue() : null);
 		}
 		catch (Exception e)
 		{

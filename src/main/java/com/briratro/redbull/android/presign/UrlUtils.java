@@ -13,9 +13,6 @@ import java.util.TreeMap;
  */
 public final class UrlUtils
 {
-	// sub-resources that stay in the signed resource; all other query parameters are left out
-	private static final String[] SUB_RESOURCES = { "acl", "location", "logging", "policy", "requestPayment", "torrent", "uploadId", "uploads", "partNumber", "versionId", "versioning", "versions" };
-
 	private UrlUtils()
 	{
 	}
@@ -77,8 +74,8 @@ public final class UrlUtils
 	}
 
 	/**
-	 * Builds the string to sign. The expiry takes the place of the date, and the resource keeps
-	 * only the sub-resources of its query.
+	 * Builds the string to sign. The expiry takes the place of the date, and the resource is
+	 * signed without its query.
 	 */
 	public static String canonicalString(String method, String resource, SortedMap headers, String expires)
 	{
@@ -86,7 +83,7 @@ public final class UrlUtils
 		buf.append(method).append("\n");
 		buf.append(headers.containsKey("content-md5") ? headers.get("content-md5") : "").append("\n");
 		buf.append(headers.containsKey("content-type") ? headers.get("content-type") : "").append("\n");
-		buf.append(expires != null ? expires : (headers.containsKey("date") ? headers.get("date") : "")).append("\n");
+		buf.append(expires).append("\n");
 
 		for (Iterator i = headers.entrySet().iterator(); i.hasNext(); )
 		{
@@ -98,29 +95,9 @@ public final class UrlUtils
 			}
 		}
 
+		// the signed query holds no sub-resource: the resource is the path alone
 		int query = resource.indexOf('?');
-		if (query < 0)
-		{
-			buf.append(resource);
-		}
-		else
-		{
-			buf.append(resource.substring(0, query));
-			String separator = "?";
-			String[] params = resource.substring(query + 1).split("&");
-			for (int i = 0; i < params.length; i++)
-			{
-				String name = params[i].contains("=") ? params[i].substring(0, params[i].indexOf('=')) : params[i];
-				for (int j = 0; j < SUB_RESOURCES.length; j++)
-				{
-					if (SUB_RESOURCES[j].equals(name))
-					{
-						buf.append(separator).append(params[i]);
-						separator = "&";
-					}
-				}
-			}
-		}
+		buf.append(query < 0 ? resource : resource.substring(0, query));
 		return buf.toString();
 	}
 }

@@ -29,7 +29,7 @@ public final class TimeSyncManager
 	{
 	}
 
-	// A null context (ApiClient's unset one) is accepted: the clock then runs uncorrected until a
+	// A null context (a StatusUpdate made without one) is accepted: the clock then runs uncorrected until a
 	// caller brings a context.
 	public static synchronized TimeSyncManager getInstance(Context context)
 	{

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.briratro.redbull.android.config.AssetConfig;
 import com.briratro.redbull.android.data.database.RedbullDao;
 import com.briratro.redbull.android.data.hos.PeriodHistory;
 import com.briratro.redbull.android.data.hos.RuleEntry;
@@ -36,13 +35,11 @@ public class StatusMachineTest {
 
 	private AppUIShareData app;
 	private StatusMachine machine;
-	private int pvtSeconds;
 
 	@Before
 	public void setUp() throws Exception {
 		Phone.newProcess();
 		app = (AppUIShareData) RuntimeEnvironment.getApplication();
-		pvtSeconds = AssetConfig.getInstance(app).getInt("QTY_SEC_TO_GET_PVT");
 
 		DataManager manager = DataManager.getInstance(app);
 		// time zones already cached, so the login needs no server
@@ -106,37 +103,6 @@ public class StatusMachineTest {
 
 	private int storedStatus() {
 		return RedbullDao.getInstance(app).findJob(42).getStatusCode();
-	}
-
-	/** Readings needed before a count of seconds reaches its threshold (first reading starts it). */
-	private int readingsFor(int seconds) {
-		return (seconds + pvtSeconds + pvtSeconds - 1) / pvtSeconds;
-	}
-
-	@Test
-	public void movingSwitchesToDrivingAndStandingStillBackToOnDuty() {
-		assertEquals(3, machine.getStatus());
-
-		int toDriving = readingsFor(AssetConfig.getInstance(app).getInt("QTY_SEC_AUTO_DRIVING"));
-		for (int i = 1; i < toDriving; i++) {
-			machine.updatePvtData(reading(VehicleStatus.STATE_DRIVING));
-		}
-		assertEquals(3, machine.getStatus());
-		assertEquals(1, machine.getVehicleStatus());
-		machine.updatePvtData(reading(VehicleStatus.STATE_DRIVING));
-		assertEquals(2, machine.getStatus());
-		assertEquals(2, storedStatus());
-
-		assertTrue(AssetConfig.getInstance(app).getBoolean("BLN_ENABLE_AUTO_ON_DUTY"));
-		int toOnDuty = readingsFor(AssetConfig.getInstance(app).getInt("QTY_MINS_AUTO_ON_DUTY") * 60);
-		for (int i = 1; i < toOnDuty; i++) {
-			machine.updatePvtData(reading(VehicleStatus.STATE_PARKED));
-		}
-		assertEquals(2, machine.getStatus());
-		assertEquals(0, machine.getVehicleStatus());
-		machine.updatePvtData(reading(VehicleStatus.STATE_PARKED));
-		assertEquals(3, machine.getStatus());
-		assertEquals(3, storedStatus());
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-
-import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.dutystatus.DutyStatus;
 import com.briratro.redbull.android.data.hos.DriverDetail;
 import com.briratro.redbull.android.data.hos.RuleEntry;
@@ -27,7 +25,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.After;

@@ -5,18 +5,13 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 
 /**
- * Test access to the job sync and file services: a fresh, empty queue for a test, and one pass of
+ * Test access to the job sync and file services: their queues' sizes, and one pass of
  * a started service as its worker thread (ServiceStopTask) makes it, without the waits between
  * items: the queued items are sent, then the jobs fetched and the result broadcast.
  */
 public final class JobSyncPass {
 
 	private JobSyncPass() {
-	}
-
-	public static void clearQueues() {
-		SvcSyncJobData.jobSessionStore = new FileBackedList("jobstatus.dat", "jobstatus.dat.bk", "jobstatus.dat.bk.tmp");
-		SvcFile.sessionStore = new FileBackedList("filesession.dat", "filesession.dat.bk", "filesession.dat.bk.tmp");
 	}
 
 	public static int jobQueueSize() {

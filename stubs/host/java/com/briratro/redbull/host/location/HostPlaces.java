@@ -35,10 +35,7 @@ public final class HostPlaces {
 	}
 
 	public static void setUp() throws Exception {
-		setUp(new File(SEED));
-	}
-
-	public static void setUp(File seed) throws Exception {
+		File seed = new File(SEED);
 		Application app = RuntimeEnvironment.getApplication();
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(seed).getDocumentElement();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

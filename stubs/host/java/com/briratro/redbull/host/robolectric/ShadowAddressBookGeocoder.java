@@ -55,11 +55,6 @@ public class ShadowAddressBookGeocoder {
 	}
 
 	@Implementation
-	protected static boolean isPresent() {
-		return true;
-	}
-
-	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 		List<Address> found = new ArrayList<Address>();
 		List<Double> distances = new ArrayList<Double>();

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.briratro.redbull.android.data.AppState;
+import com.briratro.redbull.android.data.timecard.TimecardActionCycle;
 import com.briratro.redbull.android.service.FileBackedList;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.host.unit.UnitLink;
@@ -123,7 +124,7 @@ public final class Phone {
 			set("service.SvcSyncHosData", "retryCount", Integer.valueOf(0));
 			set("service.SvcSyncHosData", "lastSyncTime", Long.valueOf(0L));
 			set("service.ASyncService", "lastSuccessTime", Long.valueOf(0L));
-			set("data.timecard.TimecardActionCycle", "lastUpdate", null);
+			TimecardActionCycle.resetLastUpdate();
 			// the queues load again from the application's files
 			set("service.SvcSyncHosData", "driverStatusQueue", new FileBackedList("driverstatus.dat", "driverstatus.dat.bk", "driverstatus.dat.bk.tmp"));
 			set("service.SvcSyncJobData", "jobSessionStore", new FileBackedList("jobstatus.dat", "jobstatus.dat.bk", "jobstatus.dat.bk.tmp"));

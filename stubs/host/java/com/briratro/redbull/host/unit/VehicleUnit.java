@@ -101,11 +101,6 @@ public final class VehicleUnit {
 		return statusChanges.size();
 	}
 
-	/** Number of inspections the unit holds. */
-	public synchronized int getInspectionCount() {
-		return inspections.size();
-	}
-
 	/** Starts talking on the given streams (from the app's socket output, to its input). */
 	public void connect(InputStream fromApp, OutputStream toApp) {
 		in = fromApp;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gcm.GCMBaseIntentService of the GCM helper jar (its members
  * under the short names the app overrides). The service the GCM receiver starts: it hands a
- * registration, an unregistration, an error or a message to the app's callbacks.
+ * registration or a message to the app's callbacks (the stand-in sends no other intents).
  * Push delivery itself (a sign-in-bound outside service) is not rebuilt; see GCMRegistrar.
  */
 package com.google.android.gcm;
@@ -43,27 +43,12 @@ public abstract class GCMBaseIntentService extends IntentService {
 		String action = intent.getAction();
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
 			String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
-			String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
-			if (intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED) != null) {
-				GCMRegistrar.setRegistrationId(context, "");
-				a();
-			} else if (error != null) {
-				if (GCMRegistrar.ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-					c(context, error);
-				} else {
-					b(context, error);
-				}
-			} else if (registrationId != null) {
+			if (registrationId != null) {
 				GCMRegistrar.setRegistrationId(context, registrationId);
 				a(context, registrationId);
 			}
 		} else if (GCMRegistrar.ACTION_MESSAGE.equals(action)) {
-			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-				String total = intent.getStringExtra("total_deleted");
-				a(total == null ? 0 : Integer.parseInt(total));
-			} else {
-				a(context, intent);
-			}
+			a(context, intent);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.maps.GeoPoint of the Google Maps (v1) add-on library, which the
  * phone supplies as a system library and no registry serves. Only the members the app calls.
- * A point in micro-degrees; equal and hashed by value.
+ * A point in micro-degrees; equal and hashed by value (the job map keys its spots by it).
  */
 package com.google.android.maps;
 
@@ -34,10 +34,5 @@ public class GeoPoint {
 	@Override
 	public int hashCode() {
 		return latitudeE6 * 31 + longitudeE6;
-	}
-
-	@Override
-	public String toString() {
-		return latitudeE6 + "," + longitudeE6;
 	}
 }

@@ -33,7 +33,6 @@ public class MapView extends ViewGroup {
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = 1;
 	private boolean satellite;
-	private boolean builtInZoomControls;
 	private float downX;
 	private float downY;
 	private boolean dragging;
@@ -56,7 +55,6 @@ public class MapView extends ViewGroup {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public void setSatellite(boolean on) {
@@ -217,7 +215,6 @@ public class MapView extends ViewGroup {
 	/** Where a child view stands: at a point of the map (MODE_MAP), aligned by a Gravity. */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
 		public static final int MODE_MAP = 0;
-		public static final int MODE_VIEW = 1;
 		public static final int BOTTOM_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		public int mode;

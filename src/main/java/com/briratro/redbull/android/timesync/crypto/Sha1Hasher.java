@@ -11,11 +11,8 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class Sha1Hasher
 {
-	private Context context = null;
-
 	public Sha1Hasher(Context context)
 	{
-		this.context = context;
 	}
 
 	// lower-case hex digest of the UTF-8 bytes of the text

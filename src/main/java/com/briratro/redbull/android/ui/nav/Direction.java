@@ -1,8 +1,8 @@
 package com.briratro.redbull.android.ui.nav;
 
 /**
- * Easing direction of a PanelAnimation: IN starts slow, OUT ends slow, IN_OUT does both.
+ * Easing direction of a PanelAnimation: OUT ends slow.
  */
 public enum Direction {
-	IN, OUT, IN_OUT
+	OUT
 }

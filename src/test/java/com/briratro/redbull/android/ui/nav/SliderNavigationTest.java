@@ -14,6 +14,7 @@ import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.StartSupport;
+import com.briratro.redbull.android.ui.activity.hos.AtvHosDashboard;
 import com.briratro.redbull.android.ui.activity.login.AtvLogin;
 import com.briratro.redbull.android.ui.activity.timecard.AtvTimecardHistory;
 import com.briratro.redbull.android.ui.activity.timecard.AtvTimecardStatus;
@@ -66,17 +67,7 @@ public class SliderNavigationTest extends LauncherFixture {
 
 	@Test
 	public void anHosDriversMenuHasTheDriverLogGroup() throws Exception {
-		phone.launch();
-		phone.tap("Accept");
-		phone.waitForScreen(AtvLogin.class, 5000);
-		phone.type("page_login_register_username", "mjones");
-		phone.type("page_login_register_password", "cab43");
-		phone.tap("Done");
-		assertTrue(phone.waitFor(new java.util.concurrent.Callable() {
-			public Object call() {
-				return phone.top() instanceof AtvSliderNavigation;
-			}
-		}, 20000));
+		StartSupport.logIn(phone, "mjones", "cab43", AtvHosDashboard.class);
 
 		openDrawer();
 		List texts = phone.texts();

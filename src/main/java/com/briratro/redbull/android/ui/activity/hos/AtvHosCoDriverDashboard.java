@@ -14,14 +14,9 @@ import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.ui.control.CtrlStatus;
-import com.briratro.redbull.android.ui.control.PieChartView;
-import com.briratro.redbull.android.ui.control.PieSlice;
 import com.briratro.redbull.android.ui.nav.AtvSliderNavigation;
 import com.briratro.redbull.android.util.AppUtils;
 import com.briratro.redbull.android.util.logging.AppLogger;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Dashboard of the co-driver: own duty status, drive / on-duty / cycle timers and the box
@@ -135,7 +130,12 @@ public class AtvHosCoDriverDashboard extends AtvSliderNavigation {
 				registerReceiver(this.connectionReceiver, new IntentFilter("com.briratro.redbull.android.data.StatusMachine.VehicleStatus"));
 				this.receiversRegistered = true;
 			}
-			refresh(this);
+			if (messageHandler != null) {
+				messageHandler.sendEmptyMessage(0);
+				messageHandler.sendEmptyMessage(1);
+				messageHandler.sendEmptyMessage(2);
+				messageHandler.sendEmptyMessage(4);
+			}
 		} catch (Exception e) {
 			AppLogger.getInstance(getApplicationContext());
 			AppLogger.errorWithThrowable("Exception caught", e);
@@ -162,15 +162,6 @@ public class AtvHosCoDriverDashboard extends AtvSliderNavigation {
 			AppLogger.getInstance(getApplicationContext());
 			AppLogger.errorWithThrowable("Exception caught", e);
 			AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
-		}
-	}
-
-	private static void refresh(AtvHosCoDriverDashboard dashboard) {
-		if (messageHandler != null) {
-			messageHandler.sendEmptyMessage(0);
-			messageHandler.sendEmptyMessage(1);
-			messageHandler.sendEmptyMessage(2);
-			messageHandler.sendEmptyMessage(4);
 		}
 	}
 
@@ -205,29 +196,13 @@ public class AtvHosCoDriverDashboard extends AtvSliderNavigation {
 	 * Drive pie: used against left.
 	 */
 	static void access$2000(AtvHosCoDriverDashboard dashboard) {
-		drawPie(dashboard, dashboard.firstTimerPie, dashboard.logbook.getDrivingRemaining(), dashboard.logbook.getOnDutyRemaining());
+		AtvHosDashboard.drawPie(dashboard, dashboard.firstTimerPie, dashboard.logbook.getDrivingRemaining(), dashboard.logbook.getOnDutyRemaining());
 	}
 
 	/**
 	 * On-duty pie: used against the duty window left.
 	 */
 	static void access$2100(AtvHosCoDriverDashboard dashboard) {
-		drawPie(dashboard, dashboard.secondTimerPie, dashboard.logbook.getShiftRemaining(), dashboard.logbook.getBreakRemaining());
-	}
-
-	private static void drawPie(AtvHosCoDriverDashboard dashboard, LinearLayout layout, int usedMinutes, int leftMinutes) {
-		List slices = new ArrayList();
-		int total = Math.max(usedMinutes, 0) + Math.max(leftMinutes, 0);
-		PieSlice used = new PieSlice();
-		used.fraction = total == 0 ? 0f : Math.max(usedMinutes, 0) / (float) total;
-		used.color = 0xFFFF9900;
-		slices.add(used);
-		PieSlice left = new PieSlice();
-		left.fraction = total == 0 ? 1f : Math.max(leftMinutes, 0) / (float) total;
-		left.color = 0xFF33CC33;
-		slices.add(left);
-		layout.removeAllViews();
-		layout.addView(new PieChartView(dashboard, slices), new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		AtvHosDashboard.drawPie(dashboard, dashboard.secondTimerPie, dashboard.logbook.getShiftRemaining(), dashboard.logbook.getBreakRemaining());
 	}
 }

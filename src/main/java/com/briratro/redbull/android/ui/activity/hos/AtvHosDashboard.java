@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -278,15 +279,15 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 
 	final void updateDriveTimePie() {
 		// drive used against drive left
-		this.drawPie(this.driveTimePieLayout, this.logbook.getDrivingRemaining(), this.logbook.getOnDutyRemaining());
+		drawPie(this, this.driveTimePieLayout, this.logbook.getDrivingRemaining(), this.logbook.getOnDutyRemaining());
 	}
 
 	final void updateOnDutyPie() {
 		// on duty used against the duty window left
-		this.drawPie(this.onDutyPieLayout, this.logbook.getShiftRemaining(), this.logbook.getBreakRemaining());
+		drawPie(this, this.onDutyPieLayout, this.logbook.getShiftRemaining(), this.logbook.getBreakRemaining());
 	}
 
-	private void drawPie(LinearLayout layout, int usedMinutes, int leftMinutes) {
+	static void drawPie(Activity screen, LinearLayout layout, int usedMinutes, int leftMinutes) {
 		List slices = new ArrayList();
 		int total = Math.max(usedMinutes, 0) + Math.max(leftMinutes, 0);
 		PieSlice used = new PieSlice();
@@ -298,7 +299,7 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 		left.color = 0xFF33CC33;
 		slices.add(left);
 		layout.removeAllViews();
-		layout.addView(new PieChartView(this, slices), new LinearLayout.LayoutParams(
+		layout.addView(new PieChartView(screen, slices), new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
@@ -336,7 +337,7 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 
 	final void stopDiscovery() {
 		this.delayHandler.removeCallbacks(this.retryDiscovery);
-		finishSearch(this);
+		access$1000(this);
 		try {
 			if (this.bluetoothAdapter != null && this.bluetoothAdapter.isDiscovering()) {
 				this.bluetoothAdapter.cancelDiscovery();
@@ -351,10 +352,6 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 	 * The search is over: no more results are taken.
 	 */
 	static void access$1000(AtvHosDashboard dashboard) {
-		finishSearch(dashboard);
-	}
-
-	private static void finishSearch(AtvHosDashboard dashboard) {
 		dashboard.searchFinished = true;
 		try {
 			dashboard.unregisterReceiver(dashboard.scanReceiver);

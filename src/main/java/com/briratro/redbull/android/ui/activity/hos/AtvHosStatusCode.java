@@ -34,12 +34,6 @@ public class AtvHosStatusCode extends FmAbstractActivity
 			this.setContentView(R.layout.page_hos_status_code);
 
 			statusCodes = ((AppUIShareData)this.getApplication()).getBreaks();
-			// Nothing to pick: the screen closes without a result.
-			if(statusCodes == null || statusCodes.size() == 0)
-			{
-				this.finish();
-				return;
-			}
 			statusListView = (ListView)findViewById(R.id.page_hos_status_code_listview);
 			statusListView.setAdapter(new StatusCodeAdapter(this));
 			statusListView.setOnItemClickListener(new StatusCodeItemClickListener(this));

@@ -27,10 +27,6 @@ final class DashboardHandler extends Handler {
 
 	public final void handleMessage(Message message) {
 		AtvHosDashboard dashboard = (AtvHosDashboard) this.dashboardRef.get();
-		// Dashboard already collected: the message is dropped.
-		if (dashboard == null) {
-			return;
-		}
 		try {
 			if (message.what == 3) {
 				// Network type 1 shows wifi and 2 shows cell; any other value shows the vtu icon.

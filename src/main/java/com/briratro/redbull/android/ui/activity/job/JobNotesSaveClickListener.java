@@ -34,7 +34,6 @@ final class JobNotesSaveClickListener
                 {
                     StatusUpdate statusupdate = new StatusUpdate(notes.getApplicationContext());
                     statusupdate.setId(notes.job.getLogId());
-                    statusupdate.setId(notes.job.getLogId());
                     statusupdate.setKind(notes.user.getDriverId());
                     // The note text travels in the update's location field.
                     statusupdate.setLocation(text);

@@ -43,7 +43,6 @@ final class PriceConfirmListener
 					StatusUpdate status = new StatusUpdate(
 							this.price.getApplicationContext());
 					status.setId(this.price.job.getLogId());
-					status.setId(this.price.job.getLogId());
 					status.setKind(this.price.user.getDriverId());
 					status.setSubStatusCode(Integer.valueOf(priceValue));
 					status.setVehicle("");

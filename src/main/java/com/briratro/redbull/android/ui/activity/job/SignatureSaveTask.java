@@ -72,7 +72,6 @@ final class SignatureSaveTask extends AsyncTask {
 					StatusUpdate status = new StatusUpdate(signature
 							.getApplicationContext());
 					status.setId(signature.job.getLogId());
-					status.setId(signature.job.getLogId());
 					status.setKind(signature.user.getDriverId());
 					// The vehicle field holds "label|fileName".
 					status.setVehicle((new StringBuilder(this.signature.user

@@ -163,10 +163,7 @@ public class AtvNearVehicleDetail extends AtvSliderNavigation {
      * Drops the progress dialog once the street-view check has answered.
      */
     final void clearProgressDialog() {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        progressDialog = null;
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.database.RedbullDao;
 import com.briratro.redbull.android.data.model.DriverSession;
-import com.briratro.redbull.android.service.DriverAppServiceClient;
 import com.briratro.redbull.android.service.SvcBluetoothConnect;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.host.unit.UnitLink;
@@ -38,7 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -64,11 +62,6 @@ public class AtvInitializationTest {
 	/** A driver of the web-service stand-in, signed in as the login does it. */
 	static DriverSession signInServerDriver() throws Exception {
 		HosTestSupport.reset();
-		// the web-service client and the unit link keep the objects of the first test
-		Field client = DriverAppServiceClient.class.getDeclaredField("instance");
-		client.setAccessible(true);
-		client.set(null, null);
-		UnitLink.reset(app());
 		HosTestSupport.loadZones();
 		DriverSession session = new DriverSession(app());
 		session.setDriverId(42);

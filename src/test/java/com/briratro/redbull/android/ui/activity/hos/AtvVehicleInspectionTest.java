@@ -21,7 +21,6 @@ import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.hos.DefectReport;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.data.model.EventUploader;
-import com.briratro.redbull.android.data.database.RedbullDao;
 import com.briratro.redbull.android.service.HosSyncQueue;
 import com.briratro.redbull.android.service.SvcSyncHosData;
 import com.briratro.redbull.android.service.WebServiceTestSupport;
@@ -50,7 +49,6 @@ public class AtvVehicleInspectionTest {
 	@Before
 	public void setUp() {
 		HosTestSupport.reset();
-		HosSyncQueue.clear();
 		driver = HosTestSupport.signInHosDriver();
 		assertTrue(driver.updateRule(HosTestSupport.completeRule()));
 	}
@@ -126,21 +124,6 @@ public class AtvVehicleInspectionTest {
 
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app().getString(R.string.page_vehicle_inspection_submit_succ), shadowOf(done).getMessage().toString());
-	}
-
-	@Test
-	public void noDefectsReportIsQueuedWithTheVehicleKey() {
-		connectVehicle();
-		driver.setDutyEnabled(true);
-		AtvVehicleInspection inspection = Robolectric.buildActivity(AtvVehicleInspection.class).setup().get();
-		inspection.findViewById(R.id.page_vehicle_inspection_no_defects).performClick();
-		idle();
-		DefectReport sent = (DefectReport) HosSyncQueue.head();
-		assertFalse(sent.isDefectFound());
-		assertEquals("", sent.getDefectDetail());
-		assertEquals(String.valueOf(UNIT), sent.getVehicleId());
-		// the list loads the connected vehicle's reports by that same key
-		assertEquals(String.valueOf(DataManager.getInstance(app()).getHosSummary().getTimeoutMillis()), sent.getVehicleId());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.ui.LauncherFixture;
+import com.briratro.redbull.android.ui.StartSupport;
 import com.briratro.redbull.android.ui.activity.misc.AtvLicenceAgreement;
 import com.briratro.redbull.android.ui.activity.timecard.AtvTimecardStatus;
 import com.briratro.redbull.android.util.AppPreferences;
@@ -102,9 +103,7 @@ public class StartUpLoginTest extends LauncherFixture {
 
 	@Test
 	public void theNextStartLogsTheStoredDriverInWithoutTheForm() throws Exception {
-		acceptLicence();
-		login("tbrown", "van44");
-		assertTrue(reaches(AtvTimecardStatus.class));
+		StartSupport.logIn(phone, "tbrown", "van44", AtvTimecardStatus.class);
 
 		restart();
 		assertTrue(reaches(AtvTimecardStatus.class));
@@ -113,9 +112,7 @@ public class StartUpLoginTest extends LauncherFixture {
 
 	@Test
 	public void withoutNetworkAKnownDriverLogsInOfflineAndAnUnknownOneIsOfferedTheVehicle() throws Exception {
-		acceptLicence();
-		login("tbrown", "van44");
-		assertTrue(reaches(AtvTimecardStatus.class));
+		StartSupport.logIn(phone, "tbrown", "van44", AtvTimecardStatus.class);
 		DataManager.getInstance(phone.application()).logout();
 		restart();
 		assertEquals(AtvLogin.class, phone.top().getClass());
@@ -127,7 +124,6 @@ public class StartUpLoginTest extends LauncherFixture {
 				return phone.texts().contains(string(R.string.page_login_register_dialog_connect_vehicle));
 			}
 		}, 20000));
-		System.out.println(phone.screen());
 		assertTrue(phone.texts().contains(string(R.string.page_login_register_dialog_try_again)));
 		assertTrue(phone.texts().contains(string(R.string.confirm_dialog_cancel)));
 		phone.tap(string(R.string.confirm_dialog_cancel));
@@ -152,7 +148,6 @@ public class StartUpLoginTest extends LauncherFixture {
 					return phone.texts().contains(string(R.string.page_login_register_dialog_connect_vehicle));
 				}
 			}, 20000);
-			System.out.println(phone.screen());
 			phone.tap(string(R.string.page_login_register_dialog_connect_vehicle));
 
 			assertNotNull(phone.waitForScreen(AtvDevice.class, 20000));

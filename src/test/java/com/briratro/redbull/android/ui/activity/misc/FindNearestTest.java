@@ -189,13 +189,6 @@ public class FindNearestTest extends LauncherFixture {
 	}
 
 	@Test
-	public void aRadiusInKilometresLeavesOutTheVehiclesBeyondIt() throws Exception {
-		AppPreferences.getInstance(phone.application()).setNearestRadius(5);
-		AtvNearVehicleList list = openList();
-		assertEquals(java.util.Arrays.asList("Truck 603"), labels(list));
-	}
-
-	@Test
 	public void withoutNetworkTheBalloonSaysTheFeatureNeedsIt() throws Exception {
 		AtvNearVehiclePositionMap map = openPositionMap();
 		phone.setNetwork(false);

@@ -12,7 +12,6 @@ import com.briratro.redbull.android.ui.LauncherFixture;
 import com.briratro.redbull.android.ui.StartSupport;
 import com.briratro.redbull.host.ws.FleetData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +32,6 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AtvTimecardHistoryTest extends LauncherFixture {
-
-	@Before
-	public void setUp() throws Exception {
-		// a new process has not synced the history yet
-		TimecardActionCycle.resetLastUpdate();
-	}
 
 	private String string(int id) {
 		return phone.application().getString(id);

@@ -40,8 +40,6 @@ public class AtvTimecardStatusTest extends LauncherFixture {
 
 	@Before
 	public void setUp() throws Exception {
-		// a new process has not synced the history yet
-		TimecardActionCycle.resetLastUpdate();
 		// the phone's last GPS fix
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(41.8781);
