@@ -42,7 +42,7 @@ public class UnitLoginTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppLogger.getInstance(app);
 		unit.addDriver("jdoe", "secret", 4711, "5", 0x1);
-		unit.addTimeZone(5, "Central", true);
+		unit.addTimeZone(5, "America/Chicago", true);
 		UnitLink.connect(app, unit);
 		dispatcher = Robolectric.buildService(ServiceDispatcher.class).create().startCommand(0, 1);
 		SerialSessions.setCallback(new SerialCallback() {

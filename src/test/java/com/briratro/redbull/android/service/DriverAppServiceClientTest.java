@@ -106,7 +106,7 @@ public class DriverAppServiceClientTest {
 		assertEquals(5, zones.size());
 		RuleEntry arizona = (RuleEntry) zones.get(3);
 		assertEquals(4, arizona.getRuleId());
-		assertEquals("Arizona", arizona.getLabel());
+		assertEquals("America/Phoenix", arizona.getLabel());
 		assertFalse(arizona.isActive());
 		assertTrue(((RuleEntry) zones.get(0)).isActive());
 

@@ -66,7 +66,7 @@ public class UnitStatusSyncTest {
 		List zones = new ArrayList();
 		RuleEntry zone = new RuleEntry();
 		zone.setRuleId(5);
-		zone.setLabel("Central");
+		zone.setLabel("America/Chicago");
 		zone.setActive(true);
 		zones.add(zone);
 		data.setDrivers(zones);

@@ -2,6 +2,8 @@ package com.briratro.redbull.host.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -9,13 +11,22 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,8 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,7 +63,10 @@ import java.util.concurrent.Callable;
  * services the app starts, keeps the activity stack with its lifecycle, hands results back to the
  * caller, and lets a user read the screen and tap, type and go back. Bluetooth is a phone's too:
  * the adapter is switched on when the app asks the user, a discovery finds the vehicle units set
- * up with {@link #addUnit}, and the unit joins the socket the app connects.
+ * up with {@link #addUnit}, and the unit joins the socket the app connects. Alarms go off when
+ * their time comes, a service that stops itself is destroyed, the screen is drawn at each
+ * settle, and the phone has a Google account with Google services (push), Wi-Fi broadcasts and
+ * a barcode scanner app ({@link #scan}).
  */
 public final class Phone {
 
@@ -71,10 +88,23 @@ public final class Phone {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final Map<String, ServiceController> services = new HashMap<String, ServiceController>();
+	/** The start id each running service was last given. */
+	private final Map<String, Integer> lastStartIds = new HashMap<String, Integer>();
 	private final List<VehicleUnit> units = new ArrayList<VehicleUnit>();
 	private BluetoothSocket joinedSocket;
 	private int startId;
 	private long clock;
+	private String nextScan;
+	private int toastsShown;
+
+	public Phone() {
+		// alarms go off on the phone's clock, and a repeating one is set again for its next time
+		ShadowAlarmManager.setAutoSchedule(true);
+		shadowOf(AccountManager.get(app)).addAccount(new Account("driver@gmail.com", "com.google"));
+		PackageInfo services = new PackageInfo();
+		services.packageName = "com.google.android.gsf";
+		shadowOf(app.getPackageManager()).installPackage(services);
+	}
 
 	/** The app's process-wide singletons, which a new process starts without. */
 	private static final String[] SINGLETONS = {
@@ -193,6 +223,24 @@ public final class Phone {
 			}
 			shadowOf(cm).setActiveNetworkInfo(null);
 		}
+		Intent wifi = new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+		wifi.putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, on);
+		app.sendBroadcast(wifi);
+	}
+
+	/** A push message from outside, delivered as GCM delivers it: to the app's GCM receiver. */
+	public void push(String key, String value) throws Exception {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		message.setPackage(app.getPackageName());
+		message.addCategory(app.getPackageName());
+		message.putExtra(key, value);
+		app.sendBroadcast(message);
+		settle();
+	}
+
+	/** What the barcode scanner app reads at the next scan the app asks for. */
+	public void scan(String text) {
+		nextScan = text;
 	}
 
 	/** The classes of the activity stack, bottom first. */
@@ -232,12 +280,30 @@ public final class Phone {
 
 	public void settle(long quietMillis) throws Exception {
 		long quietSince = System.currentTimeMillis();
-		long end = quietSince + 60000;
+		long end = quietSince + Math.max(60000, quietMillis);
 		while (System.currentTimeMillis() - quietSince < quietMillis && System.currentTimeMillis() < end) {
 			if (step()) {
 				quietSince = System.currentTimeMillis();
 			} else {
 				Thread.sleep(20);
+			}
+		}
+		draw();
+		step();
+	}
+
+	/** Draws the screen as a phone does each frame: the top screen, then the dialogs over it. */
+	private void draw() {
+		List<View> windows = new ArrayList<View>();
+		if (top() != null) {
+			windows.add(top().getWindow().getDecorView());
+		}
+		for (Dialog d : dialogs()) {
+			windows.add(d.getWindow().getDecorView());
+		}
+		for (View root : windows) {
+			if (root.getWidth() > 0 && root.getHeight() > 0) {
+				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 			}
 		}
 	}
@@ -312,6 +378,19 @@ public final class Phone {
 			}
 			return;
 		}
+		if ("com.google.zxing.client.android.SCAN".equals(intent.getAction())) {
+			// the scanner app reads the code set with scan(); without one the user backs out
+			Intent result = null;
+			if (nextScan != null) {
+				result = new Intent();
+				result.putExtra("SCAN_RESULT", nextScan);
+				nextScan = null;
+			}
+			if (caller != null && requestCode >= 0) {
+				shadowOf(caller.activity).callOnActivityResult(requestCode, result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
+			}
+			return;
+		}
 		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
 			System.out.println("[phone] no app on this phone for " + intent);
 			if (caller != null && requestCode >= 0) {
@@ -363,7 +442,7 @@ public final class Phone {
 	}
 
 	private boolean startServices() throws Exception {
-		boolean changed = false;
+		boolean changed = destroySelfStopped();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			changed = true;
@@ -371,19 +450,38 @@ public final class Phone {
 				System.out.println("[phone] no app on this phone for " + intent);
 				continue;
 			}
+			destroySelfStopped();
 			String name = intent.getComponent().getClassName();
 			ServiceController c = services.get(name);
 			if (c == null) {
 				c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
 				services.put(name, c);
 			}
-			c.withIntent(intent).startCommand(0, ++startId);
+			lastStartIds.put(name, Integer.valueOf(++startId));
+			c.withIntent(intent).startCommand(0, startId);
 		}
 		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
 			changed = true;
 			ServiceController c = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
 			if (c != null) {
 				c.destroy();
+			}
+		}
+		return changed;
+	}
+
+	/**
+	 * Destroys each service that has stopped itself, as Android does once nothing is bound:
+	 * stopSelf(), or stopSelf(id) with the id of its last start.
+	 */
+	private boolean destroySelfStopped() {
+		boolean changed = false;
+		for (String name : new ArrayList<String>(services.keySet())) {
+			ShadowService service = shadowOf((Service) services.get(name).get());
+			int id = Math.max(service.getStopSelfId(), service.getStopSelfResultId());
+			if (service.isStoppedBySelf() && (id == 0 || id == lastStartIds.get(name).intValue())) {
+				services.remove(name).destroy();
+				changed = true;
 			}
 		}
 		return changed;
@@ -436,7 +534,13 @@ public final class Phone {
 	public List<Dialog> dialogs() {
 		List<Dialog> showing = new ArrayList<Dialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
+			// a dialog shows over its own screen: not once another screen is on top, nor after
+			// its screen has gone
+			Context owner = d.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (d.isShowing() && (!(owner instanceof Activity) || owner == top())) {
 				showing.add(d);
 			}
 		}
@@ -464,6 +568,11 @@ public final class Phone {
 			for (String s : t) {
 				b.append("  ").append(s).append('\n');
 			}
+		}
+		if (ShadowToast.shownToastCount() > toastsShown) {
+			// the latest toast shown since the last look
+			toastsShown = ShadowToast.shownToastCount();
+			b.append("  -- toast --\n  ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		for (Dialog d : dialogs()) {
 			b.append("  -- dialog --\n");
@@ -497,6 +606,11 @@ public final class Phone {
 
 	/** Taps the shown view with this text (a dialog's first), or else with this id. */
 	public void tap(String text) throws Exception {
+		tap(shown(text));
+	}
+
+	/** The shown view with this text (a dialog's first), or else with this id. */
+	private View shown(String text) {
 		View v = find(text);
 		if (v == null && top() != null) {
 			int id = app.getResources().getIdentifier(text, "id", app.getPackageName());
@@ -505,24 +619,52 @@ public final class Phone {
 		if (v == null) {
 			throw new IllegalArgumentException("nothing shows \"" + text + "\"\n" + screen());
 		}
-		tap(v);
+		return v;
 	}
 
 	public void tap(View v) throws Exception {
 		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
 			ViewParent p = c.getParent();
-			if (p instanceof AdapterView && !(c.hasOnClickListeners())) {
+			// a radio button or check box takes its own click
+			if (c.hasOnClickListeners() || c instanceof Checkable && c.isClickable()) {
+				c.performClick();
+				break;
+			}
+			if (p instanceof AdapterView) {
 				AdapterView list = (AdapterView) p;
 				int pos = list.getPositionForView(c);
 				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
 				break;
 			}
-			if (c.hasOnClickListeners()) {
-				c.performClick();
-				break;
-			}
 		}
 		settle();
+	}
+
+	/**
+	 * Touches the shown view with this text (or id) at points of its own: a tap at one point,
+	 * or a stroke from the first point through the others. The touch comes through the window
+	 * it shows in, as a finger's does.
+	 */
+	public void touch(String textOrId, float[][] points) throws Exception {
+		View v = shown(textOrId);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		View window = v.getRootView();
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			send(window, down, action, at[0] + points[i][0], at[1] + points[i][1]);
+		}
+		float[] last = points[points.length - 1];
+		send(window, down, MotionEvent.ACTION_UP, at[0] + last[0], at[1] + last[1]);
+		settle();
+	}
+
+	private static void send(View window, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		window.dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types into the shown field with this hint or id. */

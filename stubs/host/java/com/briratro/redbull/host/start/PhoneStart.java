@@ -24,8 +24,11 @@ import java.io.FileOutputStream;
  * (GENX_1001, driver ugreen/unit7), starts the app from its MAIN/LAUNCHER activity as a phone
  * does, and prints what the screen shows. The system property phone.steps holds what the user
  * does, steps separated by ';': "tap TEXT" (a shown text, or a view id), "type FIELD TEXT" (a
- * field's hint or id), "back", "wait SECONDS", "network on|off". The last screen is kept as
- * target/phone-screen.png.
+ * field's hint or id), "back", "wait SECONDS", "network on|off", "push KEY=VALUE" (a push
+ * message), "scan TEXT" (what the barcode scanner reads next), "touch VIEW X,Y [X,Y ...]" (a tap
+ * or a stroke on a view, in its own pixels; VIEW a shown text or a view id) and
+ * "reading SPEED ODOMETER on|off" (the unit's vehicle readings, engine on or off). The last
+ * screen is kept as target/phone-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +40,7 @@ public class PhoneStart {
 		FleetServer server = FleetServer.start();
 		VehicleUnit unit = new VehicleUnit(1001);
 		unit.addDriver("ugreen", "unit7", 77, "2", 0x2);
-		unit.addTimeZone(2, "Central", true);
+		unit.addTimeZone(2, "America/Chicago", true);
 		Phone.newProcess();
 		// the phone's GPS fix and its geocoder's addresses
 		HostPlaces.setUp();
@@ -64,6 +67,22 @@ public class PhoneStart {
 					phone.settle(Long.parseLong(p[1]) * 1000);
 				} else if (p[0].equals("network")) {
 					phone.setNetwork(p[1].equals("on"));
+				} else if (p[0].equals("push")) {
+					String[] pair = step.substring(5).split("=", 2);
+					phone.push(pair[0], pair.length > 1 ? pair[1] : "");
+				} else if (p[0].equals("scan")) {
+					phone.scan(step.substring(5));
+				} else if (p[0].equals("touch")) {
+					String[] t = step.split(" ");
+					float[][] points = new float[t.length - 2][];
+					for (int i = 2; i < t.length; i++) {
+						String[] xy = t[i].split(",");
+						points[i - 2] = new float[] {Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
+					}
+					phone.touch(t[1], points);
+				} else if (p[0].equals("reading")) {
+					String[] r = step.split(" ");
+					unit.setReading(Float.parseFloat(r[1]), Float.parseFloat(r[2]), r[3].equals("on"));
 				} else {
 					System.out.println("unknown step: " + step);
 					continue;

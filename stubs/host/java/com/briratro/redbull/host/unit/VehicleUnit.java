@@ -314,8 +314,10 @@ public final class VehicleUnit {
 			write(reply, SerialBufferUtil.toBytes(odometer));
 			write(reply, SerialBufferUtil.toBytes(0f));
 			write(reply, SerialBufferUtil.toBytes(0f));
-			write(reply, SerialBufferUtil.toBytes("0"));
-			write(reply, SerialBufferUtil.toBytes("GOOD"));
+			// the engine's ECM answers while the engine runs (state "0", status "GOOD"); with the
+			// engine off the unit has no ECM data ("1", "BAD", as before any reading)
+			write(reply, SerialBufferUtil.toBytes(engineOn ? "0" : "1"));
+			write(reply, SerialBufferUtil.toBytes(engineOn ? "GOOD" : "BAD"));
 			return reply.toByteArray();
 		}
 		// every other request: 7-byte header, text, body

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.model.DriverSession;
+import com.briratro.redbull.android.data.hos.PeriodHistory;
 import com.briratro.redbull.android.data.hos.RuleRecord;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.ui.activity.login.AtvLogin;
@@ -54,6 +55,7 @@ public class AtvDriverInfo extends AtvSliderNavigation {
                 driverSettings = currentDriver.getCurrentRule();
                 if(driverSettings == null) {
                     driverSettings = new RuleRecord();
+                    driverSettings.setBreaks(new PeriodHistory());
                     currentDriver.setCurrentRule(driverSettings);
                 }
                 // An incomplete rule sends the driver to AtvSetup first. The list is built here

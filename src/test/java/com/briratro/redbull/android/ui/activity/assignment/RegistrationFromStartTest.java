@@ -22,15 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * From the launcher: a timecard driver without hours of service (tbrown) logs in, is asked for
- * the vehicle and types a registration of one vehicle (AB12CDE, "Truck 501" on the web-service
- * stand-in); the job sync service checks it, the vehicle screen confirms it, and the status screen
+ * the vehicle and scans the registration of one vehicle (AB12CDE, "Truck 501" on the web-service
+ * stand-in) with the phone's barcode scanner; the job sync service checks it, the vehicle screen confirms it, and the status screen
  * shows the vehicle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationFromStartTest extends LauncherFixture {
 
 	@Test
-	public void afterLoginTheTypedRegistrationAssignsTheVehicle() throws Exception {
+	public void afterLoginTheScannedRegistrationAssignsTheVehicle() throws Exception {
 		phone.launch();
 		phone.tap("Accept");
 		assertNotNull(phone.screen(), phone.waitForScreen(AtvLogin.class, 5000));
@@ -39,7 +39,8 @@ public class RegistrationFromStartTest extends LauncherFixture {
 		phone.tap("Done");
 		assertNotNull(phone.screen(), phone.waitForScreen(AtvRegistration.class, 20000));
 
-		phone.type("page_assignment_registration_edit", "AB12CDE");
+		phone.scan("AB12CDE");
+		phone.tap("page_assignment_registration_scan");
 		phone.tap("page_assignment_registration_search");
 		assertNotNull(phone.screen(), phone.waitForScreen(AtvAssignmentVehicle.class, 20000));
 		phone.tap("Truck 501");

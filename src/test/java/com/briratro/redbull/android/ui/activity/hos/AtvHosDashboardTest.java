@@ -230,6 +230,21 @@ public class AtvHosDashboardTest {
 			nextReading(unit, 0f, odometer += 0.01f);
 			assertEquals(app().getString(R.string.driver_status_on_duty), statusText(dashboard));
 			assertEquals(3, RedbullDao.getInstance(app()).findJob(driver.getDriverId()).getStatusCode());
+
+			// driving again, the engine stops: no engine data, so On duty at the next poll, with the warning
+			for (int i = 0; i < toDriving; i++) {
+				nextReading(unit, 88.5f, odometer += 0.5f);
+			}
+			assertEquals(app().getString(R.string.driver_status_driving), statusText(dashboard));
+			unit.setReading(0f, odometer, false);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(pvt));
+			final AtvHosDashboard shown = dashboard;
+			assertTrue(UnitLink.waitFor(new Callable() {
+				public Object call() {
+					return app().getString(R.string.driver_status_on_duty).equals(statusText(shown));
+				}
+			}, 10000));
+			assertTrue(warningShown(app().getString(R.string.warning_dialog_hardware_ecm)));
 		} finally {
 			SvcStatus.setStatusActive(false);
 			unit.close();

@@ -139,6 +139,14 @@ public class AtvSetupTest {
 	}
 
 	@Test
+	public void driverInfoOfADriverWithoutRuleOpensTheWizardWithNoShippingReferences() {
+		AtvDriverInfo info = Robolectric.buildActivity(AtvDriverInfo.class).setup().get();
+		AtvSetup setup = follow(info, 106, AtvSetup.class);
+		assertEquals(0, setup.pageFlipper.getDisplayedChild());
+		assertEquals(0, ((ListView) setup.findViewById(R.id.page_hos_shipping_listview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void driverInfoEditsAreKeptAndTheWizardShowsTheSavedZone() {
 		assertTrue(driver.updateRule(HosTestSupport.completeRule()));
 		AtvDriverInfo info = Robolectric.buildActivity(AtvDriverInfo.class).setup().get();

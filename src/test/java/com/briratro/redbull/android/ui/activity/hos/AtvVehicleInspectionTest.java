@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +71,18 @@ public class AtvVehicleInspectionTest {
 		return next;
 	}
 
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static DefectReport report(String driverName, String truck, String trailer, long time, String defects) {
 		DefectReport r = new DefectReport();
 		r.setDriverId(42);
@@ -101,6 +115,10 @@ public class AtvVehicleInspectionTest {
 		AtvVehicleInspection inspection = follow(list, AtvVehicleInspection.class);
 		assertEquals("TRK-1", ((TextView) inspection.findViewById(R.id.page_vehicle_inspection_truck)).getText().toString());
 		assertEquals("TRL-9", ((TextView) inspection.findViewById(R.id.page_vehicle_inspection_trailer)).getText().toString());
+		// the guide lists what to check
+		inspection.findViewById(R.id.page_vehicle_inspection_guide).performClick();
+		AtvVehicleInspectionCheckList guide = follow(inspection, AtvVehicleInspectionCheckList.class);
+		assertTrue(shows(guide.getWindow().getDecorView(), app().getString(R.string.page_vehicle_inspection_check_list_text)));
 		inspection.findViewById(R.id.page_vehicle_inspection_defects_found).performClick();
 		assertTrue(inspection.isFinishing());
 		AtvVehicleInspectionDefects defects = follow(inspection, AtvVehicleInspectionDefects.class);

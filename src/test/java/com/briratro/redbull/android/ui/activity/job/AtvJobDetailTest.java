@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -162,6 +164,7 @@ public class AtvJobDetailTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void signatureIsSavedUploadedAndShownAgain() {
 		AtvJobDetail detail = Robolectric.buildActivity(AtvJobDetail.class).setup().get();
 		detail.signatureButton.performClick();
@@ -196,6 +199,7 @@ public class AtvJobDetailTest {
 		idle();
 		Bitmap shown = Bitmap.createBitmap(reopened.signatureView.getWidth(), reopened.signatureView.getHeight(), Bitmap.Config.ARGB_8888);
 		reopened.signatureView.draw(new Canvas(shown));
-		assertTrue(shadowOf(shown).getDescription().contains(parts[1]));
+		// the stroke from (10, 10) to (80, 60) passes (45, 35)
+		assertTrue(Integer.toHexString(shown.getPixel(45, 35)), Color.red(shown.getPixel(45, 35)) < 128);
 	}
 }

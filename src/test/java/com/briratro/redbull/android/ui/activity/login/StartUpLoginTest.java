@@ -16,6 +16,7 @@ import com.briratro.redbull.android.ui.activity.timecard.AtvTimecardStatus;
 import com.briratro.redbull.android.util.AppPreferences;
 import com.briratro.redbull.host.start.Phone;
 import com.briratro.redbull.host.unit.VehicleUnit;
+import com.briratro.redbull.host.ws.FleetData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,12 @@ public class StartUpLoginTest extends LauncherFixture {
 		assertTrue(reaches(AtvTimecardStatus.class));
 		assertEquals("tbrown", DataManager.getInstance(phone.application()).getCurrentDriver().getDriverKey());
 		assertTrue(!phone.screens().contains(AtvLogin.class));
+		// the phone's Google account registers it for push messages
+		assertTrue(phone.waitFor(new Callable() {
+			public Object call() {
+				return server.data().records(FleetData.PUSH).size() == 1;
+			}
+		}, 10000));
 	}
 
 	@Test
@@ -137,7 +144,7 @@ public class StartUpLoginTest extends LauncherFixture {
 	public void connectVehiclePairsWithTheUnitAndLogsInThroughIt() throws Exception {
 		VehicleUnit unit = new VehicleUnit(2048);
 		unit.addDriver("ugreen", "unit7", 77, "2", 0x2);
-		unit.addTimeZone(2, "Central", true);
+		unit.addTimeZone(2, "America/Chicago", true);
 		phone.addUnit(unit);
 		try {
 			acceptLicence();

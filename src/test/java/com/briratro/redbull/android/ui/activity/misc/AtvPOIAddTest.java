@@ -4,6 +4,7 @@ import static com.briratro.redbull.android.ui.activity.misc.MiscTestSupport.FIX_
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -73,7 +75,8 @@ public class AtvPOIAddTest extends LauncherFixture {
 		assertEquals("19/250", ((TextView) detail.findViewById(R.id.page_poi_add_detail_note_count)).getText().toString());
 		phone.tap(detail.getString(R.string.page_poi_add_detail_save));
 
-		assertTrue(phone.screen(), phone.texts().contains(detail.getString(R.string.page_poi_add_detail_success)));
+		// the message shows as the detail screen closes (and goes with it)
+		assertEquals(detail.getString(R.string.page_poi_add_detail_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(1, server.data().records(FleetData.POI).size());
 		Map<String, String> poi = server.data().records(FleetData.POI).get(0);
 		assertEquals("45", poi.get("doid"));
