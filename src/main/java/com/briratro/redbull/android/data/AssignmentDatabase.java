@@ -200,6 +200,11 @@ public final class AssignmentDatabase {
 
 	private synchronized void sendStatusRequest(boolean forHos) {
 		if (busy) {
+			if (forHos != hosRequest) {
+				hosRequest = forHos;
+				deliverStatus(null);
+				hosRequest = !forHos;
+			}
 			return;
 		}
 		hosRequest = forHos;
