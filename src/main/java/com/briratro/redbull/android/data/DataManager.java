@@ -140,7 +140,6 @@ public final class DataManager
 
 		driverAssignment = (IDriverAssignment) AppUtils.resolve(IDriverAssignment.class, this.context);
 		// The time service is started once, when the singleton is first created.
-		FilePermissions.grantFullAccess(this.context, this.context.getFilesDir());
 		Intent timerService = new Intent(this.context, SvcTimeMaster.class);
 		this.context.startService(timerService);
 	}
