@@ -77,7 +77,7 @@ public final class RedbullDao implements DataStore {
         this.dbHelper = new DatabaseHelper(this, context, "rbdb.db");
     }
 
-    public static RedbullDao getInstance(Context context) {
+    public static synchronized RedbullDao getInstance(Context context) {
         if (instance == null) {
             instance = new RedbullDao(context.getApplicationContext());
         }
@@ -262,8 +262,8 @@ public final class RedbullDao implements DataStore {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     value = cursor.getLong(0);
-                    cursor.close();
                 }
+                cursor.close();
                 return value;
             } catch (SQLException e) {
                 logger.errorWithThrowable("Exception caught", e);
