@@ -56,7 +56,7 @@ public final class DriveTimeMonitor {
 
     /**
      * Scans backwards from the last record for one with code 1, 4 or 11, then walks further back
-     * over the code 1 or 4 records just before it and returns the earliest of that run. Index 0 is
+     * over the code 1, 4 or 11 records just before it and returns the earliest of that run. Index 0 is
      * never a starting point, so an empty or one-element list gives null, and a match at index 1
      * is returned as is.
      */
@@ -89,7 +89,7 @@ public final class DriveTimeMonitor {
                 while ((
                     current.getStatusCode() == 1 || 
                     current.getStatusCode() == 4 || 
-                    qualifyingStatus.getStatusCode() == 11) && j >= 0) {
+                    current.getStatusCode() == 11) && j >= 0) {
 
                     j--;
 
@@ -196,7 +196,7 @@ public final class DriveTimeMonitor {
             lastQualifyingStatus = findQualifyingStatus(shifts);
 
             // Ending on code 3 or 2 means no break is running. Otherwise the time since the last
-            // record is added to breakElapsedMillis.
+            // record is stored in breakElapsedMillis.
             if (((StatusRecord) shifts.get(shifts.size() - 1)).getStatusCode() == 3 ||
                 ((StatusRecord) shifts.get(shifts.size() - 1)).getStatusCode() == 2) {
 
@@ -204,7 +204,7 @@ public final class DriveTimeMonitor {
 
             } else {
                 long temp = DateTimeUtils.getUserTimeMillis(context) - ((StatusRecord) shifts.get(shifts.size() - 1)).getStatusTime().getTimeInMillis(); 
-                breakElapsedMillis += temp;
+                breakElapsedMillis = temp;
             }
 
             // A break of 30 minutes or more restarts the drive clock and allows both warnings
