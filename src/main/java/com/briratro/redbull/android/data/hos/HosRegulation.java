@@ -60,6 +60,7 @@ public abstract class HosRegulation {
      */
     protected Long intervalStartTime = null;
     protected long offDutyAccumMillis = 0;
+    private final Object cycleLock = new Object();
     protected int cycleDays = 7;
     protected int restartThresholdMinutes = 34 * 60;
     protected int cycleLimitMinutes = 60 * 60;
@@ -131,7 +132,8 @@ public abstract class HosRegulation {
 
     private long computeCycleMillis(final List<StatusRecord> list) {
         long cycleOnDutyMillis = 0L;
-        synchronized (Long.valueOf(offDutyAccumMillis)) {
+        synchronized (cycleLock) {
+            offDutyAccumMillis = 0;
             StatusRecord lastRecord = null;
             for (int i = 0; i < list.size();) {
                 final StatusRecord newRecord = list.get(i);
@@ -281,7 +283,7 @@ public abstract class HosRegulation {
                 record.getStatusCode() == 3 ||
                 record.getStatusCode() == 2) {
 
-            synchronized (Long.valueOf(offDutyAccumMillis)) {
+            synchronized (cycleLock) {
                 // Load cycle from local database if it wasn't previously calculated
                 if (!cycleRuleLoaded) {
                     try {
