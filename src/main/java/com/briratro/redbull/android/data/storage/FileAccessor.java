@@ -63,10 +63,11 @@ public final class FileAccessor implements ObjectStore {
 
 	  public Object loadObject(Context activity, String path){
 	   ObjectInput input = null;
+	   FileInputStream file = null;
 	   Object returnObject = null;
 	   // to read from the file
 	   try {
-	    FileInputStream file = activity.openFileInput(path);
+	    file = activity.openFileInput(path);
 	    BufferedInputStream buffer = new BufferedInputStream(file);
 	    input = new ObjectInputStream(buffer);
 		returnObject = input.readObject();
@@ -77,6 +78,8 @@ public final class FileAccessor implements ObjectStore {
 	     try {
 	        if (input != null){
 	         input.close();
+	        } else if (file != null) {
+	         file.close();
 	        }
 	        } catch (Exception ex){
 	     }
