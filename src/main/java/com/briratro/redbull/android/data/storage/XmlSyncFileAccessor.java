@@ -78,7 +78,7 @@ public final class XmlSyncFileAccessor extends Holder {
 		boolean written = false;
 		try {
 			// open file for output
-			out = context.openFileOutput(fileName,
+			out = context.openFileOutput(fileName + ".tmp",
 					Context.MODE_PRIVATE);
 
 			// get the XMLSerializer we need to serialize the output document
@@ -94,8 +94,8 @@ public final class XmlSyncFileAccessor extends Holder {
 			// serialize the document
 			serializer.startTag(null, "ArrayOfsync");
 
-			// A null list throws here, and the method returns false after the file has already
-			// been emptied. An empty list still writes a root element with no children. Items of
+			// A null list throws here, and the method returns false with the stored file left
+			// as it was. An empty list still writes a root element with no children. Items of
 			// any other class are skipped without a trace, and the remaining items keep their list
 			// order.
 			for (Object sdata : data) {
@@ -627,6 +627,8 @@ public final class XmlSyncFileAccessor extends Holder {
 				try {
 					out.flush();
 					out.close();
+					written = written && context.getFileStreamPath(fileName + ".tmp")
+							.renameTo(context.getFileStreamPath(fileName));
 				} catch (final IOException e) {
 					// A close failure turns an otherwise complete write into false, since the data
 					// may not have reached the file. After an earlier exception, written is
