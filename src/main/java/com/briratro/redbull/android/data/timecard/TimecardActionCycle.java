@@ -84,11 +84,10 @@ public class TimecardActionCycle implements TimecardCycle {
 				// close the cycle at the end of a past day or at the current time
 				TimecardEvent last = (TimecardEvent) cleanlist.get(cleanlist
 						.size() - 1);
-				// Only the day of the month is compared, so an event on the same day number of
-				// another month counts as today.
+				// Year and day of year are compared, so only an event on the current date counts
+				// as today.
 				if (last.getType() != 2
-						&& last.getTime().get(Calendar.DAY_OF_MONTH) != Calendar
-								.getInstance().get(Calendar.DAY_OF_MONTH)) {
+						&& !isSameDay(last.getTime(), Calendar.getInstance())) {
 					if (last.getType() == 1 || last.getType() == 4
 							|| last.getType() == 6) {
 						cleanlist.add(cleanlist.size(), new TimecardEvent(
@@ -96,17 +95,17 @@ public class TimecardActionCycle implements TimecardCycle {
 										.getTime())));
 					} else if (last.getType() == 3) {
 						cleanlist.add(cleanlist.size(), new TimecardEvent(
-								userId, 4, DateTimeUtils.endOfDay(first
+								userId, 4, DateTimeUtils.endOfDay(last
 										.getTime())));
 						cleanlist.add(cleanlist.size(), new TimecardEvent(
-								userId, 2, DateTimeUtils.endOfDay(first
+								userId, 2, DateTimeUtils.endOfDay(last
 										.getTime())));
 					} else if (last.getType() == 5) {
 						cleanlist.add(cleanlist.size(), new TimecardEvent(
-								userId, 6, DateTimeUtils.endOfDay(first
+								userId, 6, DateTimeUtils.endOfDay(last
 										.getTime())));
 						cleanlist.add(cleanlist.size(), new TimecardEvent(
-								userId, 2, DateTimeUtils.endOfDay(first
+								userId, 2, DateTimeUtils.endOfDay(last
 										.getTime())));
 					}
 				} else if (last.getType() != 2
@@ -141,6 +140,11 @@ public class TimecardActionCycle implements TimecardCycle {
 		cycle.setEvents(cleanlist);
 
 		return cycle;
+	}
+
+	private static boolean isSameDay(Calendar a, Calendar b) {
+		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+				&& a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
 	}
 
 	/**
