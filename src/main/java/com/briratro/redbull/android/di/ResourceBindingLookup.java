@@ -5,6 +5,7 @@ import android.content.Context;
 import com.briratro.redbull.android.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class ResourceBindingLookup extends PropertyBindingLookup {
 	/**
@@ -12,6 +13,11 @@ public final class ResourceBindingLookup extends PropertyBindingLookup {
 	 * as IOException.
 	 */
 	public ResourceBindingLookup(Context context) throws IOException {
-		this.load(context.getResources().openRawResource(R.raw.di));
+		InputStream in = context.getResources().openRawResource(R.raw.di);
+		try {
+			this.load(in);
+		} finally {
+			in.close();
+		}
 	}
 }
