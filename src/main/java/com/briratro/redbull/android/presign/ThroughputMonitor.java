@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.presign;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -18,7 +19,7 @@ public final class ThroughputMonitor
     private long windowBytes;
     private long thresholdReachedTime;
     
-    private Map bytesBySecond;
+    private Map bytesBySecond = new HashMap();
     private long oldestSecond;
 
     private final synchronized void start() {
@@ -60,7 +61,7 @@ public final class ThroughputMonitor
             bytesBySecond.put(thisSecond, newBytes);
         }
 
-        if (thisSecond < oldestSecond) {
+        if (oldestSecond == 0L || thisSecond < oldestSecond) {
         	oldestSecond = thisSecond;
         }
 
