@@ -252,10 +252,10 @@ public final class TransferManager
 			try 
 			{
 				// sync forces the written bytes to storage before the stream is closed.
-				fos.getFD().sync();
-				object.finish();
-				fos.close();
-				bis.close();
+				if (fos != null) fos.getFD().sync();
+				if (object != null) object.finish();
+				if (fos != null) fos.close();
+				if (bis != null) bis.close();
 				service.close();
 			}
 			catch (Exception e) 
