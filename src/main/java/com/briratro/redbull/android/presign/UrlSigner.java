@@ -209,6 +209,10 @@ public class UrlSigner {
 			return null;
 		}
 
+		if (signedCanonical == null) {
+			return null;
+		}
+
 		awsPathWithOptions += "&Signature=" + signedCanonical;
         
         // The URL is always built for HTTPS.
