@@ -454,10 +454,13 @@ public final class SerialConnection {
 	public final void reset() {
 		// Drops both directions but leaves pendingReceipts, transferId and the sequence counter
 		// unchanged.
-		this.transfer = null;
-		this.receivedPackets.clear();
-		this.session = null;
-		this.outgoingPackets.clear();
+		synchronized (this) {
+			this.transfer = null;
+			this.receivedPackets.clear();
+			this.cancelTimeout();
+			this.session = null;
+			this.outgoingPackets.clear();
+		}
 	}
 
 
