@@ -68,7 +68,7 @@ public class ServiceDispatcher extends Service
     }
 
     // Sends the next pending request when the link is idle and no response is awaited
-    static void dispatchNextRequest(ServiceDispatcher dispatcher)
+    static synchronized void dispatchNextRequest(ServiceDispatcher dispatcher)
     {
         // The order of these checks matters. processIncoming dequeues and handles one record as a
         // side effect, so it only runs while the link is neither transmitting nor receiving. If it
@@ -251,21 +251,25 @@ public class ServiceDispatcher extends Service
 
     final void onTimeout()
     {
-        // Only insert, assignment and inspection waits call handleSendTimeout. Login, download and
-        // time-zone waits, and state None, only reset.
-        if(state != DispatchState.WaitingForMainDriverLoginResponse && state != DispatchState.WaitingForCoDriverLoginResponse && state != DispatchState.WaitingForMainDriverHosStatusChangeDownloadResponse && state != DispatchState.WaitingForCoDriverHosStatusChangeDownloadResponse && state != DispatchState.WaitingForTimeZoneResponse && state != DispatchState.WaitingForInspectionReportDownloadResponse)
+        synchronized(ServiceDispatcher.class)
         {
-            if(state == DispatchState.WaitingForStatusChangeInsertResponse || state == DispatchState.WaitingForAssignmentResponse || state == DispatchState.WaitingForInspectionResponse)
+            cancelTimeout();
+            // Only insert, assignment and inspection waits call handleSendTimeout. Login, download and
+            // time-zone waits, and state None, only reset.
+            if(state != DispatchState.WaitingForMainDriverLoginResponse && state != DispatchState.WaitingForCoDriverLoginResponse && state != DispatchState.WaitingForMainDriverHosStatusChangeDownloadResponse && state != DispatchState.WaitingForCoDriverHosStatusChangeDownloadResponse && state != DispatchState.WaitingForTimeZoneResponse && state != DispatchState.WaitingForInspectionReportDownloadResponse)
             {
-                SvcSyncHosData.handleSendTimeout(getApplicationContext());
+                if(state == DispatchState.WaitingForStatusChangeInsertResponse || state == DispatchState.WaitingForAssignmentResponse || state == DispatchState.WaitingForInspectionResponse)
+                {
+                    SvcSyncHosData.handleSendTimeout(getApplicationContext());
+                }
             }
+            AppLogger.debug("ServiceDispatcher Timeout.");
+            // Both sides are reset and state returns to None whatever the prior state, so the next
+            // dispatch can send.
+            dataSource.reset();
+            connection.reset();
+            state = DispatchState.None;
         }
-        AppLogger.debug("ServiceDispatcher Timeout.");
-        // Both sides are reset and state returns to None whatever the prior state, so the next
-        // dispatch can send.
-        dataSource.reset();
-        connection.reset();
-        state = DispatchState.None;
     }
 
     public final void abortPending()
@@ -310,6 +314,7 @@ public class ServiceDispatcher extends Service
     {
         super.onDestroy();
         stopWorker();
+        cancelTimeout();
     }
 
     @Override
