@@ -69,13 +69,19 @@ final class BluetoothConnectLoopTask implements Runnable {
 					service.logger.error("Exception caught : \n\t"
 							+ exception.getMessage());
 					try {
-						Thread.sleep(1000L);
 						socket.close();
+						Thread.sleep(1000L);
 						isSuccess = false;
 					} catch (Exception e) {
 						service.logger.error("Exception caught : \n\t"
 								+ e.getMessage());
 						isSuccess = false;
+						if (e instanceof InterruptedException) {
+							Thread.currentThread().interrupt();
+						}
+					}
+					if (exception instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
 					}
 				}
 
