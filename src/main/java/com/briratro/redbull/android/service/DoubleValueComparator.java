@@ -18,7 +18,7 @@ final class DoubleValueComparator implements Comparator {
 
 	@Override
 	public final int compare(Object paramT1, Object paramT2) {
-		return (((EventRecord) paramT1).getOdometer().doubleValue() <= ((EventRecord) paramT2).getOdometer()
-				.doubleValue()) ? -1 : 1;
+		return Double.compare(((EventRecord) paramT1).getOdometer().doubleValue(), ((EventRecord) paramT2).getOdometer()
+				.doubleValue());
 	}
 }
