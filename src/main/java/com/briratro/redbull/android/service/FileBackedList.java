@@ -67,13 +67,14 @@ public final class FileBackedList {
 
             if (fileLoaded == false) {
 
-                // The copy runs on its own thread, and the length check below reads the file as it
-                // is at that moment.
+                // The copy runs on its own thread, and the length check below waits for it to
+                // finish.
                 FromSdCopyTask task =
                         new FromSdCopyTask(primaryFileName,
                                 context);
                 Thread thread = new Thread(task);
                 thread.start();
+                thread.join();
 
                 file = context.getFileStreamPath(primaryFileName);
                 fileSize = file.length();
