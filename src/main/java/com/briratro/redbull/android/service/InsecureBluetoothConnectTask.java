@@ -56,12 +56,18 @@ final class InsecureBluetoothConnectTask implements Runnable {
 					isSuccess = true;
 				} catch (Exception exception) {
 					service.logger.error("Exception caught : \n\t" + exception.getMessage());
+					if (exception instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+					}
 					try {
-						Thread.sleep(1000L);
 						socket.close();
+						Thread.sleep(1000L);
 						isSuccess = false;
 					} catch (Exception e) {
 						service.logger.error("Exception caught : \n\t" + e.getMessage());
+						if (e instanceof InterruptedException) {
+							Thread.currentThread().interrupt();
+						}
 						isSuccess = false;
 					}
 				}
