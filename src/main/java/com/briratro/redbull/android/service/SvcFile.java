@@ -76,9 +76,10 @@ public class SvcFile extends ASyncService {
                             // Remove session in the queue
                             sessionStore.removeItem(tripSummary);
                             sessionStore.save(getApplicationContext());
-                            // Access is widened only after a successful download and after the
-                            // queue is saved.
-                            FilePermissions.grantFullAccess(getApplicationContext(),localDir);
+                            // Owner-only access is set only after a successful download and after
+                            // the queue is saved.
+                            new File(localDir).setReadable(true, true);
+                            new File(localDir).setWritable(true, true);
                         }
                         else
                         {
