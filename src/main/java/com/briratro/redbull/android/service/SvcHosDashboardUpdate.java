@@ -95,6 +95,7 @@ public class SvcHosDashboardUpdate extends Service {
 
 		// Unregistered here to pair with the registerReceiver call in onCreate.
 		unregisterReceiver(updateReceiver);
+		alarmManager.cancel(alarmIntent);
 		stopUpdateThread();
 		
 		logger.debug("Destroyed. " + dashboardActive);
