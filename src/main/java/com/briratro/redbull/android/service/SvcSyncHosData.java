@@ -148,7 +148,8 @@ public class SvcSyncHosData extends ASyncService {
                 } else {
                     hosLogRetryPending = false;
                 }
-            } else if (inspectionPending) {
+            } else if (inspectionPending && DataManager.getInstance(context).getCurrentDriver() != null
+                    && DataManager.getInstance(context).getHosSummary() != null) {
                 // inspectionDownloading stays true until completeInspectionDownload clears it, or
                 // until canSync finishes its network download.
                 inspectionDownloading = true;
