@@ -20,8 +20,7 @@ import org.xml.sax.XMLReader;
 public final class DriverStatusParser extends XmlParserBase
 {
   /**
-   * The handler writes straight into drivers. On failure this returns whatever drivers holds at
-   * that moment: null, a partly filled list, or a list left by an earlier call.
+   * The handler writes straight into drivers. On failure drivers is cleared and this returns null.
    */
   public final List parseDriverStatus(String paramString)
   {
@@ -47,6 +46,7 @@ public final class DriverStatusParser extends XmlParserBase
     {
       AppLogger localAppLogger = AppLogger.getInstance(this.context);
       localAppLogger.errorWithThrowable("PrsDriverStatus.Parse ", localException);
+      this.drivers = null;
     }
     finally
     {
