@@ -145,6 +145,19 @@ public class AppUIShareData extends Application {
         this.breaks = breaks;
     }
 
+    private static int compareVersions(String a, String b) {
+        final String[] pa = a.trim().split("\\.");
+        final String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            final int va = i < pa.length && pa[i].length() > 0 ? Integer.parseInt(pa[i]) : 0;
+            final int vb = i < pb.length && pb[i].length() > 0 ? Integer.parseInt(pb[i]) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -157,13 +170,11 @@ public class AppUIShareData extends Application {
             final PackageInfo packageInfo = this.getPackageManager().getPackageInfo(
                     this.getPackageName(), 0);
             appVersion = packageInfo.versionName;
-            final float version = Float.parseFloat(packageInfo.versionName);
             final UpgradeVersionPrefs upgradePrefs = UpgradeVersionPrefs
                     .getInstance(this);
             if (upgradePrefs.isUpgradeRequired()) {
-                final float registeredVersion = Float.parseFloat(upgradePrefs
-                        .getUpgradeFromVersion());
-                if (version > registeredVersion) {
+                if (compareVersions(packageInfo.versionName,
+                        upgradePrefs.getUpgradeFromVersion()) > 0) {
                     upgradePrefs.setUpgradeRequired(false);
                 }
             }
