@@ -2,7 +2,9 @@ package com.briratro.redbull.android.ui;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.briratro.redbull.android.R;
@@ -61,15 +63,23 @@ public abstract class FmAbstractMapActivity extends MapActivity {
 				.create().show();
 			}
 			if (!receiversRegistered) {
-				registerReceiver(exceptionReceiver, exceptionFilter);
-				registerReceiver(warningReceiver, warningFilter);
-				registerReceiver(forcedLogoutReceiver, forcedLogoutFilter);
+				registerAppReceiver(exceptionReceiver, exceptionFilter);
+				registerAppReceiver(warningReceiver, warningFilter);
+				registerAppReceiver(forcedLogoutReceiver, forcedLogoutFilter);
 				receiversRegistered = true;
 			}
 		} catch (final Exception e){
 			AppLogger.getInstance(this.getApplicationContext());
 			AppLogger.errorWithThrowable("Exception caught", e);
 			AppUtils.broadcastException(getApplicationContext(), this.getClass().getName());
+		}
+	}
+
+	private void registerAppReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
 		}
 	}
 }

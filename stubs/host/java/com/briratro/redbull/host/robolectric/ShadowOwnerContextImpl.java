@@ -41,6 +41,12 @@ public class ShadowOwnerContextImpl extends ShadowContextImpl {
 
 	@Implementation
 	@Override
+	protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+		return super.registerReceiver(forwarderFor(receiver), filter, flags);
+	}
+
+	@Implementation
+	@Override
 	protected void unregisterReceiver(BroadcastReceiver receiver) {
 		BroadcastReceiver forwarder;
 		synchronized (forwarders) {

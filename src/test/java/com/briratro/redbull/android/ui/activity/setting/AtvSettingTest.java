@@ -110,6 +110,23 @@ public class AtvSettingTest {
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
+	/** Android 14 refuses a receiver of the app's own broadcasts registered without an export flag. */
+	@Test
+	public void aHosWarningShowsOnAPhoneThatChecksReceiverExportFlags() {
+		login("jsmith", "truck42");
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		try {
+			open();
+			Intent warning = new Intent("com.briratro.redbull.android.Warning");
+			warning.putExtra("com.briratro.redbull.android.Warning.Type", 0);
+			app.sendBroadcast(warning);
+			idle();
+			assertEquals(app.getString(R.string.warning_dialog_hardware_gps), messageOf(latestDialog()));
+		} finally {
+			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
+	}
+
 	@Test
 	public void hidesTheRowsOfFeaturesTheDriverLacks() {
 		login("tbrown", "van44"); // timecard and dispatch only
