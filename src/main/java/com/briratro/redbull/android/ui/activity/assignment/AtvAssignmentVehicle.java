@@ -88,6 +88,7 @@ public class AtvAssignmentVehicle extends FmAbstractActivity {
 			if (driverSession == null) {
 				final Intent intent = new Intent(this, AtvLogin.class);
 				startActivity(intent);
+				finish();
 			} else {
 				// A missing extra reads as -1, which the check below treats as invalid.
 				final long anotherTimeValue = getIntent().getLongExtra("com.briratro.redbull.android.service.Assignment.StartTime", -1);
