@@ -82,6 +82,7 @@ public class AtvResult extends FmAbstractActivity
       {
         final Intent intent = new Intent(this, AtvLogin.class);
         startActivity(intent);
+        finish();
       }
       else
       {
