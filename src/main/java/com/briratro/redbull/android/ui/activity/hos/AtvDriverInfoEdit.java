@@ -54,11 +54,12 @@ public class AtvDriverInfoEdit extends FmAbstractActivity {
             this.setContentView(R.layout.page_driver_info_edit);
 
             driver = DataManager.getInstance(this.getApplicationContext()).getCurrentDriver();
-            // Without a current driver, only the login screen is started and setup stops here, so
-            // none of the view fields are assigned.
+            // Without a current driver, the login screen is started, this screen closes and setup
+            // stops here, so none of the view fields are assigned.
             if (driver == null) {
                 Intent intent = new Intent(this, AtvLogin.class);
                 startActivity(intent);
+                finish();
                 return;
             }
 
