@@ -561,6 +561,9 @@ public class AtvSetup extends AtvSliderNavigation
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
+        if (pageFlipper == null) {
+            return;
+        }
 
         // Save the current page
         outState.putInt("current_page", pageFlipper.getDisplayedChild());
