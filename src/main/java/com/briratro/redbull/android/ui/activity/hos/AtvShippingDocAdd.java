@@ -213,8 +213,10 @@ public class AtvShippingDocAdd extends AtvSliderNavigation {
 
         // Save calendar object if intent is destroyed by system due to low memory
 
-        out.putLong("shipping_start_time", this.startCalendar.getTimeInMillis());
-        out.putLong("shipping_end_time", this.endCalendar.getTimeInMillis());
+        if (this.startCalendar != null && this.endCalendar != null) {
+            out.putLong("shipping_start_time", this.startCalendar.getTimeInMillis());
+            out.putLong("shipping_end_time", this.endCalendar.getTimeInMillis());
+        }
     }
 
 }
