@@ -260,8 +260,10 @@ public class AtvJobCalendar
 
         // Stores the displayed month rather than the selected date, and onCreate reads it back on
         // recreation.
-        savedInstanceState.putLong("BUNDLE_CALENDAR_EPOCH", monthView.getDisplayedCalendar()
-                .getTimeInMillis());
+        if (monthView != null) {
+            savedInstanceState.putLong("BUNDLE_CALENDAR_EPOCH", monthView.getDisplayedCalendar()
+                    .getTimeInMillis());
+        }
 
     }
 
