@@ -155,6 +155,7 @@ public class AtvJobList extends AtvSliderNavigationMap
 			{
 				Intent intent = new Intent(this, AtvLogin.class);
 		    	startActivity(intent);
+		    	this.finish();
 			}
 			else
 			{
