@@ -56,9 +56,9 @@ final class BalloonItemAdapter extends BaseAdapter{
 			TextView tvDate = (TextView) view.findViewById(R.id.control_job_map_balloon_item_date);
 			View vPriority = view.findViewById(R.id.control_job_map_balloon_item_priority);
 			color.setBackgroundResource(AppUtils.getJobMapStatusColor(job.getStatus()));
-			// A non-null remark must hold at least two characters, and only the first two are
-			// shown. A null remark shows two spaces to keep the column width.
-			tvJobType.setText(job.getRemark() == null || job.getRemark().length() == 0 ? "  " : job.getRemark().substring(0, 2));
+			// Only the first two characters of a non-null remark are shown. A null remark shows
+			// two spaces to keep the column width.
+			tvJobType.setText(job.getRemark() == null || job.getRemark().length() == 0 ? "  " : job.getRemark().substring(0, Math.min(2, job.getRemark().length())));
 			tvTime.setText(DateTimeUtils.formatTimeOfDay(job.getStartTime()));
 			String dateStr = DateTimeUtils.formatShortDate(job.getStartTime());
 			// Dates are compared as formatted short-date strings against the synced current time,
