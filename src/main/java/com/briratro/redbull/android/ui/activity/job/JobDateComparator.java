@@ -5,7 +5,7 @@ import com.briratro.redbull.android.data.dutystatus.DutyStatus;
 import java.util.Comparator;
 
 /**
- * Orders jobs by start time, latest first. Equal start times compare as 1, never 0.
+ * Orders jobs by start time, latest first. Equal start times compare as 0.
  */
 final class JobDateComparator
     implements Comparator
@@ -20,7 +20,7 @@ final class JobDateComparator
     {
         DutyStatus job = (DutyStatus)obj;
         DutyStatus job1 = (DutyStatus)obj1;
-        return job.getStartTime().after(job1.getStartTime()) ? -1 : 1;
+        return job1.getStartTime().compareTo(job.getStartTime());
     }
 
     final AtvJobList list;
