@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.util.logging.AppLogger;
@@ -60,9 +62,9 @@ final class JobDetailClickListener implements View.OnClickListener {
         {
             try
             {
-                detail.job.getDeviceId().trim().replace("-", "").replace(" ", "");
+                String s2 = detail.job.getDeviceId().trim().replace("-", "").replace(" ", "");
                 // ACTION_CALL dials the number directly rather than only opening the dialer.
-                detail.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + detail.job.getDeviceId())));
+                detail.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + s2)));
             }
             catch(Exception e)
             {
@@ -94,7 +96,7 @@ final class JobDetailClickListener implements View.OnClickListener {
                 {
                     // The page loads the fetched script, asks for the panorama nearest the job
                     // point and reports through alert() whether one exists within distance 100.
-                    String s4 = String.format("<html>\n\t<head>\n\t\t<script>%s</script>\n\t</head>\n\t<body>\n\t<script type=\"text/javascript\">\n\t\tvar testPoint = new GLatLng(%f, %f);\n\t\tvar svClient = new GStreetviewClient();\n\t\tsvClient.getNearestPanoramaLatLng(testPoint, function (nearest) {\n\t\t\tif ((nearest !== null) && (testPoint.distanceFrom(nearest) <= 100)) {\n\t\t\t\talert(true);\n\t        \tAndroid.hasStreetview(true);\n\t   \t\t} else {\n\t\t\t\talert(false);\n\t        \tAndroid.hasStreetview(false);\n\t   \t\t}\n\t   \t});\n\t</script>\n\t</body>\n</html>", new Object[] {
+                    String s4 = String.format(Locale.US, "<html>\n\t<head>\n\t\t<script>%s</script>\n\t</head>\n\t<body>\n\t<script type=\"text/javascript\">\n\t\tvar testPoint = new GLatLng(%f, %f);\n\t\tvar svClient = new GStreetviewClient();\n\t\tsvClient.getNearestPanoramaLatLng(testPoint, function (nearest) {\n\t\t\tif ((nearest !== null) && (testPoint.distanceFrom(nearest) <= 100)) {\n\t\t\t\talert(true);\n\t        \tAndroid.hasStreetview(true);\n\t   \t\t} else {\n\t\t\t\talert(false);\n\t        \tAndroid.hasStreetview(false);\n\t   \t\t}\n\t   \t});\n\t</script>\n\t</body>\n</html>", new Object[] {
                         s3, detail.job.getLatitude(), detail.job.getLongitude()
                     });
                     detail.streetViewWebView.loadDataWithBaseURL(null, s4, "text/html", "UTF-8", null);
