@@ -186,10 +186,10 @@ final class JobListAdapter extends BaseAdapter
                 dateText.setText(list.getString(R.string.page_job_list_today));
             else
                 dateText.setText(date);
-            // The job type line is the trailer number, followed by the first two characters of the
+            // The job type line is the trailer number, followed by at most the first two characters of the
             // remark in parentheses when a remark exists.
             jobTypeText.setText(new StringBuilder().append(job.getTrailerNumber())
-                    .append(job.getRemark() == null || job.getRemark().length() == 0 ? "" : " (" + job.getRemark().substring(0, 2) + ") ").toString());
+                    .append(job.getRemark() == null || job.getRemark().length() == 0 ? "" : " (" + job.getRemark().substring(0, Math.min(2, job.getRemark().length())) + ") ").toString());
             customerText.setText(job.getSource());
             durationText.setText(AppUtils.formatMinutes(job.getSequence()));
             locationText.setText(job.getVehicleNumber());
