@@ -31,12 +31,12 @@ final class PriceConfirmListener
 				String priceString = text.replace(".", "");
 				int priceValue = 0;
 				
-				// A string that is not an int asks the page to finish; priceValue is then 0 for
-				// the check below.
+				// A string that is not an int asks the page to finish; nothing is saved then.
 				try {
 					priceValue = Integer.valueOf(priceString);
 				} catch (Exception e) {
 					this.price.finish();
+					return;
 				}
 				// Nothing is saved when the price equals the stored one; the page just closes.
 				if (priceValue != this.price.job.getOdometer()) {
