@@ -255,7 +255,7 @@ public class AtvLogin extends FmAbstractActivity {
                     }
                     cursor.close();
 
-                    if (returnValue.equals("true")) {
+                    if ("true".equals(returnValue)) {
                         AppLogger.getInstance(getApplicationContext());
                         AppLogger.debug("AlwaysOn is Running");
                         DataManager.getInstance(getApplicationContext()).setMode(3);
