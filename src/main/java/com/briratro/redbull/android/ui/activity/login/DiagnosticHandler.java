@@ -28,6 +28,9 @@ final class DiagnosticHandler extends Handler {
 	@Override
 	public final void handleMessage(Message m) {
 		AtvBluetoothDG tempBluetoothDg = (AtvBluetoothDG) dgRef.get();
+		if (tempBluetoothDg == null) {
+			return;
+		}
 		try {
 			if (m.what == 0) { // Connection Change
 				// State 0 means disconnected, 1 connecting, and 2 connected. Any other value
@@ -90,7 +93,7 @@ final class DiagnosticHandler extends Handler {
 					// value shows OFF.
 					tempBluetoothDg.bluetoothTextView.append("ECM     : " + (vehicleMotion.getEcmState().equals(VehicleStatus.ECM_CODE_ZERO) ? "ON" : "OFF") + "\n");
 	
-					tempBluetoothDg.bluetoothTextView.append("SPEED   : " + String.valueOf(vehicleMotion.getSpeed()) + " + " + "\n");
+					tempBluetoothDg.bluetoothTextView.append("SPEED   : " + String.valueOf(vehicleMotion.getSpeed()) + " " + "\n");
 					tempBluetoothDg.bluetoothTextView.append("ODOMETER: " + String.valueOf(vehicleMotion.getEcmOdometer()) + " " + "\n");
 					tempBluetoothDg.bluetoothTextView.append("DE_METER: " + String.valueOf(vehicleMotion.getDerivedOdometer()) + " " + "\n\n");
 
