@@ -398,6 +398,8 @@ public class AtvNearVehicleList extends AtvSliderNavigationMap {
 			if (userProfile == null) {
 				Intent loginIntent = new Intent(this, AtvLogin.class);
 				startActivity(loginIntent);
+				finish();
+				return;
 			} else {
 				this.poiValidation = (IAddPOIValidation) AppUtils.resolve(
 						IAddPOIValidation.class, this);
