@@ -206,6 +206,7 @@ public class AtvNearVehiclePositionMap extends AtvSliderNavigationMap {
 			// If not logged in or lost contact, go to the login activity.
 			if (userSession == null) {
 				startActivity(new Intent(this, AtvLogin.class));
+				finish();
 			}
 			else {
 				this.poiValidation = (IAddPOIValidation) AppUtils.resolve(IAddPOIValidation.class, this);
@@ -351,8 +352,8 @@ public class AtvNearVehiclePositionMap extends AtvSliderNavigationMap {
 	protected void onPause() {
 		try {
 			super.onPause();
-			// Pairs with requestLocationUpdates in onResume. A null manager from the login branch
-			// throws here and is only logged.
+			// Pairs with requestLocationUpdates in onResume. The login branch finishes in onCreate,
+			// so it does not reach here.
 			this.locationManager.removeUpdates(locationListener);
 		}
 		catch(Exception ex) {
