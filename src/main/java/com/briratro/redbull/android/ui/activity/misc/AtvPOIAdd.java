@@ -150,6 +150,7 @@ public class AtvPOIAdd extends AtvSliderNavigationMap{
 			// If not logged in or lost contact, go to the login activity.
 			if (userSession == null) {
 				startActivity(new Intent(this, AtvLogin.class));
+				finish();
 			}
 			else {
 		        this.poiValidation = (IAddPOIValidation) AppUtils.resolve(IAddPOIValidation.class, this);
