@@ -12,6 +12,8 @@ import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.util.AppUtils;
 import com.briratro.redbull.android.util.logging.AppLogger;
 
+import java.util.Locale;
+
 /**
  * Handles the map, navigation, call and street view buttons of the vehicle detail screen.
  */
@@ -55,10 +57,10 @@ final class NearVehicleDetailClickListener implements View.OnClickListener {
                 if ((detail.driver.showsCoWorkerPhone() == true) && (detail.vehicle.getEcmState() != null) && (!detail.vehicle.getEcmState().equals(""))) {
 
                     String phoneNumberString = detail.vehicle.getEcmState().trim().replace("-", "").replace(" ", "");
-                    // The tel URI uses the number exactly as returned. ACTION_CALL dials
+                    // The tel URI uses the cleaned number. ACTION_CALL dials
                     // immediately, and if the call permission is missing the exception is caught
                     // and logged.
-                    String url = "tel:" + detail.vehicle.getEcmState();
+                    String url = "tel:" + phoneNumberString;
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
 
                     detail.startActivity(intent);
@@ -91,7 +93,7 @@ final class NearVehicleDetailClickListener implements View.OnClickListener {
                     // vehicle. Street view counts as present only within a distance of 100. The
                     // answer is reported through alert and through Android.hasStreetview, which
                     // needs a JavaScript interface registered under that name.
-                    String data = String.format("<html>\n" + "\t<head>\n" + "\t\t<script>%s</script>\n" + "\t</head>\n" + "\t<body>\n" + "\t<script type=\"text/javascript\">\n"
+                    String data = String.format(Locale.US, "<html>\n" + "\t<head>\n" + "\t\t<script>%s</script>\n" + "\t</head>\n" + "\t<body>\n" + "\t<script type=\"text/javascript\">\n"
                             + "\t\tvar testPoint = new GLatLng(%f, %f);\n"
                             + "\t\tvar svClient = new GStreetviewClient();\n" + "\t\tsvClient.getNearestPanoramaLatLng(testPoint, function (nearest) {\n"
                             + "\t\t\tif ((nearest !== null) && (testPoint.distanceFrom(nearest) <= 100)) {\n" + "\t\t\t\talert(true);\n" + "\t        \tAndroid.hasStreetview(true);\n"
