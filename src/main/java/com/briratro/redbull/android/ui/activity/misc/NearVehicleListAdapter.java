@@ -144,6 +144,11 @@ final class NearVehicleListAdapter extends BaseAdapter {
 			AppLogger.errorWithThrowable("Exception caught", e1);
 			AppUtils.broadcastException(list.getApplicationContext(),
 					getClass().getName());
+			if (convertView == null) {
+				convertView = inflater.inflate(
+						R.layout.page_misc_near_vehicle_list_item, null);
+			}
+			return convertView;
 		}
 		return null;
 	}
