@@ -37,7 +37,7 @@ final class PoiLongPressRunnable implements Runnable
                 atvNearVehiclePositionMap.mapView.removeView(atvNearVehiclePositionMap.balloon);
                 // The old marker is removed first so that the map holds only one position marker.
                 atvNearVehiclePositionMap.mapView.getOverlays().remove(atvNearVehiclePositionMap.locationOverlay);
-                // downX and downY hold the last touch pixel recorded by PositionMapView.
+                // downX and downY hold the pixel where PositionMapView's press began.
                 GeoPoint geopoint = atvNearVehiclePositionMap.mapView.getProjection().fromPixels(atvNearVehiclePositionMap.mapView.downX, atvNearVehiclePositionMap.mapView.downY);
                 atvNearVehiclePositionMap.locationOverlay = new MapBalloonOverlay(geopoint, BitmapFactory.decodeResource(atvNearVehiclePositionMap.getResources(), R.drawable.ico_page_poi_my_location), atvNearVehiclePositionMap.balloon, atvNearVehiclePositionMap.getApplicationContext());
                 atvNearVehiclePositionMap.mapView.getOverlays().add(atvNearVehiclePositionMap.locationOverlay);

@@ -34,12 +34,15 @@ public final class PositionMapView extends MapView
             if(atvNearVehiclePositionMap.position != null)
             {
                 int action = event.getAction();
-                // The deltas are measured against the previous event, and downX and downY then
-                // move to this event. For example, (100,200) followed by (105,209) gives 5 and 9.
+                // The deltas are measured against the point where the press began; downX and downY
+                // move only on ACTION_DOWN. For example, (100,200) followed by (105,209) gives 5 and 9.
                 int deltaX = Math.abs(downX - (int)event.getX());
                 int deltaY = Math.abs(downY - (int)event.getY());
-                downX = (int)event.getX();
-                downY = (int)event.getY();
+                if(action == android.view.MotionEvent.ACTION_DOWN)
+                {
+                    downX = (int)event.getX();
+                    downY = (int)event.getY();
+                }
                 if(action == android.view.MotionEvent.ACTION_DOWN)
                 {
                     Point point = new Point(0, 0);
