@@ -39,6 +39,7 @@ public final class LogUploadTask extends AsyncTask {
                 int activeTokenFailCount = 0;
                 // Another pass is made only while an upload has failed, at most 10 passes
                 do {
+                    result = true;
                     TransferManager transferMgr = new TransferManager(context);
                     String token = transferMgr.getToken();
                     // With no token, the pass sleeps ten minutes (600000 ms) and counts toward the
