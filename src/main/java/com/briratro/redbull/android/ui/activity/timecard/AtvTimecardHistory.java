@@ -387,8 +387,10 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
         try {
             super.onPause();
             handler.removeCallbacks(refreshTask);
-            unregisterReceiver(updateReceiver);
-            receiverRegistered = false;
+            if (receiverRegistered) {
+                unregisterReceiver(updateReceiver);
+                receiverRegistered = false;
+            }
         } catch (final Exception ex) {
 
             AppLogger.getInstance(getApplicationContext());
@@ -401,6 +403,10 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
     protected void onResume() {
         try {
             super.onResume();
+            // Without a current driver onCreate set nothing up, so there is nothing to resume.
+            if (session == null) {
+                return;
+            }
             // While the driver is neither paused nor offline, AtvRegistration is moved to the top
             // of the screen stack, once only, and opened.
             if ((!session.isPaused()) && (!session.isOffline())) {
