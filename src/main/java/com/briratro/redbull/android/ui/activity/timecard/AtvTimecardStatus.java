@@ -487,6 +487,7 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 			if (assignment == null) {
 				// session data is invalid; rebounce with login page
 				startActivity(new Intent(this, AtvLogin.class));
+				finish();
 			} else {
 				innerPieLayout = (LinearLayout) findViewById(R.id.page_timecard_dashboard_inner_pie);
 				outerPieLayout = (LinearLayout) findViewById(R.id.page_timecard_dashboard_outer_pie);
