@@ -72,6 +72,7 @@ public class AtvTimecardStatusPicker extends FmAbstractActivity {
 
 				Intent loginIntent = new Intent(this, AtvLogin.class);
 				startActivity(loginIntent);
+				finish();
 
 			} else {
 
