@@ -85,7 +85,7 @@ public class AtvTimecardSummary extends AtvSliderNavigation {
 					new SummaryCloseListener(this)
 					);
 			
-			List events = timecard.getEvents();
+			List events = (timecard != null) ? timecard.getEvents() : new ArrayList();
 			// Events are sorted first, so each day's list keeps that order. The TreeMap orders the
 			// days with CalendarComparator.
 			Collections.sort(events, new TimecardActionComparator(this));
@@ -140,7 +140,7 @@ public class AtvTimecardSummary extends AtvSliderNavigation {
 		super.onResume();
 		
 		// Every day group is expanded on each resume, so all events are visible.
-		for (int i=0; i < adapter.getGroupCount(); i++) {
+		for (int i=0; adapter != null && i < adapter.getGroupCount(); i++) {
 			
 			expandableList.expandGroup(i);
 		}
