@@ -15,6 +15,7 @@ import com.briratro.redbull.android.util.logging.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Signature pad. Strokes are drawn into an offscreen bitmap sized to the view, which onDraw copies
@@ -77,9 +78,14 @@ public class CtrlSignature extends View {
 			// false overwrites any existing file. Any failure is logged and false is returned.
 			FileOutputStream out = new FileOutputStream(fileName, false);
 			// PNG is lossless and keeps transparency; the quality value has no effect for PNG.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+					throw new IOException("PNG compression failed");
+				}
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			ret = true;
 		} catch (Exception ex) {
@@ -154,6 +160,7 @@ public class CtrlSignature extends View {
 			lastY = (int) event.getY();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			lastX = -1;
 			break;
 		case MotionEvent.ACTION_MOVE:
