@@ -33,6 +33,7 @@ import java.util.Objects;
 
 public final class AppUtils {
    private static Injector injector;
+   private static ToneGenerator toneGenerator;
 
    private static String allowedChars = "abcdefghikljmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ\n.,%$£€!()@|[]{}+- ¬`:;_=^# 0123456789";
    static boolean exceptionDialogShown = false;
@@ -163,8 +164,10 @@ public final class AppUtils {
 
    public static void playBeep() {
       // The second argument is the volume on ToneGenerator's 0 to 100 scale, here the top value. A
-      // new generator is created on every call.
-      ToneGenerator toneGenerator = new ToneGenerator(1, 100);
+      // single generator is created on the first call and reused afterwards.
+      if (toneGenerator == null) {
+         toneGenerator = new ToneGenerator(1, 100);
+      }
       toneGenerator.startTone(27);
    }
 
