@@ -382,6 +382,7 @@ public final class DateTimeUtils {
         date.set(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DATE), 0, 0, 0);
+        date.set(Calendar.MILLISECOND, 0);
 
         return date;
     }
@@ -400,6 +401,7 @@ public final class DateTimeUtils {
         localTime.set(Calendar.HOUR_OF_DAY, 0);
         localTime.set(Calendar.MINUTE, 0);
         localTime.set(Calendar.SECOND, 0);
+        localTime.set(Calendar.MILLISECOND, 0);
 
         return localTime;
     }
