@@ -109,22 +109,28 @@ public final class DeviceInfoManager {
 
         // NetworkInfo alone can report false positives, so also try a real request
         if (DeviceInfoManager.isNetworkConnected()) {
+            HttpURLConnection urlc = null;
             try {
                 final ConfigReader config = AssetConfig
                         .getInstance(DeviceInfoManager.appContext);
 
                 URL url = new URL(config.getString("driver_app_service_url"));
-                HttpURLConnection urlc = (HttpURLConnection) url
+                urlc = (HttpURLConnection) url
                         .openConnection();
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");
                 // lower timeout -> network is still available but server is
                 // not responding
                 urlc.setConnectTimeout(1500);
+                urlc.setReadTimeout(1500);
                 urlc.connect();
                 result = (urlc.getResponseCode() == 200);
             } catch (IOException e) {
                 Log.e("DeviceInfoManager", "Error checking internet connection", e);
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                }
             }
         } else {
             Log.d("DeviceInfoManager", "No network available!");
