@@ -38,7 +38,9 @@ public final class AppLogger
         	    try
         	    {
         	    	d.mkdir();
-           	        FilePermissions.grantFullAccess(ctx, d);
+           	        d.setReadable(true, true);
+           	        d.setWritable(true, true);
+           	        d.setExecutable(true, true);
       	    	}
         	    catch (Exception e)
         	    {
@@ -87,12 +89,16 @@ public final class AppLogger
 
     		for (int i = 0; i < maxNumFiles; i++)
     		{
-    	        FilePermissions.grantReadWriteAccess(ctx, directoryPath + "/" + "rb." + i + ".log");
+    	        File f = new File(directoryPath + "/" + "rb." + i + ".log");
+    	        f.setReadable(true, true);
+    	        f.setWritable(true, true);
     		}
 
     		for (int i = 0; i < maxNumFiles; i++)
     		{
-    	        FilePermissions.grantReadWriteAccess(ctx, directoryPath + "/" + "rb.hos." + i + ".log");
+    	        File f = new File(directoryPath + "/" + "rb.hos." + i + ".log");
+    	        f.setReadable(true, true);
+    	        f.setWritable(true, true);
     		}
         }
         catch (Exception e)
