@@ -37,12 +37,14 @@ public final class TouchMapView extends MapView {
          // either way.
          if(this.activity.position != null) {
             int action = event.getAction();
-            // Deltas are measured against the previous event's coordinates, so they must be
-            // computed before lastX and lastY are overwritten.
+            // Deltas are measured against the point where the press began; lastX and lastY move
+            // only on a down event.
             int deltaX = Math.abs(this.lastX - (int)event.getX());
             int deltaY = Math.abs(this.lastY - (int)event.getY());
-            this.lastX = (int)event.getX();
-            this.lastY = (int)event.getY();
+            if(action == 0) {
+               this.lastX = (int)event.getX();
+               this.lastY = (int)event.getY();
+            }
             // Actions: 0 DOWN, 2 MOVE, 3 CANCEL, 1 UP.
             if(action == 0) {
                Point point = new Point(0, 0);
