@@ -132,11 +132,10 @@ final class DatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
         }
 
-        // set the permissions of the database directory and file
+        // set the permissions of the database file
         File dbFile = context.getDatabasePath( "rbdb.db" );
         // This runs whether or not the transaction committed. The file is looked up as rbdb.db,
         // independent of the dbName passed to the constructor.
-        FilePermissions.grantFullAccess( context, dbFile.getParentFile() );
         FilePermissions.grantReadWriteAccess( context, dbFile );
     }
 
@@ -338,11 +337,10 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 
         }
 
-        // set the permissions of the database directory and file
+        // set the permissions of the database file
         File dbFile = context.getDatabasePath("rbdb.db");
         // Permissions are reapplied after every upgrade call, including pairs with no matching
         // branch and branches whose transaction rolled back.
-        FilePermissions.grantFullAccess(context, dbFile.getParentFile());
         FilePermissions.grantReadWriteAccess(context, dbFile);
         manager.count = 0;
 
