@@ -70,6 +70,7 @@ public class AtvRegistration extends AtvSliderNavigation {
 			if (driverSession == null) {
 				final Intent intent = new Intent(this, AtvLogin.class);
 				startActivity(intent);
+				finish();
 			} else {
 				final long anotherTimeValue = getIntent().getLongExtra("com.briratro.redbull.android.service.Assignment.StartTime", -1);
 				final String registration = getIntent().getStringExtra("com.briratro.redbull.android.service.Assignment.Registration");

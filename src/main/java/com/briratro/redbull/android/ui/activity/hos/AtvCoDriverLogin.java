@@ -51,11 +51,11 @@ public class AtvCoDriverLogin extends AtvSliderNavigation {
 
             // get current driver
             session = DataManager.getInstance(getApplicationContext());
-            // With no logged-in driver the login screen is opened. This activity is not finished
-            // here.
+            // With no logged-in driver the login screen is opened and this activity finishes.
             if (session.getCurrentDriver() == null) {
                 Intent i = new Intent(this, AtvLogin.class);
                 startActivity(i);
+                finish();
             } else {
                 currentDriver = session.getCurrentDriver();
                 // A co-driver is already logged in, so there is nothing to do and the screen

@@ -49,6 +49,7 @@ public class AtvDriverInfo extends AtvSliderNavigation {
             if (currentDriver == null) {
                 Intent i = new Intent(this, AtvLogin.class);
                 startActivity(i);
+                finish();
             } else {
                 // A missing rule is replaced by an empty RuleRecord stored on the session, so the
                 // getCurrentRule call below returns non-null.

@@ -316,6 +316,7 @@ public class AtvHosLog extends AtvSliderNavigation {
                 Intent i = new Intent();
                 i.setClass(this, AtvLogin.class);
                 startActivity(i);
+                finish();
             } else {
                 String title = getString(R.string.nav_menu_group_driver_log_dot_log);
                 title += ": " + driver.getDeviceId();

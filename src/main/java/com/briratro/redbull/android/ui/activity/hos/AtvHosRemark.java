@@ -55,6 +55,7 @@ public class AtvHosRemark extends FmAbstractActivity {
             if (driver == null) {
                 Intent intent = new Intent(this, AtvLogin.class);
                 startActivity(intent);
+                finish();
             } else {
                 String value = getIntent().getStringExtra(EXTRA_REMARK);
                 String sTitle = getIntent().getStringExtra(EXTRA_DIALOG_TITLE);

@@ -332,6 +332,7 @@ public class AtvSetup extends AtvSliderNavigation
             if (driver == null)
             {
                 startActivity(new Intent(this, AtvLogin.class));
+                finish();
             }
             else
             {

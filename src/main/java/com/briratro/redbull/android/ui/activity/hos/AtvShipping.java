@@ -160,6 +160,7 @@ public class AtvShipping extends AtvSliderNavigation
             if (driver == null)
             {
                 startActivity(new Intent(this, AtvLogin.class));
+                finish();
             }
             else
             {

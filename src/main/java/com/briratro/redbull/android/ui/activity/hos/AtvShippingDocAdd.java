@@ -76,10 +76,11 @@ public class AtvShippingDocAdd extends AtvSliderNavigation {
 
             // Check if app is initialized
             if (this.userSession == null || this.userSession.getCurrentRule() == null) {
-                // Login is started without finishing this activity, so the calendars and labels
-                // stay unset.
+                // Login is started and this activity finishes, so the calendars and labels stay
+                // unset.
                 Intent intent = new Intent(this, AtvLogin.class);
                 this.startActivity(intent);
+                this.finish();
                 return;
             }
 

@@ -42,9 +42,10 @@ public class AtvVehicleInspectionCheckList extends FmAbstractActivity {
 
             // Check if app is initialized
             if (this.userSession == null) {
-                // Login is started without finishing this screen.
+                // Login is started and this screen finishes.
                 Intent intent = new Intent(this, AtvLogin.class);
                 this.startActivity(intent);
+                this.finish();
                 return;
             }
         } catch (Exception e) {

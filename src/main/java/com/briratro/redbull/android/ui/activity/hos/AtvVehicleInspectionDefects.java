@@ -52,9 +52,10 @@ public class AtvVehicleInspectionDefects extends AtvSliderNavigation {
 
             // Check if app is initialized
             if (DataManager.getInstance(getApplicationContext()).getCurrentDriver() == null) {
-                // Without a driver session, login opens and this screen stays behind it.
+                // Without a driver session, login opens and this screen finishes.
                 Intent intent = new Intent(this, AtvLogin.class);
                 this.startActivity(intent);
+                this.finish();
                 return;
             }
 

@@ -174,6 +174,7 @@ public class AtvVehicleInspectionReportList extends AtvSliderNavigation {
 			if (vehicle == null) {
 				Intent intent = new Intent(this, AtvLogin.class);
 				this.startActivity(intent);
+				this.finish();
 			} else {
 				// Without a complete rule the driver goes through setup first (103), as on the other
 				// HOS screens; the zone is taken when setup returns.

@@ -205,6 +205,7 @@ public class AtvJobCalendar
             if (session == null) {
                 Intent login = new Intent(this, AtvLogin.class);
                 startActivity(login);
+                finish();
             } else {
                 weekdayHeader = (LinearLayout) findViewById(R.id.weekdays_header);
                 addWeekdayLabels(weekdayHeader);

@@ -88,6 +88,7 @@ public class AtvJobDetail extends AtvSliderNavigation
 			{
 				Intent intent = new Intent(this, AtvLogin.class);
 				startActivity(intent);
+				finish();
 			}
 			else
 			{

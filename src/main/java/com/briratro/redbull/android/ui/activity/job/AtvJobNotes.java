@@ -47,6 +47,7 @@ public class AtvJobNotes extends AtvSliderNavigation
 			{
 				Intent intent = new Intent(this, AtvLogin.class);
 		    	startActivity(intent);
+		    	finish();
 			}
 			else
 			{

@@ -82,6 +82,7 @@ public class AtvJobPrice extends AtvSliderNavigation
 			{
 				Intent intent = new Intent(this, AtvLogin.class);
 		    	startActivity(intent);
+		    	finish();
 			}
 			else
 			{

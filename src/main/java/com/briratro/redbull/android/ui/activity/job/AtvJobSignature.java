@@ -57,6 +57,7 @@ public class AtvJobSignature extends AtvSliderNavigation
 			{
 				Intent intent = new Intent(this, AtvLogin.class);
 		    	startActivity(intent);
+		    	finish();
 			}
 			else
 			{

@@ -49,6 +49,7 @@ public class AtvJobStatus extends FmAbstractActivity
 			{
 				Intent intent = new Intent(this, AtvLogin.class);
 		    	startActivity(intent);
+		    	finish();
 			}
 			else
 			{

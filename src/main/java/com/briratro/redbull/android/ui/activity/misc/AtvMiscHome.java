@@ -51,9 +51,10 @@ public class AtvMiscHome extends AtvSliderNavigation {
 
             driver = DataManager.getInstance(getApplicationContext()).getCurrentDriver();
 
-            // Login is started but this activity is not finished, so it stays beneath login.
+            // Login is started and this activity finishes.
             if (driver == null) {
                 startActivity(new Intent(AtvMiscHome.this, AtvLogin.class));
+                finish();
             } else {
                 driverNameText = (TextView) findViewById(R.id.page_misc_home_driver);
                 // The driver field shows the device id.

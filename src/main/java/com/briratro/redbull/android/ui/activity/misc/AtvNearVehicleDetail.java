@@ -72,6 +72,7 @@ public class AtvNearVehicleDetail extends AtvSliderNavigation {
 
             if (driver == null) {
                 startActivity(new Intent(AtvNearVehicleDetail.this, AtvLogin.class));
+                finish();
             } else {
 
                 // get buttons

@@ -178,6 +178,7 @@ public class AtvNearVehicleListMap extends FmAbstractMapActivity {
 				if (userProfile == null) {
 					Intent loginIntent = new Intent(this, AtvLogin.class);
 					startActivity(loginIntent);
+					finish();
 				} else {
 					this.poiValidation = (IAddPOIValidation) AppUtils.resolve(
 							IAddPOIValidation.class, this);

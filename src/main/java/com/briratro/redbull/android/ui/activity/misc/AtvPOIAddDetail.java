@@ -61,12 +61,12 @@ public class AtvPOIAddDetail extends AtvSliderNavigation {
 
             dataStore = DataManager.getInstance(this.getApplicationContext());
 
-            // With no current driver, the login screen is started but this activity is not
-            // finished. All view fields stay null in that case.
+            // With no current driver, the login screen is started and this activity finishes.
             session = dataStore.getCurrentDriver();
             if (session == null) {
                 Intent loginIntent = new Intent(this, AtvLogin.class);
                 startActivity(loginIntent);
+                finish();
 
             } else if (((AppUIShareData) getApplication()).getLocation() == null) {
                 // No location to add a POI at

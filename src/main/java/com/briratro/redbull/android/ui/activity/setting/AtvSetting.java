@@ -183,10 +183,10 @@ public class AtvSetting extends AtvSliderNavigation {
          super.onCreate(savedInstanceState);
          super.setTitle2(this.getString(R.string.page_system_settings_title));
          this.userProfile = DataManager.getInstance(this.getApplicationContext()).getCurrentDriver();
-         // Without a current driver, login is started, but this screen stays open and no list is
-         // built.
+         // Without a current driver, login is started and this screen closes; no list is built.
          if(this.userProfile == null) {
             this.startActivity(new Intent(this, AtvLogin.class));
+            this.finish();
          } else {
             String unit;
             // Only the dispatch note "kmph" selects km. Anything else, including null, selects

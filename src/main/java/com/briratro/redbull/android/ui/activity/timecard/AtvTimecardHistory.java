@@ -251,6 +251,7 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
 
             if (session == null) {
                 startActivity(new Intent(this, AtvLogin.class));
+                finish();
             } else {
                 breakDurationView = (TextView) findViewById(R.id.page_timecard_history_break_duration_value);
                 punchTimeView = (TextView) findViewById(R.id.page_timecard_history_punch_time_value);
