@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Issue 12: the co-driver's login and dashboard. */
+/** The co-driver's login and dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AtvHosCoDriverDashboardTest {
 	private FleetServer server;

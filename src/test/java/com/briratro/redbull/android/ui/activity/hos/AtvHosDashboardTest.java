@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
-/** Issue 11: the HOS dashboard and the duty-status change. */
+/** The HOS dashboard and the duty-status change. */
 @RunWith(RobolectricTestRunner.class)
 public class AtvHosDashboardTest {
 	private DriverSession driver;

@@ -39,7 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 14: the DOT daily log of an HOS driver with statuses on two days, and its remarks. */
+/** The DOT daily log of an HOS driver with statuses on two days, and its remarks. */
 @RunWith(RobolectricTestRunner.class)
 public class AtvHosLogTest {
 	private DriverSession driver;

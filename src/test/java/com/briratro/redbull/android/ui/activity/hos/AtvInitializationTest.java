@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Issue 13: vehicle initialisation, the vehicle picker and truck and trailers. */
+/** Vehicle initialisation, the vehicle picker and truck and trailers. */
 @RunWith(RobolectricTestRunner.class)
 public class AtvInitializationTest {
 	private FleetServer server;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Issue 15: the HOS setup wizard, driver info and shipping references. */
+/** The HOS setup wizard, driver info and shipping references. */
 @RunWith(RobolectricTestRunner.class)
 public class AtvSetupTest {
 	private DriverSession driver;

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 16: vehicle inspections of the connected vehicle. */
+/** Vehicle inspections of the connected vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class AtvVehicleInspectionTest {
 	private static final long UNIT = 3847100L;
