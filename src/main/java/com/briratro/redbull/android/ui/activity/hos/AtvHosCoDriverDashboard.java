@@ -146,7 +146,7 @@ public class AtvHosCoDriverDashboard extends AtvSliderNavigation {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		access$2700(this);
+		unregisterReceivers(this);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class AtvHosCoDriverDashboard extends AtvSliderNavigation {
 	 * Applies a driver option: 1 swaps the drivers, 2 returns to the main driver's dashboard.
 	 * Either way the main dashboard opens and this screen closes.
 	 */
-	static void access$900(AtvHosCoDriverDashboard dashboard, int option) {
+	static void applyDriverOption(AtvHosCoDriverDashboard dashboard, int option) {
 		if (option == 1) {
 			dashboard.driverData.swapDrivers();
 		}
@@ -182,7 +182,7 @@ public class AtvHosCoDriverDashboard extends AtvSliderNavigation {
 	/**
 	 * Stops listening before the drivers change.
 	 */
-	static void access$2700(AtvHosCoDriverDashboard dashboard) {
+	static void unregisterReceivers(AtvHosCoDriverDashboard dashboard) {
 		if (dashboard.receiversRegistered) {
 			dashboard.unregisterReceiver(dashboard.resetReceiver);
 			dashboard.unregisterReceiver(dashboard.statusReceiver);
@@ -195,14 +195,14 @@ public class AtvHosCoDriverDashboard extends AtvSliderNavigation {
 	/**
 	 * Drive pie: used against left.
 	 */
-	static void access$2000(AtvHosCoDriverDashboard dashboard) {
+	static void drawDrivePie(AtvHosCoDriverDashboard dashboard) {
 		AtvHosDashboard.drawPie(dashboard, dashboard.firstTimerPie, dashboard.logbook.getDrivingRemaining(), dashboard.logbook.getOnDutyRemaining());
 	}
 
 	/**
 	 * On-duty pie: used against the duty window left.
 	 */
-	static void access$2100(AtvHosCoDriverDashboard dashboard) {
+	static void drawOnDutyPie(AtvHosCoDriverDashboard dashboard) {
 		AtvHosDashboard.drawPie(dashboard, dashboard.secondTimerPie, dashboard.logbook.getShiftRemaining(), dashboard.logbook.getBreakRemaining());
 	}
 }

@@ -337,7 +337,7 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 
 	final void stopDiscovery() {
 		this.delayHandler.removeCallbacks(this.retryDiscovery);
-		access$1000(this);
+		finishSearch(this);
 		try {
 			if (this.bluetoothAdapter != null && this.bluetoothAdapter.isDiscovering()) {
 				this.bluetoothAdapter.cancelDiscovery();
@@ -351,7 +351,7 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 	/**
 	 * The search is over: no more results are taken.
 	 */
-	static void access$1000(AtvHosDashboard dashboard) {
+	static void finishSearch(AtvHosDashboard dashboard) {
 		dashboard.searchFinished = true;
 		try {
 			dashboard.unregisterReceiver(dashboard.scanReceiver);
@@ -362,7 +362,7 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 	/**
 	 * Connects to the assigned box that the search found.
 	 */
-	static void access$1800(AtvHosDashboard dashboard, BluetoothDevice device) {
+	static void connectToBox(AtvHosDashboard dashboard, BluetoothDevice device) {
 		AppState.getDatabase().setDevice(device);
 		dashboard.startService(new Intent(dashboard, SvcBluetoothConnect.class));
 	}
@@ -370,7 +370,7 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 	/**
 	 * The box link is up: it becomes the connected vehicle and its readings are polled.
 	 */
-	static void access$1200(AtvHosDashboard dashboard) {
+	static void onBoxConnected(AtvHosDashboard dashboard) {
 		if (dashboard.statusEntry != null) {
 			dashboard.session.setHosSummary(dashboard.statusEntry);
 			dashboard.session.setActive(false);

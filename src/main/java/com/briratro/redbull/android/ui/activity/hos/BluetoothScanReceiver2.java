@@ -64,7 +64,7 @@ final class BluetoothScanReceiver2 extends BroadcastReceiver
                         AppLogger.getInstance(dashboard.getApplicationContext());
                         AppLogger.errorWithThrowable("Exception caught", exception);
                     }
-                    AtvHosDashboard.access$1000(dashboard);
+                    AtvHosDashboard.finishSearch(dashboard);
                     AppLogger.getInstance(dashboard.getApplicationContext());
                     AppLogger.debug("Find " + dashboard.foundDevices.size() + " Box(s)");
                     EventUploader foundBox = null;
@@ -90,7 +90,7 @@ final class BluetoothScanReceiver2 extends BroadcastReceiver
                         dashboard.statusEntry = foundBox;
                         // Looked up with the same id that was stored as the key.
                         BluetoothDevice bluetoothdevice1 = (BluetoothDevice) dashboard.foundDevices.get(foundBox.getTimeoutMillis());
-                        AtvHosDashboard.access$1800(dashboard, bluetoothdevice1);
+                        AtvHosDashboard.connectToBox(dashboard, bluetoothdevice1);
                     } else {
                         // No assigned box found: the session is marked disconnected and the
                         // connection view is refreshed.

@@ -18,8 +18,8 @@ final class CoDriverConfirmDialogListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which)
     {
         // Runs before the option is applied; keep this order.
-        AtvHosCoDriverDashboard.access$2700(dashboard);
+        AtvHosCoDriverDashboard.unregisterReceivers(dashboard);
         // Applies the option fixed when the dialog was built.
-        AtvHosCoDriverDashboard.access$900(dashboard, option);
+        AtvHosCoDriverDashboard.applyDriverOption(dashboard, option);
     }
 }

@@ -74,8 +74,8 @@ final class CoDriverHandler extends Handler
                         dashboard.thirdTimerValue.setText(DateTimeUtils.formatMinutesAsClock(dashboard.logbook.getCycleUsed()));
                     }
                     // Called after all timer views are set, in this order.
-                    AtvHosCoDriverDashboard.access$2000(dashboard);
-                    AtvHosCoDriverDashboard.access$2100(dashboard);
+                    AtvHosCoDriverDashboard.drawDrivePie(dashboard);
+                    AtvHosCoDriverDashboard.drawOnDutyPie(dashboard);
                 }
             } else
             if(message.what == 4)

@@ -18,7 +18,7 @@ final class CoDriverOptionDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which)
     {
         // The clicked button index is ignored; only the stored option is applied.
-        AtvHosCoDriverDashboard.access$900(dashboard, option);
+        AtvHosCoDriverDashboard.applyDriverOption(dashboard, option);
     }
 
     final int option;

@@ -11,7 +11,7 @@ final class DashboardRefreshReceiver2 extends BroadcastReceiver
 	public final void onReceive(Context context, Intent intent) {
         // Acts only when delivered to the dashboard this receiver was built for.
         if (context == dashboard) {
-            AtvHosDashboard.access$1200(dashboard);
+            AtvHosDashboard.onBoxConnected(dashboard);
         }
     }
 
