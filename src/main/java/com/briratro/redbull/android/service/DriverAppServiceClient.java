@@ -69,7 +69,7 @@ public final class DriverAppServiceClient {
 
             ArrayList points = new ArrayList( vehicles.size() );
 
-            com.briratro.redbull.android.data.model.GeoPoint2 source = new com.briratro.redbull.android.data.model.GeoPoint2();
+            com.briratro.redbull.android.data.model.LatLong source = new com.briratro.redbull.android.data.model.LatLong();
             // The coordinates are narrowed to float here and for every vehicle below, so positions
             // keep only about seven significant digits.
             source.setLatitude((float) latitude);
@@ -80,7 +80,7 @@ public final class DriverAppServiceClient {
 
                 com.briratro.redbull.android.data.model.EventRecord itemVeh = (com.briratro.redbull.android.data.model.EventRecord)i.next();
 
-                com.briratro.redbull.android.data.model.GeoPoint2 pnt = new com.briratro.redbull.android.data.model.GeoPoint2();
+                com.briratro.redbull.android.data.model.LatLong pnt = new com.briratro.redbull.android.data.model.LatLong();
                 pnt.setLatitude(itemVeh.getLatitude().floatValue());
                 pnt.setLongitude(itemVeh.getLongitude().floatValue());
 
@@ -502,7 +502,7 @@ public final class DriverAppServiceClient {
                     }
                     else {
 
-                        com.briratro.redbull.android.service.parsers.DriverStatusParser2 parser = new com.briratro.redbull.android.service.parsers.DriverStatusParser2(context);
+                        com.briratro.redbull.android.service.parsers.StatusInsertResponseParser parser = new com.briratro.redbull.android.service.parsers.StatusInsertResponseParser(context);
                         result = parser.parseInsertResponse(response.getBody());
                     }
                 }else {

@@ -2,7 +2,7 @@ package com.briratro.redbull.android.util;
 
 import android.content.Context;
 
-import com.briratro.redbull.android.data.model.GeoPoint2;
+import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.data.model.SpeedReading;
 import com.briratro.redbull.android.service.http.ApiClient;
 import com.briratro.redbull.android.service.http.ApiResponse;
@@ -36,7 +36,7 @@ public final class DistanceMatrixClient {
 	 * @return one entry per returned distance (-1 where missing), or null if
 	 *         the request or parsing failed
 	 */
-	public final List fetchDistances(List<GeoPoint2> localPoints, GeoPoint2 reference) {
+	public final List fetchDistances(List<LatLong> localPoints, LatLong reference) {
 
         List<SpeedReading> results = null;
 
@@ -47,7 +47,7 @@ public final class DistanceMatrixClient {
 		requestBuffer.append("&origins=");
 		boolean first = true;
 		
-		for (GeoPoint2 pos : localPoints) {
+		for (LatLong pos : localPoints) {
 			
 			if (first) {
 				requestBuffer.append(pos.getLatitude() + "," + pos.getLongitude());

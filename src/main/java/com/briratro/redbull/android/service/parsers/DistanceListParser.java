@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * Parses a distance list with DriverStatusHandler2, using a new handler on each call.
+ * Parses a distance list with DriverStatusListHandler, using a new handler on each call.
  */
 public final class DistanceListParser extends XmlParserBase
 {
@@ -37,11 +37,11 @@ public final class DistanceListParser extends XmlParserBase
         localXMLReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       } catch (SAXException localSAXException) {
       }
-      DriverStatusHandler2 localDriverStatusHandler2 = new DriverStatusHandler2(this, (byte) 0);
-      localXMLReader.setContentHandler(localDriverStatusHandler2);
+      DriverStatusListHandler localStatusListHandler = new DriverStatusListHandler(this, (byte) 0);
+      localXMLReader.setContentHandler(localStatusListHandler);
       InputSource localInputSource = new InputSource(localStringReader);
       localXMLReader.parse(localInputSource);
-      localObject2 = localDriverStatusHandler2.getStatuses();
+      localObject2 = localStatusListHandler.getStatuses();
       return (List)localObject2;
     }
     catch (Exception localException)

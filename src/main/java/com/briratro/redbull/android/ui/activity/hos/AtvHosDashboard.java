@@ -92,8 +92,8 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 	private final BroadcastReceiver hoursReceiver = new DashboardHoursReceiver(this);
 	private final BroadcastReceiver syncReceiver = new DashboardSyncReceiver(this);
 	private final BroadcastReceiver connectReceiver = new DashboardConnectReceiver(this);
-	private final BroadcastReceiver connectedReceiver = new DashboardRefreshReceiver2(this);
-	private final BroadcastReceiver scanReceiver = new BluetoothScanReceiver2(this);
+	private final BroadcastReceiver connectedReceiver = new DashboardBoxConnectedReceiver(this);
+	private final BroadcastReceiver scanReceiver = new AssignedBoxScanReceiver(this);
 	private boolean receiversRegistered = false;
 
 	private View.OnClickListener statusClickListener = new DashboardStatusCodeClickListener(this);
@@ -304,7 +304,7 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 	}
 
 	/**
-	 * Starts a Bluetooth search for the assigned box; BluetoothScanReceiver2 takes the results.
+	 * Starts a Bluetooth search for the assigned box; AssignedBoxScanReceiver takes the results.
 	 */
 	final void startBluetooth() {
 		try {

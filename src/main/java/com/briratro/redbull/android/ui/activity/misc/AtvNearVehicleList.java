@@ -21,7 +21,7 @@ import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.model.DriverSession;
 import com.briratro.redbull.android.data.model.EventRecord;
-import com.briratro.redbull.android.data.model.GeoPoint2;
+import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.di.app.IAddPOIValidation;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.ui.activity.login.AtvLogin;
@@ -159,7 +159,7 @@ public class AtvNearVehicleList extends AtvSliderNavigationMap {
 				int longitude = (int) (location.getLongitude() * 1E6);
 				lastKnownPoint = new GeoPoint(latitude, longitude);
 
-				GeoPoint2 point = new GeoPoint2();
+				LatLong point = new LatLong();
 				point.setLatitude((float) (lastKnownPoint.getLatitudeE6() / 1E6));
 				point.setLongitude((float) (lastKnownPoint.getLongitudeE6() / 1E6));
 

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.model.DriverSession;
-import com.briratro.redbull.android.data.model.GeoPoint2;
+import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.di.app.IAddPOIValidation;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.ui.activity.assignment.AtvRegistration;
@@ -106,14 +106,14 @@ public class AtvNearVehiclePositionMap extends AtvSliderNavigationMap {
 				int p1 = (int) (loc.getLatitude() * 1000000);
 				int p2 = (int) (loc.getLongitude() * 1000000);
 				point = new GeoPoint(p1, p2);
-				GeoPoint2 geoPoint2 = new GeoPoint2();
+				LatLong geoPoint2 = new LatLong();
 				// Back to degrees as float, which keeps only about seven significant digits, so
 				// the geocoded point can differ from the map point in the last digit.
 				geoPoint2.setLatitude((float)(point.getLatitudeE6() / 1E6));
 				geoPoint2.setLongitude((float)(point.getLongitudeE6() / 1E6));
 				// trigger reverse geocoding of the point
 				ReverseGeocodeTask reverseGeocodeTask = new ReverseGeocodeTask(this, (byte) 0);
-				reverseGeocodeTask.execute(new GeoPoint2[]{geoPoint2});
+				reverseGeocodeTask.execute(new LatLong[]{geoPoint2});
 			}
 		}
 		catch(Exception ex) {

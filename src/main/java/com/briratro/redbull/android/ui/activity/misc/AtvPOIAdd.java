@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
 import com.briratro.redbull.android.data.model.DriverSession;
-import com.briratro.redbull.android.data.model.GeoPoint2;
+import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.di.app.IAddPOIValidation;
 import com.briratro.redbull.android.ui.AppUIShareData;
 import com.briratro.redbull.android.ui.activity.assignment.AtvRegistration;
@@ -103,14 +103,14 @@ public class AtvPOIAdd extends AtvSliderNavigationMap{
 				int p1 = (int) (loc.getLatitude() * 1000000);
 				int p2 = (int) (loc.getLongitude() * 1000000);
 				point = new GeoPoint(p1, p2);
-				GeoPoint2 geoPoint2 = new GeoPoint2();
+				LatLong geoPoint2 = new LatLong();
 				// Back to float degrees, which keeps only about seven significant digits, so the
 				// lookup point can differ slightly from the map point.
 				geoPoint2.setLatitude((float)(point.getLatitudeE6() / 1E6));
 				geoPoint2.setLongitude((float)(point.getLongitudeE6() / 1E6));
 				// trigger reverse geocoding of the point
 				PoiAddressLookupTask lookupTask  = new PoiAddressLookupTask(this, (byte) 0);
-				lookupTask.execute(new GeoPoint2[]{geoPoint2});
+				lookupTask.execute(new LatLong[]{geoPoint2});
 			}
 		}
 		catch(Exception ex) {

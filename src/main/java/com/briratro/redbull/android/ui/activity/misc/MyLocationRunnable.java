@@ -3,7 +3,7 @@ package com.briratro.redbull.android.ui.activity.misc;
 import android.graphics.BitmapFactory;
 
 import com.briratro.redbull.android.R;
-import com.briratro.redbull.android.data.model.GeoPoint2;
+import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.ui.control.MapBalloonOverlay;
 import com.briratro.redbull.android.util.AppUtils;
 import com.briratro.redbull.android.util.logging.AppLogger;
@@ -36,14 +36,14 @@ final class MyLocationRunnable implements Runnable {
             GeoPoint point = this.activity.mapView.getProjection().fromPixels(this.activity.mapView.lastX, this.activity.mapView.lastY);
             this.activity.locationOverlay = new MapBalloonOverlay(point, BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ico_page_poi_my_location), this.activity.balloon, this.activity.getApplicationContext());
             this.activity.mapView.getOverlays().add(this.activity.locationOverlay);
-            GeoPoint2 geoPoint = new GeoPoint2();
+            LatLong geoPoint = new LatLong();
             // E6 integers become degrees. For example 53349805 / 1e6 gives 53.349805. The float
             // cast keeps about 7 significant digits.
             geoPoint.setLatitude((float)((double)point.getLatitudeE6() / 1000000.0D));
             geoPoint.setLongitude((float)((double)point.getLongitudeE6() / 1000000.0D));
             // The position is set before the lookup starts.
             this.activity.position = point;
-            (new PoiAddressLookupTask(this.activity, (byte)0)).execute(new GeoPoint2[]{geoPoint});
+            (new PoiAddressLookupTask(this.activity, (byte)0)).execute(new LatLong[]{geoPoint});
          }
       } catch (Exception e) {
          AppLogger.getInstance(this.activity.getApplicationContext());

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
-import com.briratro.redbull.android.data.model.GeoPoint2;
+import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.util.AppUtils;
 import com.briratro.redbull.android.util.logging.AppLogger;
 
@@ -31,10 +31,10 @@ final class PoiAddressLookupTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object params[]) {
-        GeoPoint2 loc[] = (GeoPoint2[]) params;
+        LatLong loc[] = (LatLong[]) params;
         // Each point overwrites lastAddress, so only the last point's address is kept. With no
         // points it stays null.
-        for (GeoPoint2 element : loc) {
+        for (LatLong element : loc) {
             lastAddress = DataManager.getInstance(addActivity).lookupAddress(element.getLatitude(), element.getLongitude());
         }
         return null;

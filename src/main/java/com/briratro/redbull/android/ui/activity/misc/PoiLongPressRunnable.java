@@ -3,7 +3,7 @@ package com.briratro.redbull.android.ui.activity.misc;
 import android.graphics.BitmapFactory;
 
 import com.briratro.redbull.android.R;
-import com.briratro.redbull.android.data.model.GeoPoint2;
+import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.ui.control.MapBalloonOverlay;
 import com.briratro.redbull.android.util.AppUtils;
 import com.briratro.redbull.android.util.logging.AppLogger;
@@ -41,7 +41,7 @@ final class PoiLongPressRunnable implements Runnable
                 GeoPoint geopoint = atvNearVehiclePositionMap.mapView.getProjection().fromPixels(atvNearVehiclePositionMap.mapView.downX, atvNearVehiclePositionMap.mapView.downY);
                 atvNearVehiclePositionMap.locationOverlay = new MapBalloonOverlay(geopoint, BitmapFactory.decodeResource(atvNearVehiclePositionMap.getResources(), R.drawable.ico_page_poi_my_location), atvNearVehiclePositionMap.balloon, atvNearVehiclePositionMap.getApplicationContext());
                 atvNearVehiclePositionMap.mapView.getOverlays().add(atvNearVehiclePositionMap.locationOverlay);
-                GeoPoint2 point2= new GeoPoint2();
+                LatLong point2= new LatLong();
                 // Microdegrees become degrees narrowed to float, for example 53349800 becomes
                 // 53.3498.
                 point2.setLatitude((float)((double)geopoint.getLatitudeE6() / 1000000D));
@@ -49,7 +49,7 @@ final class PoiLongPressRunnable implements Runnable
                 // The position is set before the lookup. The nearby-list button uses it, and it
                 // enables long-press detection in PositionMapView.
                 atvNearVehiclePositionMap.position = geopoint;
-                (new ReverseGeocodeTask(atvNearVehiclePositionMap, (byte) 0)).execute(new GeoPoint2[] {
+                (new ReverseGeocodeTask(atvNearVehiclePositionMap, (byte) 0)).execute(new LatLong[] {
                     point2
                 });
             }

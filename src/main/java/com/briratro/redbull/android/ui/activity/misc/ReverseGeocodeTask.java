@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.DataManager;
-import com.briratro.redbull.android.data.model.GeoPoint2;
+import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.util.AppUtils;
 import com.briratro.redbull.android.util.logging.AppLogger;
 
@@ -27,7 +27,7 @@ final class ReverseGeocodeTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object params[])
     {
-        GeoPoint2 points[]= (GeoPoint2[])params;
+        LatLong points[]= (LatLong[])params;
         int i = 0;
         int j = points.length;
         // Only the last point's address is kept. With no points, address stays null.
@@ -35,7 +35,7 @@ final class ReverseGeocodeTask extends AsyncTask
         {
             if(i >= j)
                 break;
-            GeoPoint2 point= points[i];
+            LatLong point= points[i];
             address= DataManager.getInstance(atvNearVehiclePositionMap.getApplicationContext()).lookupAddress(point.getLatitude(), point.getLongitude());
             i++;
         } while(true);

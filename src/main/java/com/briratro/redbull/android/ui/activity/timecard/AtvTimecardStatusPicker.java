@@ -264,7 +264,7 @@ public class AtvTimecardStatusPicker extends FmAbstractActivity {
 	
 	}
 
-	private DirectionListener dayChangeListener = new DateSwipeListener2(this);
+	private DirectionListener dayChangeListener = new PickerDateNavigationListener(this);
 	
 	/**
 	 * listener for use with the time picker control.

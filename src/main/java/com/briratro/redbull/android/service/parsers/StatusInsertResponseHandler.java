@@ -10,9 +10,9 @@ import com.briratro.redbull.android.data.hos.DriverDetail;
  * Reads an istrsp element. Its guid, st, mt and addr children are held as text and copied into the
  * DriverDetail when istrsp closes.
  */
-final class InsertResponseHandler2 extends DefaultHandler
+final class StatusInsertResponseHandler extends DefaultHandler
 {
-	final DriverStatusParser2 parent;
+	final StatusInsertResponseParser parent;
 
 	//field
 	private DriverDetail response = null;
@@ -33,7 +33,7 @@ final class InsertResponseHandler2 extends DefaultHandler
 	private boolean nilFlag = false;
 
 	//method
-	private InsertResponseHandler2(DriverStatusParser2 parser)
+	private StatusInsertResponseHandler(StatusInsertResponseParser parser)
 	{
 		super();
 		this.parent = parser;
@@ -42,7 +42,7 @@ final class InsertResponseHandler2 extends DefaultHandler
 
 	//method
 	// The byte argument is unused
-	InsertResponseHandler2(DriverStatusParser2 parser, byte b)
+	StatusInsertResponseHandler(StatusInsertResponseParser parser, byte b)
 	{
 		this(parser);
 	}

@@ -15,7 +15,7 @@ import com.briratro.redbull.android.util.DateTimeUtils;
  * Each child's text is kept as a string in the fields below and converted only when the enclosing
  * drstatus closes, so child order within a record does not matter.
  */
-final class DriverStatusHandler2 extends DefaultHandler
+final class DriverStatusListHandler extends DefaultHandler
 {
 	final DistanceListParser parent;
 
@@ -137,7 +137,7 @@ final class DriverStatusHandler2 extends DefaultHandler
 	private boolean nilFlag = false;
 
 	//method
-	private DriverStatusHandler2(DistanceListParser parser)
+	private DriverStatusListHandler(DistanceListParser parser)
 	{
 		super();
 		this.parent = parser;
@@ -148,7 +148,7 @@ final class DriverStatusHandler2 extends DefaultHandler
 
 	//method
 	// The byte argument is unused
-	DriverStatusHandler2(DistanceListParser parser, byte b)
+	DriverStatusListHandler(DistanceListParser parser, byte b)
 	{
 		this(parser);
 	}

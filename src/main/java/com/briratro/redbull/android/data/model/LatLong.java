@@ -1,9 +1,9 @@
 package com.briratro.redbull.android.data.model;
 
 /**
- * The Class GeoPoint2.
+ * The Class LatLong.
  */
-public final class GeoPoint2 {
+public final class LatLong {
 
 	/** The longitude. */
 	private float longitude;

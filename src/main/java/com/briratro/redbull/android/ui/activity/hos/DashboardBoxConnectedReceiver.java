@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 // Forwards the broadcast to the dashboard
-final class DashboardRefreshReceiver2 extends BroadcastReceiver
+final class DashboardBoxConnectedReceiver extends BroadcastReceiver
 {
     @Override
 	public final void onReceive(Context context, Intent intent) {
@@ -17,7 +17,7 @@ final class DashboardRefreshReceiver2 extends BroadcastReceiver
 
     final AtvHosDashboard dashboard;
 
-    DashboardRefreshReceiver2(AtvHosDashboard atvhosdashboard)
+    DashboardBoxConnectedReceiver(AtvHosDashboard atvhosdashboard)
     {
         dashboard = atvhosdashboard;
     }

@@ -9,10 +9,10 @@ import java.util.Calendar;
 /**
  * Listens for directions
  */
-final class DateSwipeListener2 implements DirectionListener {
+final class PickerDateNavigationListener implements DirectionListener {
 	final AtvTimecardStatusPicker picker;
 	
-	DateSwipeListener2(AtvTimecardStatusPicker atvtscpTimecardStatusPicker)
+	PickerDateNavigationListener(AtvTimecardStatusPicker atvtscpTimecardStatusPicker)
 	{
 		picker = atvtscpTimecardStatusPicker;
 	}

@@ -15,13 +15,13 @@ import com.briratro.redbull.android.util.logging.AppLogger;
 /**
  * Parses the reply to a driver status insert into a DriverDetail.
  */
-public final class DriverStatusParser2 extends XmlParserBase
+public final class StatusInsertResponseParser extends XmlParserBase
 {
 	//field
 	private AppLogger database = null;
 
 	//method
-	public DriverStatusParser2(Context appContext)
+	public StatusInsertResponseParser(Context appContext)
 	{
 		database = AppLogger.getInstance(appContext);
 	}
@@ -39,7 +39,7 @@ public final class DriverStatusParser2 extends XmlParserBase
 			javax.xml.parsers.SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 			// A new handler is made for each call, so no state carries over between responses.
-			InsertResponseHandler2 handler = new InsertResponseHandler2(this, (byte)0);
+			StatusInsertResponseHandler handler = new StatusInsertResponseHandler(this, (byte)0);
 			xmlReader.setContentHandler(handler);
 			InputSource inputSource = new InputSource(stringReader);
 			xmlReader.parse(inputSource);

@@ -14,7 +14,7 @@ import com.briratro.redbull.android.util.logging.AppLogger;
 import java.util.Enumeration;
 
 // Broadcast receiver for bluetooth scan
-final class BluetoothScanReceiver2 extends BroadcastReceiver
+final class AssignedBoxScanReceiver extends BroadcastReceiver
 {
     @Override
 	public final void onReceive(Context context, Intent intent) {
@@ -120,7 +120,7 @@ final class BluetoothScanReceiver2 extends BroadcastReceiver
 
     final AtvHosDashboard dashboard;
 
-    BluetoothScanReceiver2(AtvHosDashboard atvhosdashboard)
+    AssignedBoxScanReceiver(AtvHosDashboard atvhosdashboard)
     {
         dashboard = atvhosdashboard;
     }
