@@ -71,8 +71,7 @@ public final class StatusMachine implements JobDatabase
       autoOnDutyMinutes = AssetConfig.getInstance(context).getInt("QTY_MINS_AUTO_ON_DUTY");
       logger = AppLogger.getInstance(context);
       
-      // Mode 0 is Context.MODE_PRIVATE.
-      prefs = context.getSharedPreferences("com.briratro.redbull.android", 0);
+      prefs = context.getSharedPreferences("com.briratro.redbull.android", Context.MODE_PRIVATE);
       
       DriverSession currentDriver = DataManager.getInstance(applicationContext).getCurrentDriver();
       
@@ -478,10 +477,10 @@ public final class StatusMachine implements JobDatabase
          // Calendar fields 12, 13, 14 and 11 are MINUTE, SECOND, MILLISECOND and HOUR_OF_DAY. This
          // rounds down to the hour and adds one, so 10:37:12.500 becomes 11:00:00.000. At 23:xx
          // the add rolls into the next day.
-         forcedStatusTime.set(12, 0);
-         forcedStatusTime.set(13, 0);
-         forcedStatusTime.set(14, 0);
-         forcedStatusTime.add(11, 1);
+         forcedStatusTime.set(Calendar.MINUTE, 0);
+         forcedStatusTime.set(Calendar.SECOND, 0);
+         forcedStatusTime.set(Calendar.MILLISECOND, 0);
+         forcedStatusTime.add(Calendar.HOUR_OF_DAY, 1);
       }
 
       if (forcedStatusTime.getTimeInMillis() < now.getTimeInMillis())
@@ -510,7 +509,7 @@ public final class StatusMachine implements JobDatabase
             }
          }
 
-         forcedStatusTime.add(11, 1);
+         forcedStatusTime.add(Calendar.HOUR_OF_DAY, 1);
       }
 
       DriverSession driver = DataManager.getInstance(context).getCurrentDriver();

@@ -521,19 +521,19 @@ public class SvcSyncHosData extends ASyncService {
             if (object instanceof DefectReport) {
                 long timeInMillis = ((DefectReport) object).getDate().getTimeInMillis();
                 Calendar calendar = TimeSyncManager.getInstance(context).getCurrentTime();
-                // Field 5 is Calendar.DATE, so this moves the synced clock back 10 days. Example:
+                // This moves the synced clock back 10 days. Example:
                 // an item started 11 days ago is stale; one started 9 days ago is not.
-                calendar.add(5, -10);
+                calendar.add(Calendar.DATE, -10);
                 staleItem = timeInMillis < calendar.getTimeInMillis();
             } else if (object instanceof StatusRecord) {
                 long timeInMillis = ((StatusRecord) object).getStatusTime().getTimeInMillis();
                 Calendar calendar = TimeSyncManager.getInstance(context).getCurrentTime();
-                calendar.add(5, -10);
+                calendar.add(Calendar.DATE, -10);
                 staleItem = timeInMillis < calendar.getTimeInMillis();
             } else if (object instanceof SyncRequest) {
                 long timeInMillis = ((SyncRequest) object).getStartTime().getTimeInMillis();
                 Calendar calendar = TimeSyncManager.getInstance(context).getCurrentTime();
-                calendar.add(5, -10);
+                calendar.add(Calendar.DATE, -10);
                 staleItem = timeInMillis < calendar.getTimeInMillis();
             }
         }

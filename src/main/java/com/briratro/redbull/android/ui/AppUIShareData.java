@@ -163,8 +163,8 @@ public class AppUIShareData extends Application {
         super.onCreate();
         AppState.initialize(this.getApplicationContext());
         appContext = this.getApplicationContext();
-        ((PowerManager) this.getSystemService("power"))
-                .newWakeLock(6, "Main Driver Dashboard");
+        ((PowerManager) this.getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Main Driver Dashboard");
 
         try {
             final PackageInfo packageInfo = this.getPackageManager().getPackageInfo(

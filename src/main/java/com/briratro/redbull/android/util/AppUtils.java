@@ -334,8 +334,7 @@ public final class AppUtils {
 
    public static void notifyJobChanges(Context context, int newJobs, int editedJobs, int deletedJobs) {
       try {
-         // "notification" is the value of Context.NOTIFICATION_SERVICE.
-         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
          String title;
          String msg;
          // Each count is handled on its own and only when above zero, so zero or negative counts
@@ -405,7 +404,7 @@ public final class AppUtils {
    public static void notifyDriverAlert(Context context, int warningType, String driverName, boolean isOneWeekDriver,
                                         int ruleSet) {
       try {
-         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
          String title = "";
          String msg = "";
          // Keep this mapping in step with showWarningDialog, which builds the same title and text

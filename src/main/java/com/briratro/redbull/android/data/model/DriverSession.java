@@ -269,9 +269,9 @@ public final class DriverSession implements Serializable {
             lastRefresh = Calendar.getInstance();
         else {
             Calendar now = Calendar.getInstance();
-            // Field 13 is Calendar.SECOND. Moving now back 30 seconds and comparing it with
+            // Moving now back 30 seconds and comparing it with
             // lastRefresh asks whether more than 30 seconds have passed.
-            now.add(13, -30);
+            now.add(Calendar.SECOND, -30);
             // At exactly 30 seconds the two compare equal, so no refresh is done.
             if (now.compareTo(lastRefresh) > 0)
                 lastRefresh = Calendar.getInstance();

@@ -20,13 +20,13 @@ final class StatusTouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch (final View view, final MotionEvent event) 
 	{
-		// Action 0 is down; 1 (up) and 3 (cancel) restore the normal 5 px glow.
-		if (event.getAction() == 0) 
+		// Up and cancel restore the normal 5 px glow.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) 
 		{
 			this.status.text.setShadowLayer( 8.0F, 0.0F, 0.0F, Color.rgb(  0, 255, 255));
 			status.changeIndicator.setPressed(true);
 		} 
-		else if (event.getAction() == 3 || event.getAction() == 1) 
+		else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) 
 		{
 			this.status.text.setShadowLayer(5.0F, 0.0F, 0.0F, Color.rgb (0, 255, 255));
 			status.changeIndicator.setPressed(false);

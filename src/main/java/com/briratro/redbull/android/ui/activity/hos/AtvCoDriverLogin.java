@@ -148,9 +148,9 @@ public class AtvCoDriverLogin extends AtvSliderNavigation {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = false;
-        // 4 is KeyEvent.KEYCODE_BACK. Only the first press is handled; repeats and other keys
+        // Only the first press is handled; repeats and other keys
         // return false.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             // Back closes an open slider panel before it would leave the screen.
             if (sliderPanel != null && sliderPanel.isContentVisible()) {
                 sliderPanel.open();

@@ -161,7 +161,7 @@ public class AtvDriverInfo extends AtvSliderNavigation {
         // Back is always consumed. It closes an open slider; otherwise it goes to the top of the
         // app's screen stack. With one entry that entry is reopened without popping. With more,
         // the top is popped first and the next one opened. With an empty stack nothing happens.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (sliderPanel != null && sliderPanel.isContentVisible()) {
                 sliderPanel.open();
             } else {

@@ -159,9 +159,9 @@ final class DashboardHandler extends Handler {
 					dashboard.connectedVehicleText
 							.setText(R.string.page_hos_dashboard_simulating_vehicle);
 					dashboard.findViewById(R.id.page_hos_dashboard_light_area)
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					dashboard.findViewById(R.id.page_hos_dashboard_simulating_mode)
-							.setVisibility(0);
+							.setVisibility(View.VISIBLE);
 				} else if (!dashboard.session.isActive()) {
 					// For an inactive session the label stays empty when there is no HOS summary.
 					// The light area is shown and the banner hidden.
@@ -186,9 +186,9 @@ final class DashboardHandler extends Handler {
 					dashboard.bluetoothIcon
 							.setBackgroundResource(R.drawable.ico_hos_bluetooth);
 					dashboard.findViewById(R.id.page_hos_dashboard_light_area)
-							.setVisibility(0);
+							.setVisibility(View.VISIBLE);
 					dashboard.findViewById(R.id.page_hos_dashboard_simulating_mode)
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 				} else {
 					// For an active session the header is green and the icons white. Both the
 					// light area and the simulating banner are hidden.
@@ -204,9 +204,9 @@ final class DashboardHandler extends Handler {
 					dashboard.ecmIcon.setBackgroundResource(R.drawable.ico_hos_ecm_white);
 					dashboard.bluetoothIcon.setBackgroundResource(R.drawable.ico_hos_bluetooth_white);
 					dashboard.findViewById(R.id.page_hos_dashboard_light_area)
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					dashboard.findViewById(R.id.page_hos_dashboard_simulating_mode)
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 				}
 			}
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -61,8 +62,7 @@ final class DriverInfoEditClickListener implements View.OnClickListener
                     intent.putExtra("TIMEZONE_NAME", timezone.intValue());
                     break;
             }
-            // -1 is Activity.RESULT_OK.
-            edit.setResult(-1, intent);
+            edit.setResult(Activity.RESULT_OK, intent);
             edit.finish();
         } else
         if(v.equals(edit.cancelButton))

@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -42,10 +43,10 @@ final class InitializationClickListener implements View.OnClickListener {
          SvcStatus.setStatusActive(false);
          this.activity.stopService(new Intent(this.activity, SvcStatus.class));
          // Unlike the log path, this path marks DataManager active and enables duty before
-         // returning RESULT_OK (-1).
+         // returning RESULT_OK.
          DataManager.getInstance(this.activity.getApplicationContext()).setActive(true);
          this.activity.session.setDutyEnabled(true);
-         this.activity.setResult(-1);
+         this.activity.setResult(Activity.RESULT_OK);
          this.activity.finish();
       }
 

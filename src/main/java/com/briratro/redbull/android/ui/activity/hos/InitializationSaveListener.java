@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.briratro.redbull.android.data.DataManager;
@@ -17,7 +18,7 @@ final class InitializationSaveListener implements DialogInterface.OnClickListene
    @Override
    public final void onClick(final DialogInterface dialog, final int which) {
       DataManager.getInstance(this.activity.getApplicationContext()).setActive(false);
-      this.activity.setResult(-1);
+      this.activity.setResult(Activity.RESULT_OK);
       this.activity.finish();
    }
 }

@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -15,7 +16,7 @@ final class ReplaceTruckFailListener implements DialogInterface.OnClickListener 
 
    @Override
    public final void onClick(final DialogInterface dialog, final int which) {
-      this.task.activity.setResult(-1);
+      this.task.activity.setResult(Activity.RESULT_OK);
       this.task.activity.finish();
    }
 }

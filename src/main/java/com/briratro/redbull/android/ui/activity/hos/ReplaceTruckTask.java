@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -56,9 +57,9 @@ final class ReplaceTruckTask extends AsyncTask {
             this.activity.progressDialog.dismiss();
          }
 
-         // On success the activity closes at once with RESULT_OK (-1).
+         // On success the activity closes at once with RESULT_OK.
          if(replaced.booleanValue()) {
-            this.activity.setResult(-1);
+            this.activity.setResult(Activity.RESULT_OK);
             this.activity.finish();
             return;
          }

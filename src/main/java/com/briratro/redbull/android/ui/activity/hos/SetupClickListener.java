@@ -43,8 +43,8 @@ final class SetupClickListener
             case 1:
                 ruleentry.setEnabled(Boolean.valueOf(activity.sevenDaysButton.isChecked()));
                 // Going back from page 1 lands on page 0, which has no earlier page, so the back
-                // button is hidden (4 is View.INVISIBLE).
-                activity.backButton.setVisibility(4);
+                // button is hidden.
+                activity.backButton.setVisibility(View.INVISIBLE);
                 (new SetupSaveTask(activity, (byte) 0)).execute(new RuleRecord[]{ruleentry});
                 break;
             case 2:
@@ -91,8 +91,8 @@ final class SetupClickListener
                 // The second field is trimmed before saving and the first is not.
                 ruleentry.setDescription(activity.usdotNumber.getText().toString().trim());
                 // Moving forward from page 0 makes an earlier page reachable, so the back button
-                // is shown (0 is View.VISIBLE).
-                activity.backButton.setVisibility(0);
+                // is shown.
+                activity.backButton.setVisibility(View.VISIBLE);
                 (new SetupStepTask(activity, (byte) 0)).execute(new RuleRecord[]{ruleentry});
                 break;
             case 1:

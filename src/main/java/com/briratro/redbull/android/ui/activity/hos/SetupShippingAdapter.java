@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ final class SetupShippingAdapter extends BaseAdapter {
 			// A recycled row is reused; a new one is inflated only when none is passed in.
 			if (view == null) {
 				view1 = (RelativeLayout) ((LayoutInflater) activity
-						.getSystemService("layout_inflater"))
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.page_hos_shipping_item, null);
 			}
 			if (activity.dailyLog != null) {

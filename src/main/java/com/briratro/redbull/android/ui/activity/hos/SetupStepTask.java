@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
@@ -71,9 +72,9 @@ final class SetupStepTask extends AsyncTask {
 							false, activity.layoutMode);
 					activity.pageFlipper.showNext();
 				} else if (activity.pageFlipper.getDisplayedChild() == 5) {
-					// -1 is Activity.RESULT_OK, returned to the caller only after page 5 saves
+					// RESULT_OK is returned to the caller only after page 5 saves
 					// successfully.
-					activity.setResult(-1);
+					activity.setResult(Activity.RESULT_OK);
 					activity.finish();
 				}
 			} else {

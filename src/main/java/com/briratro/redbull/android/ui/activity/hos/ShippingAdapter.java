@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ final class ShippingAdapter extends BaseAdapter
         try
         {
             if(view == null)
-                view1 = (RelativeLayout)((LayoutInflater)activity.getSystemService("layout_inflater")).inflate(R.layout.page_hos_shipping_item, null);
+                view1 = (RelativeLayout)((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.page_hos_shipping_item, null);
             Period period = (Period)activity.shippingDocs.get(i);
             ((TextView)view1.findViewById(R.id.page_hos_shipping_item_docid)).setText(period.getDescription());
             // The zone is taken from the driver's current record for each row. Both ends are

@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +45,9 @@ final class StatusCodeAdapter extends BaseAdapter {
       // A new row is inflated only when there is no recycled view to reuse.
       if(convertView == null) {
          try {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. The row is
+            // The row is
             // inflated with no parent.
-            itemView = (LinearLayout)((LayoutInflater)this.activity.getSystemService("layout_inflater")).inflate(R.layout.page_driver_status_item, null);
+            itemView = (LinearLayout)((LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.page_driver_status_item, null);
          } catch (Exception e) {
             AppLogger.getInstance(this.activity.getApplicationContext());
             AppLogger.errorWithThrowable("Exception caught", e);

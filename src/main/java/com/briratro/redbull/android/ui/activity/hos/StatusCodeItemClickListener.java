@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.hos;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,9 +27,9 @@ final class StatusCodeItemClickListener implements AdapterView.OnItemClickListen
          Integer statusCode = (Integer)this.activity.statusCodes.get(position);
          Intent result = new Intent();
          result.putExtra(AtvHosStatusCode.EXTRA_STATUS_CODE, statusCode.intValue());
-         // -1 is Activity.RESULT_OK. On any exception the activity stays open and the error is
+         // On any exception the activity stays open and the error is
          // logged and broadcast.
-         this.activity.setResult(-1, result);
+         this.activity.setResult(Activity.RESULT_OK, result);
          this.activity.finish();
       } catch (Exception e) {
          AppLogger.getInstance(this.activity.getApplicationContext());

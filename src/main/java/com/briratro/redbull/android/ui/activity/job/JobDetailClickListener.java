@@ -30,8 +30,8 @@ final class JobDetailClickListener implements View.OnClickListener {
         {
             // Shows the details panel (VISIBLE) and removes the main panel (GONE), so the two
             // panels are never visible together.
-            detail.detailsLayout.setVisibility(0);
-            detail.mainLayout.setVisibility(8);
+            detail.detailsLayout.setVisibility(View.VISIBLE);
+            detail.mainLayout.setVisibility(View.GONE);
         } else
         if(view.equals(detail.navigateButton))
         {
@@ -84,7 +84,7 @@ final class JobDetailClickListener implements View.OnClickListener {
                 {
                     detail.streetViewWebView = new WebView(detail.getApplicationContext());
                     linearlayout.addView(detail.streetViewWebView);
-                    detail.streetViewWebView.setVisibility(8);
+                    detail.streetViewWebView.setVisibility(View.GONE);
                     // The chrome client receives the script's alert with "true" or "false" and
                     // acts on it.
                     detail.streetViewWebView.setWebChromeClient(new StreetViewChromeClient(detail));
@@ -106,7 +106,7 @@ final class JobDetailClickListener implements View.OnClickListener {
                 {
                     // A null script is reported with the network error message, and any progress
                     // dialog is closed at once.
-                    Toast.makeText(detail, detail.getApplicationContext().getString(R.string.toast_network_error), 0).show();
+                    Toast.makeText(detail, detail.getApplicationContext().getString(R.string.toast_network_error), Toast.LENGTH_SHORT).show();
                     if(detail.progressDialog != null)
                     {
                         detail.progressDialog.dismiss();

@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.job;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,10 +113,10 @@ final class JobListAdapter extends BaseAdapter
             if(obj != null)
             {
                 job = (DutyStatus)obj;
-                row = (RelativeLayout)((LayoutInflater)list.getSystemService("layout_inflater")).inflate(R.layout.page_job_list_item, null);
+                row = (RelativeLayout)((LayoutInflater)list.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.page_job_list_item, null);
             } else
             {
-                row = (RelativeLayout)((LayoutInflater)list.getSystemService("layout_inflater")).inflate(R.layout.page_job_list_group, null);
+                row = (RelativeLayout)((LayoutInflater)list.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.page_job_list_group, null);
             }
         }
         catch(Exception e)

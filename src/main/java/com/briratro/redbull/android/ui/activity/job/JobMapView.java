@@ -31,12 +31,12 @@ public final class JobMapView extends MapView {
             switch(motionevent.getAction())
             {
             // ACTION_DOWN stores the touch position.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 touchDownX = motionevent.getX();
                 touchDownY = motionevent.getY();
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // ACTION_UP at exactly the down position counts as a tap. Any movement, such as a
                 // drag, keeps the balloon.
                 if(touchDownX == motionevent.getX() && touchDownY == motionevent.getY() && list.jobRefresher != null && list.jobRefresher.isBalloonShown())

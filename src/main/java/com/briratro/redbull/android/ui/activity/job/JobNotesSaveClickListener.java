@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.job;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.briratro.redbull.android.R;
@@ -41,7 +42,7 @@ final class JobNotesSaveClickListener
                     {
                         // RESULT_OK is set only after the update is applied. On failure a message
                         // is shown and the screen stays open.
-                        notes.setResult(-1);
+                        notes.setResult(Activity.RESULT_OK);
                         notes.finish();
                     } else
                     {

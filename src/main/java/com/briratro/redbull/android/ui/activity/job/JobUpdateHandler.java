@@ -3,6 +3,7 @@ package com.briratro.redbull.android.ui.activity.job;
 import android.os.Handler;
 import android.os.Message;
 
+import android.view.View;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.dutystatus.DutyStatus;
 import com.briratro.redbull.android.ui.AppUIShareData;
@@ -153,7 +154,7 @@ final class JobUpdateHandler extends Handler
                     AppUtils.showMessage(list, list.getString(R.string.page_job_list_update_jobs_error));
                 }
                 // The loading view is hidden (INVISIBLE) after success and after failure alike.
-                list.progressIndicator.setVisibility(4);
+                list.progressIndicator.setVisibility(View.INVISIBLE);
                 AtvJobList.clearRefreshing(list);
             }
         }

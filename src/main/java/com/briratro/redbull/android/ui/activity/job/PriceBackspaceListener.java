@@ -22,11 +22,11 @@ final class PriceBackspaceListener
   {
     String text = price.priceEditor.getText().toString();
     boolean handled;
-    // 67 is KEYCODE_DEL and 0 is ACTION_DOWN; other keys and the key release are left unhandled.
-    if(keyCode != 67)
+    // Other keys and the key release are left unhandled.
+    if(keyCode != KeyEvent.KEYCODE_DEL)
         handled = false;
     else
-  	  if(event.getAction() == 0)
+  	  if(event.getAction() == KeyEvent.ACTION_DOWN)
   	  {
   		  handled = true;
   		  // At "0.00" backspace is still consumed, so the field never becomes empty.

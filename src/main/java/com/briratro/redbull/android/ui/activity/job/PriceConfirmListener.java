@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.job;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.briratro.redbull.android.R;
@@ -49,8 +50,8 @@ final class PriceConfirmListener
 
 					if (this.price.job.applyUpdate(this.price
 							.getApplicationContext(), status)) {
-						// -1 is RESULT_OK; if saving fails the page stays open with a message.
-						this.price.setResult(-1);
+						// If saving fails the page stays open with a message.
+						this.price.setResult(Activity.RESULT_OK);
 						this.price.finish();
 					} else {
 						AppUtils.showMessage(this.price, this.price

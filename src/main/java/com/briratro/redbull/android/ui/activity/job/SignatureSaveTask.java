@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.job;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
@@ -134,7 +135,7 @@ final class SignatureSaveTask extends AsyncTask {
 						.getString(R.string.page_job_signature_save_failure));
 			} else {
 
-				this.signature.setResult(-1);
+				this.signature.setResult(Activity.RESULT_OK);
 				this.signature.finish();
 			}
 		} catch (Exception exception) {

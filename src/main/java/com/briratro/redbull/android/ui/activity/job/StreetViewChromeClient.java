@@ -53,7 +53,7 @@ final class StreetViewChromeClient
             }
         } else
         {
-            Toast.makeText(detail, detail.getString(R.string.toast_not_avaiable), 1).show();
+            Toast.makeText(detail, detail.getString(R.string.toast_not_avaiable), Toast.LENGTH_LONG).show();
         }
         // Confirming and returning true consumes the alert, so no browser dialog appears and the
         // script continues.

@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.login;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -251,7 +252,7 @@ public class AtvDevicePair extends FmAbstractActivity {
 	static void finishPairing(AtvDevicePair pair) {
 		// Passes the chosen device to setHosSummary; startBluetooth resets it to null.
 		DataManager.getInstance(pair.getApplicationContext()).setHosSummary(pair.selectedDevice);
-		pair.setResult(-1);
+		pair.setResult(Activity.RESULT_OK);
 		pair.finish();
 	}
 
@@ -260,8 +261,8 @@ public class AtvDevicePair extends FmAbstractActivity {
 		try {
 			switch (requestCode) {
 			case 100:
-				// -1 is RESULT_OK: Bluetooth was enabled.
-				if (resultCode == -1) {
+				// Bluetooth was enabled.
+				if (resultCode == Activity.RESULT_OK) {
 					btState = 1;
 					setLightGreen(btLight);
 					startSearch();

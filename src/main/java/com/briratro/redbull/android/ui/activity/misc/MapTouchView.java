@@ -33,9 +33,9 @@ public final class MapTouchView extends MapView
             } else
             if(event.getAction() == MotionEvent.ACTION_UP && dragging)
                 dragging = false;
-            // The value 1 is MotionEvent.ACTION_UP. Any release closes the balloon before the map
+            // Any release closes the balloon before the map
             // receives the event.
-            if(event.getAction() == 1 && atvNearVehicleListMap.vehicleOverlay != null && atvNearVehicleListMap.vehicleOverlay.isBalloonShowing())
+            if(event.getAction() == MotionEvent.ACTION_UP && atvNearVehicleListMap.vehicleOverlay != null && atvNearVehicleListMap.vehicleOverlay.isBalloonShowing())
                 atvNearVehicleListMap.vehicleOverlay.dismissBalloon();
             handled = super.onTouchEvent(event);
         }

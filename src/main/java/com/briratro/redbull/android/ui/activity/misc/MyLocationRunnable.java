@@ -2,6 +2,7 @@ package com.briratro.redbull.android.ui.activity.misc;
 
 import android.graphics.BitmapFactory;
 
+import android.view.View;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.ui.control.MapBalloonOverlay;
@@ -27,8 +28,7 @@ final class MyLocationRunnable implements Runnable {
          // out.
          if(this.activity.mapView.longPressPending) {
             this.activity.mapView.centered = true;
-            // 8 is View.GONE.
-            this.activity.balloon.setVisibility(8);
+            this.activity.balloon.setVisibility(View.GONE);
             this.activity.mapView.removeView(this.activity.balloon);
             // The old marker is removed before its replacement is added, so only one stays on the
             // map.

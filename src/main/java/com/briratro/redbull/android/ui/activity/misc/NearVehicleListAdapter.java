@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.misc;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,7 @@ final class NearVehicleListAdapter extends BaseAdapter {
 	private NearVehicleListAdapter(AtvNearVehicleList atv) {
 		list = atv;
 
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		inflater = ((LayoutInflater) list.getSystemService("layout_inflater"));
+		inflater = ((LayoutInflater) list.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
 
 	/**

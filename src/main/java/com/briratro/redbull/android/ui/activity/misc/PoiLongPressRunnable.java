@@ -2,6 +2,7 @@ package com.briratro.redbull.android.ui.activity.misc;
 
 import android.graphics.BitmapFactory;
 
+import android.view.View;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.ui.control.MapBalloonOverlay;
@@ -31,9 +32,9 @@ final class PoiLongPressRunnable implements Runnable
             if(atvNearVehiclePositionMap.mapView.dragging)
             {
                 atvNearVehiclePositionMap.mapView.locked = true;
-                // The value 8 is View.GONE. The balloon stays detached until ReverseGeocodeTask
+                // The balloon stays detached until ReverseGeocodeTask
                 // reattaches it with the new address.
-                atvNearVehiclePositionMap.balloon.setVisibility(8);
+                atvNearVehiclePositionMap.balloon.setVisibility(View.GONE);
                 atvNearVehiclePositionMap.mapView.removeView(atvNearVehiclePositionMap.balloon);
                 // The old marker is removed first so that the map holds only one position marker.
                 atvNearVehiclePositionMap.mapView.getOverlays().remove(atvNearVehiclePositionMap.locationOverlay);

@@ -64,9 +64,9 @@ public final class PositionMapView extends MapView
                         atvNearVehiclePositionMap.handler.removeCallbacks(atvNearVehiclePositionMap.refreshTask);
                     }
                 } else
-                if(action == 3)
+                if(action == android.view.MotionEvent.ACTION_CANCEL)
                 {
-                    // The value 3 is ACTION_CANCEL. Cancel and release both drop the pending long
+                    // Cancel and release both drop the pending long
                     // press.
                     dragging = false;
                     atvNearVehiclePositionMap.handler.removeCallbacks(atvNearVehiclePositionMap.refreshTask);

@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.misc;
 
+import android.app.Activity;
 import android.location.Address;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,9 +21,9 @@ final class SearchResultItemClickListener implements AdapterView.OnItemClickList
         // list.
         Address selectedAddress = (Address) searchResult.results.get(position);
         ((AppUIShareData) searchResult.getApplication()).setStartAddress(selectedAddress);
-        // -1 is Activity.RESULT_OK. The chosen address is passed through the application object,
+        // The chosen address is passed through the application object,
         // not the result intent.
-        searchResult.setResult(-1);
+        searchResult.setResult(Activity.RESULT_OK);
         searchResult.finish();
     }
 

@@ -41,12 +41,11 @@ public final class TouchMapView extends MapView {
             // only on a down event.
             int deltaX = Math.abs(this.lastX - (int)event.getX());
             int deltaY = Math.abs(this.lastY - (int)event.getY());
-            if(action == 0) {
+            if(action == MotionEvent.ACTION_DOWN) {
                this.lastX = (int)event.getX();
                this.lastY = (int)event.getY();
             }
-            // Actions: 0 DOWN, 2 MOVE, 3 CANCEL, 1 UP.
-            if(action == 0) {
+            if(action == MotionEvent.ACTION_DOWN) {
                Point point = new Point(0, 0);
                this.activity.mapView.getProjection().toPixels(this.activity.position, point);
                // schedule the long-press action; movement, cancel or release removes it again
@@ -55,17 +54,17 @@ public final class TouchMapView extends MapView {
                   this.longPressPending = true;
                   this.activity.handler.postDelayed(this.activity.refreshTask, 300L);
                }
-            } else if(action == 2) {
+            } else if(action == MotionEvent.ACTION_MOVE) {
                // A move of 8 px or more on either axis cancels the press. Going from (100,100) to
                // (105,107) keeps it pending.
                if(deltaX >= 8 || deltaY >= 8) {
                   this.longPressPending = false;
                   this.activity.handler.removeCallbacks(this.activity.refreshTask);
                }
-            } else if(action == 3) {
+            } else if(action == MotionEvent.ACTION_CANCEL) {
                this.longPressPending = false;
                this.activity.handler.removeCallbacks(this.activity.refreshTask);
-            } else if(action == 1) {
+            } else if(action == MotionEvent.ACTION_UP) {
                this.longPressPending = false;
                this.activity.handler.removeCallbacks(this.activity.refreshTask);
             }

@@ -2,6 +2,7 @@ package com.briratro.redbull.android.ui.activity.setting;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class AtvSetting extends AtvSliderNavigation {
       try {
          AlertDialog.Builder builder = new AlertDialog.Builder(this);
          builder.setTitle(this.getString(R.string.page_system_settings_find_nearest_dialog_title));
-         ScrollView view = (ScrollView)((LayoutInflater)this.getSystemService("layout_inflater")).inflate(R.layout.page_system_settings_find_nearest_group, null);
+         ScrollView view = (ScrollView)((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.page_system_settings_find_nearest_group, null);
          RadioGroup group = (RadioGroup)view.findViewById(R.id.page_system_settings_find_nearest_radiogroup);
          // dp is converted to px and truncated. At density 1.5, 40 dp becomes 60 px and 16 dp
          // becomes 24 px.
@@ -255,7 +256,7 @@ public class AtvSetting extends AtvSliderNavigation {
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled = true;
       // Back (4) acts only on the first press. Repeats and other keys return false.
-      if(keyCode == 4 && event.getRepeatCount() == 0) {
+      if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
          // An open slider panel is closed first, and nothing else happens on that press.
          if(this.sliderPanel != null && this.sliderPanel.isContentVisible()) {
             this.sliderPanel.open();

@@ -1,5 +1,6 @@
 package com.briratro.redbull.android.ui.activity.setting;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ final class SettingsAdapter extends BaseAdapter {
     private View createItemView(int position) {
         View v = null;
         try {
-            v = (RelativeLayout) ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.page_system_settings_item, null);
+            v = (RelativeLayout) ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.page_system_settings_item, null);
             AppPreferences appProperties = AppPreferences.getInstance(this.activity.getApplicationContext());
             ImageView imageView;
             switch (position) {
@@ -167,7 +168,7 @@ final class SettingsAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         for (SettingGroup section : (List<SettingGroup>) this.activity.sections) {
             if (position == 0) {
-                View inflate = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.page_system_settings_group_title, null);
+                View inflate = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.page_system_settings_group_title, null);
                 ((TextView) inflate.findViewById(R.id.page_system_settings_item_title)).setText(section.title);
                 RelativeLayout groupTitle = (RelativeLayout) inflate;
                 return groupTitle;

@@ -437,7 +437,7 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 			switch (requestCode) {
 				case 501:
 					refreshDashboard();
-					if (resultCode != 0) {
+					if (resultCode != RESULT_CANCELED) {
 						if (((AppUIShareData) getApplication()).getRuleSet() == 2) {
 							Intent intent = new Intent();
 							intent.setClass(this, AtvTimecardSummary.class);

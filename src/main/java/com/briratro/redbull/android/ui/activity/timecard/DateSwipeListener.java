@@ -30,27 +30,27 @@ final class DateSwipeListener implements DirectionListener {
             if (direction == Direction.Left)
             {
                 Log.d("history", "left");
-                // Field 5 is Calendar.DATE. Adding -1 moves back one day across month and year
+                // Adding -1 moves back one day across month and year
                 // boundaries.
-                this.history.selectedDate.add(5, -1);
+                this.history.selectedDate.add(Calendar.DATE, -1);
 
                 // A step before startDate is undone, so startDate is the earliest day reachable.
                 if (this.history.selectedDate.before(this.history.startDate)) {
                     Log.d("history", "end");
-                    this.history.selectedDate.add(5, 1);
+                    this.history.selectedDate.add(Calendar.DATE, 1);
                 }
 
                 this.history.dateControl.setDate(this.history.selectedDate);
             }
             else if (direction == Direction.Right) {
-                this.history.selectedDate.add(5, 1);
+                this.history.selectedDate.add(Calendar.DATE, 1);
                 Log.d("history", "right");
 
                 // A step that lands after the current moment is undone. The test includes time of
                 // day, so it depends on the time held in selectedDate.
                 if (this.history.selectedDate.after(Calendar.getInstance())) {
                     Log.d("history", "today");
-                    this.history.selectedDate.add(5, -1);
+                    this.history.selectedDate.add(Calendar.DATE, -1);
                 }
 
                 this.history.dateControl.setDate(this.history.selectedDate);

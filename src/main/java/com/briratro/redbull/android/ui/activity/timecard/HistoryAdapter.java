@@ -29,7 +29,7 @@ final class HistoryAdapter extends BaseAdapter {
     {
         this.history = history;
 
-        this.inflater = ((LayoutInflater)history.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater)history.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.briratro.redbull.android.ui.activity.timecard;
 
 import android.os.AsyncTask;
 
+import android.view.View;
 import com.briratro.redbull.android.util.AppUtils;
 import com.briratro.redbull.android.util.logging.AppLogger;
 
@@ -45,8 +46,7 @@ final class HistoryLoadTask extends AsyncTask
     protected final void onPostExecute(Object result)
     {
         Void voidResult = (Void)result;
-        // 4 is View.INVISIBLE: the view is hidden but keeps its space.
-        this.history.progressView.setVisibility(4);
+        this.history.progressView.setVisibility(View.INVISIBLE);
 
         super.onPostExecute(voidResult);
     }
@@ -54,8 +54,7 @@ final class HistoryLoadTask extends AsyncTask
     @Override
     protected final void onPreExecute()
     {
-        // 0 is View.VISIBLE.
-        this.history.progressView.setVisibility(0);
+        this.history.progressView.setVisibility(View.VISIBLE);
 
         super.onPreExecute();
     }
