@@ -115,7 +115,6 @@ public final class AssetConfig implements ConfigReader
 
 	public final String getString(String paramName) 
 	{
-		String s = (String)properties.get(paramName);
-		return s;
+		return (String)properties.get(paramName);
 	}
 }

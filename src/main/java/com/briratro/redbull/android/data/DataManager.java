@@ -617,7 +617,7 @@ public final class DataManager
 			coDriver = temp;
 			coDriver.setLocalMode(true);
 
-			prefStore.saveObject(context, "rb_driver", (Object) currentDriver); //$NON-NLS-1$
+			prefStore.saveObject(context, "rb_driver", currentDriver); //$NON-NLS-1$
 			buildNavMenu();
 			StatusMachine.getInstance(context).resetStatus();
 

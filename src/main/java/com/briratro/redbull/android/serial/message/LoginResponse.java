@@ -277,7 +277,7 @@ public final class LoginResponse extends ResultRecord
     
     // The length byte is always 2, the only size the parser decodes.
     byte[] featureFlagsLength = SerialBufferUtil.writeByte((byte)2);
-    byte[] featureFlags = SerialBufferUtil.writeShort((short)valuezz);
+    byte[] featureFlags = SerialBufferUtil.writeShort(valuezz);
     byte[] timeZoneBuffer = SerialBufferUtil.writeString(session.getTimeZone());
     byte[] typeLengthBuffer = SerialBufferUtil.writeByte((byte) session.getVersion());
     

@@ -42,7 +42,7 @@ public final class DistanceListParser extends XmlParserBase
       InputSource localInputSource = new InputSource(localStringReader);
       localXMLReader.parse(localInputSource);
       localObject2 = localStatusListHandler.getStatuses();
-      return (List)localObject2;
+      return localObject2;
     }
     catch (Exception localException)
     {
@@ -52,7 +52,7 @@ public final class DistanceListParser extends XmlParserBase
     finally {
       localStringReader.close();
     }
-    return (List)localObject2;
+    return localObject2;
   }
 
   public DistanceListParser(Context paramContext)

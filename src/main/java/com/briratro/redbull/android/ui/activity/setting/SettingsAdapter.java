@@ -158,7 +158,7 @@ final class SettingsAdapter extends BaseAdapter {
      * Ids are flat list positions, so they change whenever sections are added or removed.
      */
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -170,15 +170,13 @@ final class SettingsAdapter extends BaseAdapter {
             if (position == 0) {
                 View inflate = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.page_system_settings_group_title, null);
                 ((TextView) inflate.findViewById(R.id.page_system_settings_item_title)).setText(section.title);
-                RelativeLayout groupTitle = (RelativeLayout) inflate;
-                return groupTitle;
+                return inflate;
             }
             int sectionSize = section.items.size() + 1;
             if (position < sectionSize) {
                 // The stored Integer is an item code, not a position, and it selects the row built
                 // by createItemView.
-                View item = createItemView(((Integer) section.items.get(position - 1)).intValue());
-                return item;
+                return createItemView(((Integer) section.items.get(position - 1)).intValue());
             }
             position -= sectionSize;
         }

@@ -457,7 +457,7 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 						if (ruleSet != -1) {
 							((AppUIShareData) getApplication()).setRuleSet(ruleSet);
 							// prepare SlideTime picker date
-							((AppUIShareData) this.getApplication()).setDate((Calendar) Calendar.getInstance().clone());
+							((AppUIShareData) this.getApplication()).setDate(Calendar.getInstance());
 							startActivityForResult(new Intent(this, AtvTimecardStatusPicker.class), 501);
 						}
 					}
