@@ -18,46 +18,32 @@ final class DriverInspectionHandler extends DefaultHandler
 {
 	final DriverInspectionParser parent;
 
-	//field
 	List<DefectReport> inspections;
 
-	//field
 	DefectReport inspection;
 
-	//field
 	private String docId = null;
 
-	//field
 	private String driverName = null;
 
-	//field
 	private String imei = null;
 
-	//field
 	private String truck = null;
 
-	//field
 	private String trailer = null;
 
-	//field
 	private String dateTime = null;
 
-	//field
 	private String dutyFlag = null;
 
-	//field
 	private String notes = null;
 
-	//field
 	private String rate = null;
 
-	//field
 	private String pick = null;
 
-	//field
 	private boolean nilFlag = false;
 
-	//method
 	private DriverInspectionHandler(DriverInspectionParser parser)
 	{
 		super();
@@ -65,33 +51,28 @@ final class DriverInspectionHandler extends DefaultHandler
 		buffer = new StringBuffer();
 	}
 
-	//method
 	// The byte argument is unused
 	DriverInspectionHandler(DriverInspectionParser parser, byte b)
 	{
 		this(parser);
 	}
 
-	//method
 	public final List<DefectReport> getInspections()
 	{
 		return inspections;
 	}
 
-	//method
 	public final void characters(char ch[], int start, int length)
 	{
 		// A parser may split one text node into several chunks, so text is appended.
 		buffer.append(ch, start, length);
 	}
 
-	//method
 	public final void endDocument() throws SAXException
 	{
 		super.endDocument();
 	}
 
-	//method
 	public final void endElement(String uri, String localName, String name)
 	{
 		if(!localName.equals("ArrayOfdrinsp"))
@@ -158,13 +139,11 @@ final class DriverInspectionHandler extends DefaultHandler
 				pick = nilFlag ? null : buffer.toString();
 	}
 
-	//method
 	public final void startDocument() throws SAXException
 	{
 		super.startDocument();
 	}
 
-	//method
 	public final void startElement(String uri, String localName, String name, Attributes attributes)
 	{
 		buffer.setLength(0);
@@ -180,6 +159,5 @@ final class DriverInspectionHandler extends DefaultHandler
 			inspection = new DefectReport();
 	}
 
-	//field
 	private StringBuffer buffer;
 }

@@ -18,16 +18,13 @@ import com.briratro.redbull.android.util.logging.AppLogger;
  */
 public final class DriverInspectionParser extends XmlParserBase
 {
-	//field
 	AppLogger database = null;
 
-	//method
 	public DriverInspectionParser(Context appContext)
 	{
 		database = AppLogger.getInstance(appContext);
 	}
 
-	//method
 	public final List<DefectReport> parseDriverInspections(String result)
 	{
 		// Stays null on any parse error. The error is logged, not thrown.

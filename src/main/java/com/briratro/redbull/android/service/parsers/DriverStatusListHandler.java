@@ -19,124 +19,84 @@ final class DriverStatusListHandler extends DefaultHandler
 {
 	final DistanceListParser parent;
 
-	//field
 	private List<StatusRecord> statuses = null;
 
-	//field
 	private StatusRecord status = null;
 
-	//field
 	private String docId = null;
 
-	//field
 	private String imei = null;
 
-	//field
 	private String startDate = null;
 
-	//field
 	private String endDate = null;
 
-	//field
 	private String stopCode = null;
 
-	//field
 	private String cdFlag = null;
 
-	//field
 	private String tripName = null;
 
-	//field
 	private String shipDocCode = null;
 
-	//field
 	private String latitude = null;
 
-	//field
 	private String longitude = null;
 
-	//field
 	private String address = null;
 
-	//field
 	private String odometer = null;
 
-	//field
 	private String drNote = null;
 
-	//field
 	private String modNote = null;
 
-	//field
 	private String confirmed = null;
 
-	//field
 	private String guid = null;
 
-	//field
 	private String modDateTicks = null;
 
-	//field
 	private String dot = null;
 
-	//field
 	private String createdName = null;
 
-	//field
 	private String timeZone = null;
 
-	//field
 	private String t4dru = null;
 
-	//field
 	private String t4drr = null;
 
-	//field
 	private String t4odu = null;
 
-	//field
 	private String t4odr = null;
 
-	//field
 	private String wku = null;
 
-	//field
 	private String wkr = null;
 
-	//field
 	private String vcbm = null;
 
-	//field
 	private String dcbm = null;
 
-	//field
 	private String rc = null;
 
-	//field
 	private String cdoid = null;
 
-	//field
 	private String mf = null;
 
-	//field
 	private String hf = null;
 
-	//field
 	private String trknm = null;
 
-	//field
 	private String auto = null;
 
-	//field
 	private String dod = null;
 
-	//field
 	private String wtime = null;
 
-	//field
 	private boolean nilFlag = false;
 
-	//method
 	private DriverStatusListHandler(DistanceListParser parser)
 	{
 		super();
@@ -146,21 +106,18 @@ final class DriverStatusListHandler extends DefaultHandler
 		buffer = new StringBuffer();
 	}
 
-	//method
 	// The byte argument is unused
 	DriverStatusListHandler(DistanceListParser parser, byte b)
 	{
 		this(parser);
 	}
 
-	//method
 	public final List<StatusRecord> getStatuses()
 	{
 		// Null until an ArrayOfdrstatus start tag has been seen.
 		return statuses;
 	}
 
-	//method
 	public final void characters(char ch[], int start, int length)
 	{
 		// A parser may deliver one text node in several chunks, so text is appended rather than
@@ -168,13 +125,11 @@ final class DriverStatusListHandler extends DefaultHandler
 		buffer.append(ch, start, length);
 	}
 
-	//method
 	public final void endDocument() throws SAXException
 	{
 		super.endDocument();
 	}
 
-	//method
 	public final void endElement(String uri, String localName, String name)
 	{
 		// Closing the root needs no work, because each record was added to the list when its
@@ -345,13 +300,11 @@ final class DriverStatusListHandler extends DefaultHandler
 		}
 	}
 
-	//method
 	public final void startDocument() throws SAXException
 	{
 		super.startDocument();
 	}
 
-	//method
 	public final void startElement(String uri, String localName, String name, Attributes attributes)
 	{
 		// Clearing here also discards whitespace between elements, so a leaf's text starts clean.
@@ -370,6 +323,5 @@ final class DriverStatusListHandler extends DefaultHandler
 			status = new StatusRecord();
 	}
 
-	//field
 	private StringBuffer buffer;
 }

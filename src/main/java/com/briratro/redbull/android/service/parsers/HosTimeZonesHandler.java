@@ -17,25 +17,18 @@ final class HosTimeZonesHandler extends DefaultHandler
 {
 	final HosTimeZonesParser parent;
 
-	//field
 	private List<RuleEntry> timeZones = null;
 
-	//field
 	private RuleEntry timeZone = null;
 
-	//field
 	private String id = null;
 
-	//field
 	private String startTime = null;
 
-	//field
 	private String daylightSaving = null;
 
-	//field
 	private boolean nilFlag = false;
 
-	//method
 	private HosTimeZonesHandler(HosTimeZonesParser parser)
 	{
 		super();
@@ -43,33 +36,28 @@ final class HosTimeZonesHandler extends DefaultHandler
 		buffer = new StringBuffer();
 	}
 
-	//method
 	// The byte argument is unused
 	HosTimeZonesHandler(HosTimeZonesParser parser, byte b)
 	{
 		this(parser);
 	}
 
-	//method
 	public final List<RuleEntry> getTimeZones()
 	{
 		return timeZones;
 	}
 
-	//method
 	public final void characters(char ch[], int start, int length)
 	{
 		// Text may arrive in several chunks, so it is appended.
 		buffer.append(ch, start, length);
 	}
 
-	//method
 	public final void endDocument() throws SAXException
 	{
 		super.endDocument();
 	}
 
-	//method
 	public final void endElement(String uri, String localName, String name)
 	{
 		if(!localName.equals("ArrayOfrbtz"))
@@ -99,13 +87,11 @@ final class HosTimeZonesHandler extends DefaultHandler
 		}
 	}
 
-	//method
 	public final void startDocument() throws SAXException
 	{
 		super.startDocument();
 	}
 
-	//method
 	public final void startElement(String uri, String localName, String name, Attributes attributes)
 	{
 		buffer.setLength(0);
@@ -121,6 +107,5 @@ final class HosTimeZonesHandler extends DefaultHandler
 			timeZone = new RuleEntry();
 	}
 
-	//field
 	private StringBuffer buffer;
 }

@@ -18,16 +18,13 @@ import com.briratro.redbull.android.util.logging.AppLogger;
  */
 public final class HosTimeZonesParser extends XmlParserBase
 {
-	//field
 	private Context context = null;
 
-	//method
 	public HosTimeZonesParser(Context cont)
 	{
 		context = cont;
 	}
 
-	//method
 	public final List<RuleEntry> parseHosTimeZones(String s)
 	{
 		// Stays null if parsing fails. The failure is logged, not thrown.

@@ -11,13 +11,10 @@ final class IntegerHandler extends DefaultHandler
 {
 	final IntegerParser parent;
 
-	//field
 	private Integer value = Integer.valueOf(-1);
 
-	//field
 	private boolean nilFlag = false;
 
-	//method
 	private IntegerHandler(IntegerParser p)
 	{
 		super();
@@ -25,32 +22,27 @@ final class IntegerHandler extends DefaultHandler
 		buffer = new StringBuffer();
 	}
 
-	//method
 	// The byte argument is unused
 	IntegerHandler(IntegerParser p, byte b)
 	{
 		this(p);
 	}
 
-	//method
 	public final Integer getValue()
 	{
 		return value;
 	}
 
-	//method
 	public final void characters(char ch[], int start, int length)
 	{
 		buffer.append(ch, start, length);
 	}
 
-	//method
 	public final void endDocument() throws SAXException
 	{
 		super.endDocument();
 	}
 
-	//method
 	public final void endElement(String uri, String localName, String name)
 	{
 		if(localName.equals("int"))
@@ -62,13 +54,11 @@ final class IntegerHandler extends DefaultHandler
 		}
 	}
 
-	//method
 	public final void startDocument() throws SAXException
 	{
 		super.startDocument();
 	}
 
-	//method
 	public final void startElement(String uri, String localName, String name, Attributes attributes)
 	{
 		buffer.setLength(0);
@@ -78,6 +68,5 @@ final class IntegerHandler extends DefaultHandler
 		nilFlag = nilFlagAttr != null && nilFlagAttr.equals("true") ? true : false;
 	}
 
-	//field
 	private StringBuffer buffer;
 }

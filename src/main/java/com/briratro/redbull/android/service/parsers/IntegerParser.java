@@ -16,16 +16,13 @@ import com.briratro.redbull.android.util.logging.AppLogger;
  */
 public final class IntegerParser extends XmlParserBase
 {
-	//field
 	private AppLogger database = null;
 
-	//method
 	public IntegerParser(Context appContext)
 	{
 		database = AppLogger.getInstance(appContext);
 	}
 
-	//method
 	public final Integer parseInteger(String s)
 	{
 		// -1 is returned when parsing fails or the int element is missing, nil or empty. A parse

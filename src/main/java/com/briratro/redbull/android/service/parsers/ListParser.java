@@ -17,20 +17,16 @@ import com.briratro.redbull.android.util.logging.AppLogger;
  */
 public final class ListParser extends XmlParserBase
 {
-	//field
 	Context context = null;
 
-	//field
 	AppLogger database = null;
 
-	//method
 	public ListParser(Context context)
 	{
 		this.context = context;
 		database = AppLogger.getInstance(context);
 	}
 
-	//method
 	public final List parseList(String s)
 	{
 		// Stays null on any parse error. The error is logged, not thrown.

@@ -14,25 +14,18 @@ final class StatusInsertResponseHandler extends DefaultHandler
 {
 	final StatusInsertResponseParser parent;
 
-	//field
 	private DriverDetail response = null;
 
-	//field
 	private String guid = null;
 
-	//field
 	private String statusCode = null;
 
-	//field
 	private String messageText = null;
 
-	//field
 	private String address = null;
 
-	//field
 	private boolean nilFlag = false;
 
-	//method
 	private StatusInsertResponseHandler(StatusInsertResponseParser parser)
 	{
 		super();
@@ -40,32 +33,27 @@ final class StatusInsertResponseHandler extends DefaultHandler
 		buffer = new StringBuffer();
 	}
 
-	//method
 	// The byte argument is unused
 	StatusInsertResponseHandler(StatusInsertResponseParser parser, byte b)
 	{
 		this(parser);
 	}
 
-	//method
 	public final DriverDetail getResponse()
 	{
 		return response;
 	}
 
-	//method
 	public final void characters(char ch[], int start, int length)
 	{
 		buffer.append(ch, start, length);
 	}
 
-	//method
 	public final void endDocument() throws SAXException
 	{
 		super.endDocument();
 	}
 
-	//method
 	public final void endElement(String uri, String localName, String name)
 	{
 		if(localName.equals("istrsp"))
@@ -95,13 +83,11 @@ final class StatusInsertResponseHandler extends DefaultHandler
 			address = nilFlag ? null : buffer.toString();
 	}
 
-	//method
 	public final void startDocument() throws SAXException
 	{
 		super.startDocument();
 	}
 
-	//method
 	public final void startElement(String uri, String localName, String name, Attributes attributes)
 	{
 		buffer.setLength(0);
@@ -113,6 +99,5 @@ final class StatusInsertResponseHandler extends DefaultHandler
 			response = new DriverDetail();
 	}
 
-	//field
 	private StringBuffer buffer;
 }

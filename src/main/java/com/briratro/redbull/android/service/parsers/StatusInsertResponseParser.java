@@ -17,16 +17,13 @@ import com.briratro.redbull.android.util.logging.AppLogger;
  */
 public final class StatusInsertResponseParser extends XmlParserBase
 {
-	//field
 	private AppLogger database = null;
 
-	//method
 	public StatusInsertResponseParser(Context appContext)
 	{
 		database = AppLogger.getInstance(appContext);
 	}
 
-	//method
 	public final DriverDetail parseInsertResponse(String s)
 	{
 		// Stays null when the XML fails to parse or holds no istrsp element. A failure is logged,
