@@ -781,8 +781,8 @@ public final class DriverAppServiceClient {
                         dataStore.broadcastLogoutAndReset();
                     }
                     else {
-                        com.briratro.redbull.android.service.parsers.DistanceListParser parser = new com.briratro.redbull.android.service.parsers.DistanceListParser(context);
-                        result = parser.parseDistances(response.getBody());
+                        com.briratro.redbull.android.service.parsers.DriverStatusListParser parser = new com.briratro.redbull.android.service.parsers.DriverStatusListParser(context);
+                        result = parser.parseStatuses(response.getBody());
                     }
 
                 }else{

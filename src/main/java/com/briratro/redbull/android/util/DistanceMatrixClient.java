@@ -6,7 +6,7 @@ import com.briratro.redbull.android.data.model.LatLong;
 import com.briratro.redbull.android.data.model.SpeedReading;
 import com.briratro.redbull.android.service.http.ApiClient;
 import com.briratro.redbull.android.service.http.ApiResponse;
-import com.briratro.redbull.android.service.parsers.DriverStatusParser;
+import com.briratro.redbull.android.service.parsers.DistanceMatrixParser;
 import com.briratro.redbull.android.config.AssetConfig;
 import com.briratro.redbull.android.config.ConfigReader;
 import com.briratro.redbull.android.util.logging.AppLogger;
@@ -71,8 +71,8 @@ public final class DistanceMatrixClient {
 		if (repr == null || repr.getBody() == null || repr.getBody().length() == 0 || repr.getStatusCode() != 200) {
             geoCache.error("Get to url failed - " + requestUrl);
 		} else {
-            final DriverStatusParser parser = new DriverStatusParser(context);
-            distances = parser.parseDriverStatus(repr.getBody());
+            final DistanceMatrixParser parser = new DistanceMatrixParser(context);
+            distances = parser.parseDistances(repr.getBody());
 		}
 		
 		// parse the collected data to the distance buffer

@@ -17,7 +17,7 @@ import com.briratro.redbull.android.util.DateTimeUtils;
  */
 final class DriverStatusListHandler extends DefaultHandler
 {
-	final DistanceListParser parent;
+	final DriverStatusListParser parent;
 
 	private List<StatusRecord> statuses = null;
 
@@ -97,7 +97,7 @@ final class DriverStatusListHandler extends DefaultHandler
 
 	private boolean nilFlag = false;
 
-	private DriverStatusListHandler(DistanceListParser parser)
+	private DriverStatusListHandler(DriverStatusListParser parser)
 	{
 		super();
 		this.parent = parser;
@@ -107,7 +107,7 @@ final class DriverStatusListHandler extends DefaultHandler
 	}
 
 	// The byte argument is unused
-	DriverStatusListHandler(DistanceListParser parser, byte b)
+	DriverStatusListHandler(DriverStatusListParser parser, byte b)
 	{
 		this(parser);
 	}

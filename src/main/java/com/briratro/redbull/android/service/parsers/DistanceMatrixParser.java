@@ -17,12 +17,12 @@ import org.xml.sax.XMLReader;
 /**
  * Reads a distance response into a list with one entry per "element".
  */
-public final class DriverStatusParser extends XmlParserBase
+public final class DistanceMatrixParser extends XmlParserBase
 {
   /**
-   * The handler writes straight into drivers. On failure drivers is cleared and this returns null.
+   * The handler writes straight into distances. On failure distances is cleared and this returns null.
    */
-  public final List parseDriverStatus(String paramString)
+  public final List parseDistances(String paramString)
   {
     StringReader localStringReader = new StringReader(paramString);
     try
@@ -35,32 +35,32 @@ public final class DriverStatusParser extends XmlParserBase
         localXMLReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       } catch (SAXException localSAXException) {
       }
-      // A new handler for each call, but it shares the drivers field of this parser.
-      DriverStatusHandler localDriverStatusHandler = new DriverStatusHandler(this, (byte) 0);
-      localXMLReader.setContentHandler(localDriverStatusHandler);
+      // A new handler for each call, but it shares the distances field of this parser.
+      DistanceMatrixHandler localDistanceMatrixHandler = new DistanceMatrixHandler(this, (byte) 0);
+      localXMLReader.setContentHandler(localDistanceMatrixHandler);
       InputSource localInputSource = new InputSource(localStringReader);
       localXMLReader.parse(localInputSource);
-      this.drivers = localDriverStatusHandler.getList();
+      this.distances = localDistanceMatrixHandler.getList();
     }
     catch (Exception localException)
     {
       AppLogger localAppLogger = AppLogger.getInstance(this.context);
       localAppLogger.errorWithThrowable("PrsDriverStatus.Parse ", localException);
-      this.drivers = null;
+      this.distances = null;
     }
     finally
     {
       localStringReader.close();
     }
-    return this.drivers;
+    return this.distances;
   }
 
-  public DriverStatusParser(Context paramContext)
+  public DistanceMatrixParser(Context paramContext)
   {
-    this.drivers = null;
+    this.distances = null;
     this.context = paramContext;
   }
 
   private Context context;
-  List drivers;
+  List distances;
 }

@@ -8,13 +8,13 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Writes its results into owner.drivers, not into a field of its own.
+ * Writes its results into owner.distances, not into a field of its own.
  */
-final class DriverStatusHandler extends DefaultHandler
+final class DistanceMatrixHandler extends DefaultHandler
 {
   public final List getList()
   {
-    return this.owner.drivers;
+    return this.owner.distances;
   }
 
   public final void characters(char[] ac, int i, int j)
@@ -38,9 +38,9 @@ final class DriverStatusHandler extends DefaultHandler
       if (!inElement) {
         String str = this.buffer.toString();
         if ((str != null) && (str.equals("OK")))
-          this.owner.drivers = new ArrayList();
+          this.owner.distances = new ArrayList();
         else
-          this.owner.drivers = null;
+          this.owner.distances = null;
       }
       else if (inElement) {
         String str = this.buffer.toString();
@@ -52,10 +52,10 @@ final class DriverStatusHandler extends DefaultHandler
       // An empty distance value becomes -1. Text that is not numeric throws and fails the parse.
       value = (str != null) && (str.length() > 0) ? Integer.parseInt(str) : -1;
     } else if (localName.equals("element")) {
-      if (this.owner.drivers != null) {
+      if (this.owner.distances != null) {
         // statusOk and value are never reset, so an element without its own status or distance
         // reuses the previous element's.
-        this.owner.drivers.add(statusOk ? Integer.valueOf(value) : null);
+        this.owner.distances.add(statusOk ? Integer.valueOf(value) : null);
       }
 
       inElement = false;
@@ -78,22 +78,22 @@ final class DriverStatusHandler extends DefaultHandler
       inDistance = true;
   }
 
-  private DriverStatusHandler(DriverStatusParser paramDriverStatusParser)
+  private DistanceMatrixHandler(DistanceMatrixParser paramDistanceMatrixParser)
   {
     this.buffer = new StringBuffer();
     this.inElement = false;
     this.inDistance = false;
     this.statusOk = false;
     this.value = 0;
-    this.owner = paramDriverStatusParser;
+    this.owner = paramDistanceMatrixParser;
   }
 
-  DriverStatusHandler(DriverStatusParser paramDriverStatusParser, byte paramByte)
+  DistanceMatrixHandler(DistanceMatrixParser paramDistanceMatrixParser, byte paramByte)
   {
-    this(paramDriverStatusParser);
+    this(paramDistanceMatrixParser);
   }
 
-  final DriverStatusParser owner;
+  final DistanceMatrixParser owner;
   private StringBuffer buffer;
   private boolean inElement;
   private boolean inDistance;

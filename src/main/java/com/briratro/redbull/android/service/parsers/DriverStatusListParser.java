@@ -17,13 +17,13 @@ import org.xml.sax.XMLReader;
 /**
  * Parses a distance list with DriverStatusListHandler, using a new handler on each call.
  */
-public final class DistanceListParser extends XmlParserBase
+public final class DriverStatusListParser extends XmlParserBase
 {
   /**
    * Returns null when the parse throws. The error is logged under the same tag as
-   * DriverStatusParser. A null string throws before the try block.
+   * DistanceMatrixParser. A null string throws before the try block.
    */
-  public final List parseDistances(String paramString)
+  public final List parseStatuses(String paramString)
   {
     List localObject2 = null;
     StringReader localStringReader = new StringReader(paramString);
@@ -55,7 +55,7 @@ public final class DistanceListParser extends XmlParserBase
     return localObject2;
   }
 
-  public DistanceListParser(Context paramContext)
+  public DriverStatusListParser(Context paramContext)
   {
     this.context = paramContext;
   }
