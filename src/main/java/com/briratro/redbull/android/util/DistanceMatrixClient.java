@@ -20,14 +20,14 @@ public final class DistanceMatrixClient {
 	private ConfigReader config = null;
 	private ApiClient serviceClient = null;
 	private Context context = null;
-    private AppLogger geoCache = null;
+    private AppLogger logger = null;
 
     public DistanceMatrixClient(final Context context) {
 
 		this.context = context;
 		this.config = AssetConfig.getInstance(context);
 		this.serviceClient = new ApiClient(context);
-        this.geoCache = AppLogger.getInstance(context);
+        this.logger = AppLogger.getInstance(context);
 	}
 
 	/**
@@ -64,12 +64,12 @@ public final class DistanceMatrixClient {
 		
 		// ask distance from all points to reference point
         final ApiResponse repr = serviceClient.fetch(requestUrl);
-        geoCache.info(requestUrl);
+        logger.info(requestUrl);
 
         List<Integer> distances = null;
 
 		if (repr == null || repr.getBody() == null || repr.getBody().length() == 0 || repr.getStatusCode() != 200) {
-            geoCache.error("Get to url failed - " + requestUrl);
+            logger.error("Get to url failed - " + requestUrl);
 		} else {
             final DistanceMatrixParser parser = new DistanceMatrixParser(context);
             distances = parser.parseDistances(repr.getBody());

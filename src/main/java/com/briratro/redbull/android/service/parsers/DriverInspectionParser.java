@@ -18,11 +18,11 @@ import com.briratro.redbull.android.util.logging.AppLogger;
  */
 public final class DriverInspectionParser extends XmlParserBase
 {
-	AppLogger database = null;
+	AppLogger logger = null;
 
 	public DriverInspectionParser(Context appContext)
 	{
-		database = AppLogger.getInstance(appContext);
+		logger = AppLogger.getInstance(appContext);
 	}
 
 	public final List<DefectReport> parseDriverInspections(String result)
@@ -44,7 +44,7 @@ public final class DriverInspectionParser extends XmlParserBase
 		}
 		catch(Exception ex)
 		{
-			database.errorWithThrowable("Parse exception", ex);
+			logger.errorWithThrowable("Parse exception", ex);
 		}
 		finally{
 			stringReader.close();

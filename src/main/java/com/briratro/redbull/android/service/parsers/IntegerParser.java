@@ -16,11 +16,11 @@ import com.briratro.redbull.android.util.logging.AppLogger;
  */
 public final class IntegerParser extends XmlParserBase
 {
-	private AppLogger database = null;
+	private AppLogger logger = null;
 
 	public IntegerParser(Context appContext)
 	{
-		database = AppLogger.getInstance(appContext);
+		logger = AppLogger.getInstance(appContext);
 	}
 
 	public final Integer parseInteger(String s)
@@ -43,7 +43,7 @@ public final class IntegerParser extends XmlParserBase
 		}
 		catch(Exception ex)
 		{
-			database.errorWithThrowable("PrsInteger.Parse ", ex);
+			logger.errorWithThrowable("PrsInteger.Parse ", ex);
 		}
 		finally{
 			stringReader.close();

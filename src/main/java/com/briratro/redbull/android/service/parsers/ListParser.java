@@ -19,12 +19,12 @@ public final class ListParser extends XmlParserBase
 {
 	Context context = null;
 
-	AppLogger database = null;
+	AppLogger logger = null;
 
 	public ListParser(Context context)
 	{
 		this.context = context;
-		database = AppLogger.getInstance(context);
+		logger = AppLogger.getInstance(context);
 	}
 
 	public final List parseList(String s)
@@ -46,7 +46,7 @@ public final class ListParser extends XmlParserBase
 		}
 		catch(Exception ex)
 		{
-			database.errorWithThrowable("Parse exception", ex);
+			logger.errorWithThrowable("Parse exception", ex);
 		}
 		finally{
 			stringReader.close();

@@ -17,11 +17,11 @@ import com.briratro.redbull.android.util.logging.AppLogger;
  */
 public final class StatusInsertResponseParser extends XmlParserBase
 {
-	private AppLogger database = null;
+	private AppLogger logger = null;
 
 	public StatusInsertResponseParser(Context appContext)
 	{
-		database = AppLogger.getInstance(appContext);
+		logger = AppLogger.getInstance(appContext);
 	}
 
 	public final DriverDetail parseInsertResponse(String s)
@@ -44,7 +44,7 @@ public final class StatusInsertResponseParser extends XmlParserBase
 		}
 		catch(Exception ex)
 		{
-			database.errorWithThrowable("PrsDriverStatusInsertReponse.parse() ", ex);
+			logger.errorWithThrowable("PrsDriverStatusInsertReponse.parse() ", ex);
 		}
 		finally{
 			stringReader.close();
