@@ -764,27 +764,27 @@ public abstract class HosRegulation {
     // Drive monitor values
 
     public final int getTrackerCount() {
-        int comperatorCount = 0;
+        int breakMinutesLeft = 0;
         if (this.statusTracker != null) {
-            comperatorCount = this.statusTracker.getBreakMinutesLeft();
+            breakMinutesLeft = this.statusTracker.getBreakMinutesLeft();
         }
-        return comperatorCount;
+        return breakMinutesLeft;
     }
 
     public final long getTrackerMillis() {
-        long comparatorMillis = 0;
+        long breakElapsedMillis = 0;
         if (this.statusTracker != null) {
-            comparatorMillis = this.statusTracker.getBreakElapsedMillis();
+            breakElapsedMillis = this.statusTracker.getBreakElapsedMillis();
         }
-        return comparatorMillis;
+        return breakElapsedMillis;
     }
 
     public final int getTrackerMinutes() {
-        int comperatorMinutes = 0;
+        int driveMinutesLeft = 0;
         if (this.statusTracker != null) {
-            comperatorMinutes = this.statusTracker.getDriveMinutesLeft();
+            driveMinutesLeft = this.statusTracker.getDriveMinutesLeft();
         }
-        return comperatorMinutes;
+        return driveMinutesLeft;
     }
 
     /**

@@ -233,51 +233,51 @@ public final class LoginResponse extends ResultRecord
     // Map keys are unique, so each bit is added at most once and += acts like OR. For example,
     // HOURS_OF_SERVICE=1 and DISPATCH=1 give 0x5. Keys must be String and values Integer, or the
     // casts throw ClassCastException.
-    short valuezz = 0;
+    short featureBits = 0;
     java.util.Set set = session.getExtraAttributes().entrySet();
     java.util.Iterator iterator = set.iterator();
     while(iterator.hasNext()){
       java.util.Map.Entry me = (java.util.Map.Entry)iterator.next();
       
       if(((String) me.getKey()).equals("HOURS_OF_SERVICE") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x1;
+    	  featureBits += 0x1;
       }
       if(((String) me.getKey()).equals("DRIVER_TIMECARD") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x2;
+    	  featureBits += 0x2;
       }
       if(((String) me.getKey()).equals("DISPATCH") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x4;
+    	  featureBits += 0x4;
       }
       if(((String) me.getKey()).equals("DISPATCH_LITE") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x8;
+    	  featureBits += 0x8;
       }
       if(((String) me.getKey()).equals("FIND_NEAREST") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x10;
+    	  featureBits += 0x10;
       }
       if(((String) me.getKey()).equals("REQUIRE_DRIVER_ASSIGNMENT") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x20;
+    	  featureBits += 0x20;
       }
       if(((String) me.getKey()).equals("CREATE_POI") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x40;
+    	  featureBits += 0x40;
       }
       if(((String) me.getKey()).equals("MESSAGING") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x80;
+    	  featureBits += 0x80;
       }
       if(((String) me.getKey()).equals("SHOW_CO_WORKER_PHONE") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x100;
+    	  featureBits += 0x100;
       }
       if(((String) me.getKey()).equals("DRIVER_APP_SIMULATION_MODE") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x200;
+    	  featureBits += 0x200;
       }
       if(((String) me.getKey()).equals("DISABLE_HOS_WARNINGS") && ((Integer) me.getValue()).intValue() == 1){
-    	  valuezz += 0x400;
+    	  featureBits += 0x400;
       }
       
     }
     
     // The length byte is always 2, the only size the parser decodes.
     byte[] featureFlagsLength = SerialBufferUtil.writeByte((byte)2);
-    byte[] featureFlags = SerialBufferUtil.writeShort(valuezz);
+    byte[] featureFlags = SerialBufferUtil.writeShort(featureBits);
     byte[] timeZoneBuffer = SerialBufferUtil.writeString(session.getTimeZone());
     byte[] typeLengthBuffer = SerialBufferUtil.writeByte((byte) session.getVersion());
     
