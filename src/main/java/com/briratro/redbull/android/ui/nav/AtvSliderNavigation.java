@@ -61,7 +61,7 @@ abstract public class AtvSliderNavigation extends FmAbstractActivity implements 
 	/**
 	 * Only valid after setupNavigation has run, since actionBarTitle is null until then.
 	 */
-	protected final void setTitle2(String title) {
+	protected final void setActionBarTitle(String title) {
 		actionBarTitle.setText(title);
 	}
 	

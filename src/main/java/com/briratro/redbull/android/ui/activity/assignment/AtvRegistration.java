@@ -62,7 +62,7 @@ public class AtvRegistration extends AtvSliderNavigation {
 
 			super.onCreate(savedInstanceState);
 			
-			super.setTitle2(getString(R.string.page_assignment_registration_title));
+			super.setActionBarTitle(getString(R.string.page_assignment_registration_title));
 
 			driverSession = DataManager.getInstance(getApplicationContext()).getCurrentDriver();
 

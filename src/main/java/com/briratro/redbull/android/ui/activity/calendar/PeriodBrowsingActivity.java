@@ -27,7 +27,7 @@ public abstract class PeriodBrowsingActivity extends AtvSliderNavigation
 	 */
 	protected void setTitle(String title)
 	{
-		setTitle2(title);
+		setActionBarTitle(title);
 	}
 
 }

@@ -47,7 +47,7 @@ public class AtvCoDriverLogin extends AtvSliderNavigation {
             setContentView(R.layout.page_co_driver_login);
             super.onCreate(savedInstanceState);
 
-            super.setTitle2(getString(R.string.page_hos_co_driver_login_title));
+            super.setActionBarTitle(getString(R.string.page_hos_co_driver_login_title));
 
             // get current driver
             session = DataManager.getInstance(getApplicationContext());

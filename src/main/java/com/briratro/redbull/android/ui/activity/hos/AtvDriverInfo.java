@@ -42,7 +42,7 @@ public class AtvDriverInfo extends AtvSliderNavigation {
             setContentView(R.layout.page_driver_info);
             super.onCreate(savedInstanceState);
 
-            super.setTitle2(getString(R.string.nav_menu_group_driver_log_driver_info));
+            super.setActionBarTitle(getString(R.string.nav_menu_group_driver_log_driver_info));
 
             // get current driver
             currentDriver = DataManager.getInstance(getApplicationContext()).getCurrentDriver();

@@ -69,7 +69,7 @@ public class AtvHosCoDriverDashboard extends AtvSliderNavigation {
 
 			// Sliding Navigation & Action Bar Setup
 			super.onCreate(savedInstanceState);
-			super.setTitle2(this.getString(R.string.page_hos_co_driver_dashboard_title));
+			super.setActionBarTitle(this.getString(R.string.page_hos_co_driver_dashboard_title));
 
 			this.driverData = DataManager.getInstance(getApplicationContext());
 			this.boxManager = this.driverData;

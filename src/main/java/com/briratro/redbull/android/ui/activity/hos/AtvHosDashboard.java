@@ -112,7 +112,7 @@ public class AtvHosDashboard extends AtvSliderNavigation {
 
 			// Sliding Navigation & Action Bar Setup
 			super.onCreate(savedInstanceState);
-			super.setTitle2(this.getString(R.string.page_hos_dashboard_title));
+			super.setActionBarTitle(this.getString(R.string.page_hos_dashboard_title));
 
 			this.session = DataManager.getInstance(getApplicationContext());
 			this.logbook = this.session.getCurrentDriver();

@@ -320,7 +320,7 @@ public class AtvHosLog extends AtvSliderNavigation {
             } else {
                 String title = getString(R.string.nav_menu_group_driver_log_dot_log);
                 title += ": " + driver.getDeviceId();
-                super.setTitle2(title);
+                super.setActionBarTitle(title);
 
                 dayPicker = (CtrlDay) this.findViewById(R.id.page_hos_log_date);
                 dayPicker.setListener(dayChangeListener);

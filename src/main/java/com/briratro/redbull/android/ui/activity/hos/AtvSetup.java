@@ -325,7 +325,7 @@ public class AtvSetup extends AtvSliderNavigation
             // Perform initialization
             setContentView(R.layout.page_hos_setup);
             super.onCreate(savedInstanceState);
-            super.setTitle2(getString(R.string.page_hos_setup_title));
+            super.setActionBarTitle(getString(R.string.page_hos_setup_title));
             driver = DataManager.getInstance(getApplicationContext()).getCurrentDriver();
             // Without a current driver only the login screen is started. All wizard fields stay
             // null.

@@ -154,7 +154,7 @@ public class AtvShipping extends AtvSliderNavigation
         {
             setContentView(R.layout.page_hos_shipping);
             super.onCreate(savedInstanceState);
-            super.setTitle2(this.getString(R.string.nav_menu_group_driver_log_shipping_reference));
+            super.setActionBarTitle(this.getString(R.string.nav_menu_group_driver_log_shipping_reference));
 
             driver = DataManager.getInstance(getApplicationContext()).getCurrentDriver();
             if (driver == null)

@@ -69,7 +69,7 @@ public class AtvShippingDocAdd extends AtvSliderNavigation {
 
             // Sliding Navigation & Action Bar Setup
             super.onCreate(inState);
-            super.setTitle2(this.getString(R.string.page_hos_setup_add_shipping_title));
+            super.setActionBarTitle(this.getString(R.string.page_hos_setup_add_shipping_title));
 
             // Get current driver session
             this.userSession = DataManager.getInstance(getApplicationContext()).getCurrentDriver();

@@ -80,7 +80,7 @@ public class AtvTruckTrailers extends AtvSliderNavigation {
 
             // Sliding Navigation & Action Bar Setup
             super.onCreate(inState);
-            super.setTitle2(this.getString(R.string.nav_menu_group_driver_log_truck_trailers));
+            super.setActionBarTitle(this.getString(R.string.nav_menu_group_driver_log_truck_trailers));
 
             // Get current driver session
             this.userSession = DataManager.getInstance(getApplicationContext()).getCurrentDriver();

@@ -43,7 +43,7 @@ public class AtvVehicle extends AtvSliderNavigation {
 
             // Sliding Navigation & Action Bar Setup
             super.onCreate(inState);
-            super.setTitle2(this.getString(R.string.page_vehicle_title));
+            super.setActionBarTitle(this.getString(R.string.page_vehicle_title));
 
             // Check for vehicle availability
             if(((AppUIShareData) this.getApplication()).getDrivers() == null

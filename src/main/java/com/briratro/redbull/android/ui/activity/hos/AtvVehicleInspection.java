@@ -140,7 +140,7 @@ public class AtvVehicleInspection extends AtvSliderNavigation {
 
             // Sliding Navigation & Action Bar Setup
             super.onCreate(inState);
-            super.setTitle2(this.getString(R.string.nav_menu_group_driver_log_vehicle_inspection));
+            super.setActionBarTitle(this.getString(R.string.nav_menu_group_driver_log_vehicle_inspection));
 
             // Get current driver session
             this.userSession = DataManager.getInstance(getApplicationContext()).getCurrentDriver();

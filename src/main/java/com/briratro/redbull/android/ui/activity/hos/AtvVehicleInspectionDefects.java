@@ -48,7 +48,7 @@ public class AtvVehicleInspectionDefects extends AtvSliderNavigation {
 
             // Sliding Navigation & Action Bar Setup
             super.onCreate(inState);
-            super.setTitle2(this.getString(R.string.nav_menu_group_driver_log_vehicle_inspection));
+            super.setActionBarTitle(this.getString(R.string.nav_menu_group_driver_log_vehicle_inspection));
 
             // Check if app is initialized
             if (DataManager.getInstance(getApplicationContext()).getCurrentDriver() == null) {

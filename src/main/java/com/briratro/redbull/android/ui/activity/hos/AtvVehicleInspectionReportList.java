@@ -142,7 +142,7 @@ public class AtvVehicleInspectionReportList extends AtvSliderNavigation {
 			setContentView(R.layout.page_vehicle_inspection_report_list);
 			super.onCreate(savedInstanceState);
 
-			super.setTitle2(getString(R.string.nav_menu_vehicle_inspection_reports));
+			super.setActionBarTitle(getString(R.string.nav_menu_vehicle_inspection_reports));
 
 			searchEditText = (EditText) findViewById(R.id.page_list_search_keyword);
 			searchEditText.addTextChangedListener(searchTextWatcher);

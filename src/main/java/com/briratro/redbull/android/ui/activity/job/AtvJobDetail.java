@@ -81,7 +81,7 @@ public class AtvJobDetail extends AtvSliderNavigation
 		{
 			setContentView(R.layout.page_job_detail);
 			super.onCreate(savedInstanceState);
-			super.setTitle2(getString(R.string.page_job_detail_title));
+			super.setActionBarTitle(getString(R.string.page_job_detail_title));
 
 			user = DataManager.getInstance(this.getApplicationContext()).getCurrentDriver();
 			if (user == null)

@@ -39,7 +39,7 @@ public class AtvJobNotes extends AtvSliderNavigation
 			super.onCreate(savedInstanceState);
 		
 			// Set up the title bar
-			super.setTitle2(getString(R.string.page_job_notes_title));
+			super.setActionBarTitle(getString(R.string.page_job_notes_title));
 		
 			// Initialize the user!
 			user = DataManager.getInstance(this.getApplicationContext()).getCurrentDriver();

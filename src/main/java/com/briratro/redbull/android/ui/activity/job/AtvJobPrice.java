@@ -74,7 +74,7 @@ public class AtvJobPrice extends AtvSliderNavigation
 			super.onCreate(savedInstanceState);
 		
 			// Set up the title bar
-			super.setTitle2(getString(R.string.page_job_price_title));
+			super.setActionBarTitle(getString(R.string.page_job_price_title));
 		
 			// Initialize the user!
 			user = DataManager.getInstance(this.getApplicationContext()).getCurrentDriver();

@@ -49,7 +49,7 @@ public class AtvJobSignature extends AtvSliderNavigation
 			super.onCreate(savedInstanceState);
 		
 			// Set up the title bar
-			super.setTitle2(getString(R.string.page_job_signature_title));
+			super.setActionBarTitle(getString(R.string.page_job_signature_title));
 	
 			// Initialize the user!
 			user = DataManager.getInstance(this.getApplicationContext()).getCurrentDriver();

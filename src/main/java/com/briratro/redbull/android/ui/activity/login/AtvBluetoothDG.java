@@ -75,7 +75,7 @@ public class AtvBluetoothDG extends AtvSliderNavigation {
 			this.setContentView(R.layout.page_login_bluetooth_dg);
 			super.onCreate(savedInstanceState);
 			// Set title in navigator bar
-			this.setTitle2("Diagnostic");
+			this.setActionBarTitle("Diagnostic");
 
 			handler = new DiagnosticHandler(this);
 			hosData = AppState.getAssignmentDatabase();

@@ -47,7 +47,7 @@ public class AtvMiscHome extends AtvSliderNavigation {
 
             setContentView(R.layout.page_misc_home);
             super.onCreate(savedInstanceState);
-            super.setTitle2(getString(R.string.nav_menu_group_misc_home));
+            super.setActionBarTitle(getString(R.string.nav_menu_group_misc_home));
 
             driver = DataManager.getInstance(getApplicationContext()).getCurrentDriver();
 

@@ -66,7 +66,7 @@ public class AtvNearVehicleDetail extends AtvSliderNavigation {
 
             setContentView(R.layout.page_misc_near_vehicle_detail);
             super.onCreate(savedInstanceState);
-            super.setTitle2(getString(R.string.page_misc_near_vehicle_detail_title));
+            super.setActionBarTitle(getString(R.string.page_misc_near_vehicle_detail_title));
 
             driver = DataManager.getInstance(getApplicationContext()).getCurrentDriver();
 

@@ -57,7 +57,7 @@ public class AtvPOIAddDetail extends AtvSliderNavigation {
         try {
             setContentView(R.layout.page_poi_add_detail);
             super.onCreate(savedInstanceState);
-            super.setTitle2(getString(R.string.nav_menu_group_misc_add_poi));
+            super.setActionBarTitle(getString(R.string.nav_menu_group_misc_add_poi));
 
             dataStore = DataManager.getInstance(this.getApplicationContext());
 

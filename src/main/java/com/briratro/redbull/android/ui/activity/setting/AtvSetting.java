@@ -182,7 +182,7 @@ public class AtvSetting extends AtvSliderNavigation {
       try {
          this.setContentView(R.layout.page_system_settings);
          super.onCreate(savedInstanceState);
-         super.setTitle2(this.getString(R.string.page_system_settings_title));
+         super.setActionBarTitle(this.getString(R.string.page_system_settings_title));
          this.userProfile = DataManager.getInstance(this.getApplicationContext()).getCurrentDriver();
          // Without a current driver, login is started and this screen closes; no list is built.
          if(this.userProfile == null) {

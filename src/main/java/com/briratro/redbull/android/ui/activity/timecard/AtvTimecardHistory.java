@@ -245,7 +245,7 @@ public class AtvTimecardHistory extends AtvSliderNavigation {
             // with this layout already in place.
             setContentView(R.layout.page_timecard_history);
             super.onCreate(savedInstanceState);
-            super.setTitle2(getString(R.string.nav_menu_group_time_card_history));
+            super.setActionBarTitle(getString(R.string.nav_menu_group_time_card_history));
 
             session = DataManager.getInstance(getApplicationContext()).getCurrentDriver();
 

@@ -479,7 +479,7 @@ public class AtvTimecardStatus extends AtvSliderNavigation {
 			// the base class initializes; keep that order.
 			setContentView(R.layout.page_timecard_status);
 			super.onCreate(savedInstanceState);
-			super.setTitle2(getString(R.string.nav_menu_group_time_card_status));
+			super.setActionBarTitle(getString(R.string.nav_menu_group_time_card_status));
 
 			dataManager = DataManager.getInstance(getApplicationContext());
 			assignment = DataManager.getInstance(getApplicationContext()).getCurrentDriver();

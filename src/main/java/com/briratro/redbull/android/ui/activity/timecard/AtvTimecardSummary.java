@@ -58,7 +58,7 @@ public class AtvTimecardSummary extends AtvSliderNavigation {
 			setContentView(R.layout.page_timecard_status_summary);
 
 			super.onCreate(savedInstanceState);
-			super.setTitle2(this.getString(R.string.page_timecard_status_summary_title));
+			super.setActionBarTitle(this.getString(R.string.page_timecard_status_summary_title));
 
 			breakDurationView = (TextView)findViewById(R.id.page_timecard_status_summary_break_duration_value);
 			punchDurationView = (TextView)findViewById(R.id.page_timecard_status_summary_punch_duration_value);
