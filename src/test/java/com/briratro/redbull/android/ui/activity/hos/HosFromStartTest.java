@@ -78,6 +78,12 @@ public class HosFromStartTest extends LauncherFixture {
 		phone.tap(string(R.string.driver_status_on_duty));
 		phone.type(string(R.string.page_hos_remark_title), "Loading at dock 4");
 		phone.tap(string(R.string.page_hos_remark_save));
+		// the change is made in the background: it is in the local log before Wi-Fi connects
+		assertTrue(phone.screen(), phone.waitFor(new Callable() {
+			public Object call() {
+				return RedbullDao.getInstance(phone.application()).listStatusesInRange(driver.getDriverId(), 0, Long.MAX_VALUE).size() == 1;
+			}
+		}, 20000));
 		phone.settle(1000);
 		assertEquals(0, server.data().records(FleetData.STATUS).size());
 
