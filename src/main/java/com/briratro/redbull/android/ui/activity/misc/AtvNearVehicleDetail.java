@@ -73,6 +73,7 @@ public class AtvNearVehicleDetail extends AtvSliderNavigation {
             if (driver == null) {
                 startActivity(new Intent(AtvNearVehicleDetail.this, AtvLogin.class));
                 finish();
+                return;
             } else {
 
                 // get buttons

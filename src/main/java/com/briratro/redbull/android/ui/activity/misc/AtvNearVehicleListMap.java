@@ -179,6 +179,7 @@ public class AtvNearVehicleListMap extends FmAbstractMapActivity {
 					Intent loginIntent = new Intent(this, AtvLogin.class);
 					startActivity(loginIntent);
 					finish();
+					return;
 				} else {
 					this.poiValidation = (IAddPOIValidation) AppUtils.resolve(
 							IAddPOIValidation.class, this);

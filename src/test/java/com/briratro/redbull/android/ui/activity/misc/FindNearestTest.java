@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.briratro.redbull.android.R;
 import com.briratro.redbull.android.data.model.EventRecord;
 import com.briratro.redbull.android.ui.LauncherFixture;
+import com.briratro.redbull.android.ui.activity.login.AtvLogin;
 import com.briratro.redbull.android.ui.control.VehicleOverlayItem;
 import com.briratro.redbull.android.util.AppPreferences;
 import com.briratro.redbull.host.location.HostPlaces;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -186,6 +189,20 @@ public class FindNearestTest extends LauncherFixture {
 		View last = view.getAdapter().getView(2, null, view);
 		assertEquals("4.3", text(last, R.id.page_near_vehicle_item_distance));
 		assertEquals("miles", text(last, R.id.page_near_vehicle_item_unit));
+	}
+
+	@Test
+	public void withNoDriverSignedInTheDetailAndItsPopupMapOpenTheLoginOnceAndClose() throws Exception {
+		phone.launch();
+		phone.tap("Accept");
+		assertNotNull(phone.screen(), phone.waitForScreen(AtvLogin.class, 5000));
+		for (Class screen : new Class[] { AtvNearVehicleDetail.class, AtvNearVehicleListMap.class }) {
+			int logins = Collections.frequency(phone.screens(), AtvLogin.class);
+			phone.application().startActivity(new Intent(phone.application(), screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			phone.settle();
+			assertEquals(phone.screen(), logins + 1, Collections.frequency(phone.screens(), AtvLogin.class));
+			assertFalse(phone.screen(), phone.screens().contains(screen));
+		}
 	}
 
 	@Test
