@@ -54,7 +54,6 @@ final class ServiceStopTask
             {
                 syncResult = false;
             }
-            ASyncService.releaseWakeLock(this.service);
         }
         catch (Exception e)
         {
@@ -63,8 +62,9 @@ final class ServiceStopTask
         }
         finally
         {
-            // Runs even after an exception, so onSyncFinished is always called and the service
-            // always stops.
+            // Runs even after an exception, so the wake lock is always released, onSyncFinished is
+            // always called and the service always stops.
+            ASyncService.releaseWakeLock(this.service);
             this.service.onSyncFinished(syncResult);
             this.service.stopSelf();
         }

@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -134,6 +136,29 @@ public class SyncServicesTest {
 		List<Map<String, String>> stored = server.data().records(FleetData.STATUS);
 		assertEquals(2, stored.size());
 		assertEquals("1", stored.get(1).get("stcd"));
+	}
+
+	@Test
+	public void aSyncServiceStoppedWhileItWaitsForItsNextPassReleasesItsWakeLock() throws Exception {
+		SvcSyncHosData.enqueueItem(app, status(3, 8));
+		ServiceController<SvcSyncHosData> controller = Robolectric.buildService(SvcSyncHosData.class).create();
+		controller.get().onStart(new Intent(app, SvcSyncHosData.class), 1);
+		Thread thread = controller.get().syncThread;
+		// the status goes out, then the thread sleeps before its next pass
+		long until = System.currentTimeMillis() + 20000;
+		while (!(SvcSyncHosData.driverStatusQueue.isEmpty() && sleepsBetweenPasses(thread)) && System.currentTimeMillis() < until)
+			Thread.sleep(20);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.destroy();
+		thread.join(5000);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	private static boolean sleepsBetweenPasses(Thread thread) {
+		for (StackTraceElement frame : thread.getStackTrace())
+			if (!frame.getClassName().equals("java.lang.Thread"))
+				return frame.getClassName().equals(ServiceStopTask.class.getName());
+		return false;
 	}
 
 	@Test
