@@ -2,6 +2,7 @@ package com.briratro.redbull.android.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -74,7 +75,7 @@ public class GCMService extends GCMBaseIntentService {
 			AppLogger.debug("GCM : Log Request!");
 			LogUploadTask logUpload = new LogUploadTask();
 			// The context is the only argument given to the upload task.
-			logUpload.execute(new Context[]{context});
+			logUpload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Context[]{context});
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.briratro.redbull.android.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 
 import com.briratro.redbull.android.ui.activity.setting.LogUploadTask;
 
@@ -14,7 +15,7 @@ final class UploadLogClickListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int id) {
-      (new LogUploadTask()).execute(new Context[]{this.context});
+      (new LogUploadTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Context[]{this.context});
       dialog.cancel();
       // Clearing the flag lets AppUtils.showExceptionDialog show a later exception dialog again.
       AppUtils.exceptionDialogShown = false;

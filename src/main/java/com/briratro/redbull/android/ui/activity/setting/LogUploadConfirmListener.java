@@ -2,6 +2,7 @@ package com.briratro.redbull.android.ui.activity.setting;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 
 /**
  * Starts a LogUploadTask with the given context, then cancels the dialog itself, since the user
@@ -18,7 +19,7 @@ final class LogUploadConfirmListener implements DialogInterface.OnClickListener 
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      (new LogUploadTask()).execute(new Context[]{this.context});
+      (new LogUploadTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Context[]{this.context});
       dialog.cancel();
    }
 }

@@ -37,14 +37,15 @@ public final class LogUploadTask extends AsyncTask {
                 // wait for a later run.
                 String[] children = logFileFolder.list();
                 int activeTokenFailCount = 0;
-                // Another pass is made only while an upload has failed, at most 10 passes
+                // Another pass is made only while an upload has failed or no token came, at most 10 passes
                 do {
                     result = true;
                     TransferManager transferMgr = new TransferManager(context);
                     String token = transferMgr.getToken();
-                    // With no token, the pass sleeps ten minutes (600000 ms) and counts toward the
-                    // ten. Because result stays true, the loop then ends.
+                    // With no token, the pass sleeps ten minutes (600000 ms), counts toward the ten
+                    // and fails, so the next pass asks for a token again.
                     if (token == null || token.length() == 0) {
+                        result = false;
                         try {
                             Thread.sleep(600000);
                         } catch (Exception e) {

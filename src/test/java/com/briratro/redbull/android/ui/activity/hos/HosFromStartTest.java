@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 /**
  * From the launcher, the HOS driver jsmith of the web-service stand-in, who has no rule set yet:
  * the setup wizard opened from Driver info and filled in by taps, and a duty status changed while
- * the phone is offline.
+ * the phone is offline (and a log upload waits for the network).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HosFromStartTest extends LauncherFixture {
@@ -74,6 +74,8 @@ public class HosFromStartTest extends LauncherFixture {
 		final DriverSession driver = DataManager.getInstance(phone.application()).getCurrentDriver();
 		assertTrue(driver.updateRule(HosTestSupport.completeRule()));
 		phone.setNetwork(false);
+		// a log upload asked for now waits for the network, and holds up no other background task
+		phone.push("cmd", "log");
 		phone.tap(string(R.string.driver_status_off_duty));
 		phone.tap(string(R.string.driver_status_on_duty));
 		phone.type(string(R.string.page_hos_remark_title), "Loading at dock 4");
